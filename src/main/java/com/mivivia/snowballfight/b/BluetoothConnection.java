@@ -1,0 +1,379 @@
+package com.mivivia.snowballfight.b;
+
+import android.bluetooth.BluetoothSocket;
+import android.util.Log;
+
+import com.mivivia.snowballfight.components.game.PlayerCharacter;
+import com.mivivia.snowballfight.multiplayer.CharacterPOJO;
+import com.mivivia.snowballfight.multiplayer.DeviceConfiguration;
+import com.mivivia.snowballfight.multiplayer.MultiPlayerField;
+import com.mivivia.snowballfight.multiplayer.SnowballPOJO;
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Exchanges newline-separated JSON messages with the peer: a writer thread sends the latest state,
+ * a reader thread dispatches what arrives.
+ */
+public class BluetoothConnection
+{
+	public class WriterThread extends Thread
+	{
+		public long lastSendTime = 0;
+		/**
+		 * Starts true so the first send is the configuration JSON built in the constructor.
+		 */
+		public boolean hasPending = true;
+		
+		@Override
+		public void run()
+		{
+			while(sending)
+			{
+				if(hasPending)
+				{
+					// Send at most once every 50 ms
+					if(System.currentTimeMillis() > (lastSendTime + 50))
+					{
+						lastSendTime = System.currentTimeMillis();
+						
+						// bytesWritten counts the bytes sent within the current second
+						if(System.currentTimeMillis() > (lastWriteTime + 1000))
+						{
+							lastWriteTime = System.currentTimeMillis();
+							bytesWritten = 0;
+						}
+						
+						write(json.getBytes());
+						// The next updateCharacter starts a fresh map, so each packet carries only
+						// what changed since this send.
+						charactersDirty = true;
+						
+						bytesWritten += json.getBytes().length;
+						
+						hasPending = false;
+					}
+				}
+				else
+					try
+					{
+						// pause() interrupts this sleep so a pending send does not wait the full
+						// 100 ms.
+						sleep(sleepInterval);
+					} 
+					catch (InterruptedException e)
+					{
+						Log.v(null, "interupted...");
+					}
+			}
+		}
+	}
+	
+	public class ReaderThread extends Thread
+	{
+		@Override
+		public void run()
+		{
+			String[] received = null;
+			
+			while(running)
+			{			
+				try
+				{
+					bytesRead = input.read(buffer);
+					
+					BluetoothConnection.this.received = new String(buffer, 0, bytesRead, "UTF-8");
+				
+					// One read may contain several newline-terminated messages; each line is
+					// handled separately.
+					received = BluetoothConnection.this.received.split("\n");	
+				}
+				catch (IOException e)
+				{
+					onStateChanged(BluetoothConnection.State.STATE_LOST);
+					e.printStackTrace();
+				}    
+				
+				if(received != null)
+				{
+					for(String json : received)
+					{
+						Log.v("RECEIVED", "received: "+ json);
+						
+						// The first message is the peer's configuration
+						if(!handshakeDone)
+						{
+							// Pairs with the writer, whose first send is this side's
+							// configuration.
+							multiPlayerField.onConfigReceived(json);
+							handshakeDone = true;
+						}
+						else
+						{
+							multiPlayerField.onServerMessage(json);
+						}			
+					}
+				}
+			}
+		}
+	}
+	
+	public enum State {STATE_UNKNOWN, STATE_CONNECTING, STATE_ESTABLISHED, STATE_PAUSED, STATE_RESUMED, STATE_LOST}
+	
+	public DeviceConfiguration config = null;	
+	
+	public boolean handshakeDone = false;
+	
+	private final InputStream input;
+    private final OutputStream output;
+	byte[] buffer;
+	int bytesRead;
+	public String json;
+	String received;
+	int sleepInterval;
+	boolean running;
+	boolean sending;
+	BluetoothSocket socket = null;
+	MultiPlayerField multiPlayerField = null;
+	State state;
+	State lastEvent;
+	public boolean paused;
+	
+	long lastWriteTime;
+	int bytesWritten;
+	
+	public WriterThread writer = null;
+	public ReaderThread reader = null;
+	
+	HashMap<Integer, CharacterPOJO> characters;
+	boolean charactersDirty;
+	
+	public BluetoothConnection(BluetoothSocket socket, DeviceConfiguration config, MultiPlayerField multiPlayerField)
+	{
+		lastEvent = State.STATE_UNKNOWN;
+		
+		paused = false;
+		lastWriteTime = 0;
+		bytesWritten = 0;
+		
+		state = State.STATE_CONNECTING;
+		
+		// One read takes at most 3072 bytes.
+		buffer = new byte[3072];
+		sleepInterval = 100;
+		running = true;
+		sending = true;
+		characters = null;
+		
+		this.socket = socket;
+		InputStream tmpIn = null;
+        OutputStream tmpOut = null;
+
+        try 
+        {
+            tmpIn = socket.getInputStream();
+            tmpOut = socket.getOutputStream();
+        } 
+        catch (IOException e) { }
+		
+		this.multiPlayerField = multiPlayerField;
+		this.config = config;
+		
+		this.input = tmpIn;
+		this.output = tmpOut;
+		
+		json = new Gson().toJson(this.config);
+		
+		writer = new WriterThread();	
+		reader = new ReaderThread();	
+		
+		characters = new HashMap<Integer, CharacterPOJO>();
+	}
+	
+	public void start()
+	{
+		running = true;
+		paused = false;
+		sending = true;
+		
+		writer.start();
+		reader.start();
+	}
+
+	/**
+	 * Every non-null event is recorded in lastEvent, but only STATE_ESTABLISHED changes state.
+	 */
+	public void onStateChanged(State newState)
+	{
+		if(newState != null)
+		{
+			lastEvent = newState;
+			
+			switch(newState)
+			{
+				case STATE_ESTABLISHED:
+					multiPlayerField.gameState.onEstablished();
+					setState(State.STATE_ESTABLISHED);
+					break;
+					
+				case STATE_PAUSED:
+					multiPlayerField.pauseGame();
+					break;
+				
+				case STATE_RESUMED:
+					multiPlayerField.resumeGame();
+					break;
+						
+				case STATE_LOST:
+					multiPlayerField.onConnectionLost();
+					multiPlayerField.gameState.onLost();
+					break;
+					
+				default:
+					break;
+			}
+		}
+	}
+	
+	public void updateCharacter(PlayerCharacter character)
+    {		
+    	if(charactersDirty)
+    	{
+    		characters = new HashMap<Integer, CharacterPOJO>();
+    		charactersDirty = false;
+    	}
+    	
+    	if(character != null)
+		{
+	    	CharacterPOJO player = character.toPojo();
+	    	
+	    	character.resetPojos();
+	    	
+	    	// Entries are keyed by points; a later update for the same key before a send replaces
+	    	// the earlier one.
+	    	if(characters.get(character.points) == null)
+	    		characters.put(character.points, player);
+	    	else if(!(characters.get(character.points).sb.size() == 0))
+	    	{
+	    		// Keep snowballs from the previous state that were not sent yet
+	    		ArrayList<SnowballPOJO> balls = characters.get(character.points).sb;
+	    		
+	    		player.sb.addAll(balls);
+	    		
+	    		characters.put(character.points, player);
+	    	}
+	    	else
+	    		characters.put(character.points, player);
+	    	
+			// The trailing newline is the delimiter the reader splits on.
+			json = new Gson().toJson(characters) + "\n";
+			
+			writer.hasPending = true;
+		}
+    }
+	
+	public void write(byte[] bytes)
+    {
+		try
+		{
+			output.write(bytes);
+		}
+		catch (IOException e)
+		{
+			onStateChanged(State.STATE_LOST);    
+			e.printStackTrace();
+		}
+    }
+	
+	public void flush()
+	{
+		// Passing null resets the map only; json and hasPending are left as they are.
+		charactersDirty = true;
+		
+		updateCharacter(null);
+	}
+	
+	public void setState(State newState)
+	{
+		state = newState;
+	}
+	
+	public void sendPause()
+	{
+		final BluetoothConnection b = this;
+		new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				// run() is called directly, so the write happens on the calling thread; the text
+				// has no newline terminator.
+				b.write(("pause").getBytes());					
+			}
+		}.run();
+	}
+	
+	public void sendResume()
+	{
+		final BluetoothConnection b = this;
+		new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				b.write(("resume").getBytes());					
+			}
+		}.run();
+	}
+	
+	public void sendNextRound()
+	{
+		final BluetoothConnection b = this;
+		new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				b.write(("nextround").getBytes());					
+			}
+		}.run();
+	}
+	
+	public void pause()
+	{	
+		writer.hasPending = true;
+		// A zero send time makes the 50 ms check pass immediately.
+		writer.lastSendTime = 0;
+		
+		// Interrupts only while the writer is sleeping, to wake it for the pending send.
+		if(writer.getState().equals(Thread.State.TIMED_WAITING))
+			writer.interrupt();
+	}
+	
+	public void disconnect()
+	{
+		running = false;
+		// Both loops exit after their current pass; closing the socket makes a blocked read throw,
+		// which reports STATE_LOST.
+		sending = false;
+	
+		writer.hasPending = false;
+
+
+		characters = new HashMap<Integer, CharacterPOJO>();
+		
+		try
+		{
+			socket.close();
+		} 
+		catch (IOException e)
+		{ 
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,165 @@
+package com.mivivia.snowballfight.components.game;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.mivivia.snowballfight.R;
+import com.mivivia.snowballfight.activity.FullscreenActivity;
+import com.mivivia.snowballfight.components.menu.ExtraOverlay;
+import com.mivivia.snowballfight.model.GameCounters;
+
+/**
+ * Root game layout. It owns the session counters and routes play-state changes to the field and
+ * overlay.
+ */
+public class GameView extends RelativeLayout
+{
+	FullscreenActivity activity = null;
+	RelativeLayout layout = null;
+	public PlayerField playerField = null;
+	public GameCounters session = null;
+	boolean paused = false;
+	public boolean playing = false;
+	
+	public GameView(Context context) { super(context); init(context); }
+	public GameView(Context context, AttributeSet attrs) { super(context, attrs); init(context); }
+	public GameView(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); init(context); }
+	
+	private void init(Context context)
+	{
+		this.activity = (FullscreenActivity) context;
+		LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		layout = (RelativeLayout) layoutInflater.inflate(R.layout.gameview, this);
+		playerField = (PlayerField) layout.findViewById(R.id.playerfield);
+	}
+	/**
+	 * Requires a session, so call it after startNewGame.
+	 */
+	public void addScore(int points)
+	{
+		this.session.setScore(this.session.getScore()+points);
+	}
+	/**
+	 * The game thread runs, but playing stays false and controls are not unlocked here; start()
+	 * does that.
+	 */
+	public void startNewGame(boolean multiplayer)
+	{
+		showOverlay();
+		session = new GameCounters();
+		playerField.initGame();
+		playing = false;
+		playerField.gameThread.running = true;
+		paused = false;
+		showPauseMenu();
+		activity.gameStats.onPlayStarted();
+	}
+	public boolean isPaused()
+	{
+		return paused;
+	}
+	public void start()
+	{
+		playerField.controlPanel.locked = false;
+		playing = true;
+		hideOverlay();
+		playerField.statusBar.setSoundOnIcon();
+	}
+	/**
+	 * Stops the thread, advances the session level and loads that level with loadingLevel set,
+	 * then shows the result overlay.
+	 */
+	public void pauseGame()
+	{
+		paused = true;
+		playerField.gameThread.running = false;
+		playing = false;
+		session.nextLevel();
+		playerField.controlPanel.locked = true;
+		playerField.controlPanel.refresh();
+		playerField.showBonusText = false;
+		playerField.gameThread.loadingLevel = true;
+		// Blocks the calling thread for 300 ms between stopping the thread and loading the level.
+		try {Thread.sleep(300);}
+		catch (InterruptedException e) { e.printStackTrace(); }
+		playerField.startLevel(session.getLevel());
+		playerField.gameThread.loadingLevel = false;
+		showOverlay();
+		showResult();
+		activity.gameStats.onPlayEnded();
+	}
+	public void winRound()
+	{
+		activity.layoutAds(true);
+		playerField.statusBar.toggleSoundState();
+		hideOverlay();
+		paused = true;
+		playerField.pause();
+	}
+	public void loseRound()
+	{
+		playerField.controlPanel.locked = false;
+		playerField.controlPanel.refresh();
+		if(!playing && activity.gameView.getVisibility()==View.VISIBLE) { playerField.statusBar.toggleSoundState(); }
+		hideOverlay();
+		paused = true;
+		playerField.stop();
+	}
+	/**
+	 * When still playing, continues straight into pauseGame, which advances the level.
+	 */
+	public void resumeGame()
+	{
+		playerField.controlPanel.locked = true;
+		paused = false;
+		playerField.resume();
+		showOverlay();
+		if(playing) { pauseGame(); }
+	}
+	/**
+	 * The level is submitted before saving, so the save includes it.
+	 */
+	public void saveAndContinue()
+	{
+		activity.gameStats.submitLevel(session.getLevel());
+		activity.gameStats.save();
+		activity.syncAchievements();
+		paused = true;
+		start();
+	}
+	public void hideOverlay()
+	{
+		layout.findViewById(R.id.extraOverlay).setVisibility(View.GONE);
+	}
+	public void showOverlay()
+	{
+		((ExtraOverlay) layout.findViewById(R.id.extraOverlay)).refreshVisibility();
+	}
+	public boolean isOverlayShown()
+	{
+		return ((ExtraOverlay) layout.findViewById(R.id.extraOverlay)).expanded;
+	}
+	public void showPauseMenu()
+	{
+		activity.gameStats.onPlayStarted();
+		((ExtraOverlay) layout.findViewById(R.id.extraOverlay)).setIconResources();
+		((ExtraOverlay) layout.findViewById(R.id.extraOverlay)).collapse();
+	}
+	public void showResult()
+	{
+		activity.gameStats.onPlayEnded();
+		((ExtraOverlay) layout.findViewById(R.id.extraOverlay)).setDisabledIconResources();
+		((ExtraOverlay) layout.findViewById(R.id.extraOverlay)).collapse();
+	}
+	/**
+	 * Mirrors the flag into the session, which must already exist.
+	 */
+	public void setPaused(boolean paused)
+	{
+		this.paused = paused;
+		session.setPaused(paused);
+	}
+}

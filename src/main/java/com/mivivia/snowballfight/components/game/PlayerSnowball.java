@@ -1,0 +1,17 @@
+package com.mivivia.snowballfight.components.game;
+
+import android.content.Context;
+
+public class PlayerSnowball extends Snowball {
+	public PlayerSnowball(Context context, boolean playerBall,float charge, int x, int y, double radians) {
+		super(context, playerBall, charge, x, y, radians);
+		if(this.playerBall){
+			bitmap=activity.overlayHelper.powerSnowball;
+		}else{
+			bitmap=activity.overlayHelper.powerSnowballOpponent;
+		}
+		// Speed is twice the charge, so a half-charged ball moves at 1.
+		speed=1*charge*2;
+	}
+
+}

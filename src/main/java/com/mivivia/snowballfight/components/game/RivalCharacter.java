@@ -1,0 +1,526 @@
+package com.mivivia.snowballfight.components.game;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.Rect;
+
+import com.mivivia.snowballfight.activity.FullscreenActivity;
+
+/**
+ * Rival opponent. Overrides the animations so its walk, throw and hit cycles use the rival
+ * bitmaps, and it loses hit points instead of going down at once.
+ */
+public class RivalCharacter extends FieldCharacter {
+
+
+    /*field which represents the amount of pixels that the character will*/
+    /*move in a single movement step*/
+    public static int walkSpeed = 3;
+
+    /*field which represents the minimum amount of time (in ms) between 
+    *  two movement steps
+    */
+    public static int moveDelay2 = 35;
+
+    /*count of hits left for the rival character before it gets knocked-out*/
+    int hitCount = 10;
+
+    /*field which stores, when the character is in a light-hit state, what is the previous state of the character before the light-hit was executed*/
+    GameCharacter.State stateBeforeLightHit = null;
+
+    /**
+     * Hitbox insets in density-independent units; updateHitBox scales them by activity.density.
+     * throwsLeft is the number of snowballs still to throw in the current THROWING action, and
+     * chooseNextAction sets it to 1..6.
+     */
+    short hitboxTop = 8, hitboxBottom = 15, hitboxLeft = 14, hitboxRight = 26, throwsLeft = 0;
+    
+    public RivalCharacter(PlayerField field, FullscreenActivity act)
+    {
+        super(field, act);
+        sprite = activity.overlayHelper.rivalIdle;
+    }
+
+    @Override
+    Bitmap getKoBitmap()
+    {
+        return activity.overlayHelper.rivalKo;
+    }
+
+    /**
+     * The rival throws PlayerSnowball objects, which handleHit answers with hitHard rather than
+     * hit when they strike a non-rival FieldCharacter.
+     */
+    @Override
+    void animate(float power, double angle)
+    {
+        PlayerSnowball ans = new PlayerSnowball(activity, false, power, x, y, angle);
+
+        projectiles.add(ans);
+        ans.launch();
+    }
+
+    @Override
+    public void startWaiting(long length)
+    {
+        this.state = GameCharacter.State.WAITING;
+        this.sprite = activity.overlayHelper.rivalIdle;
+        this.waitUntil = System.currentTimeMillis() + length;
+    }
+
+    /**
+     * Advances the walk cycle A→B→C→D→A, entering at A from the idle frame. The flipped set is
+     * used when selected. Any sprite outside the cycle, such as dizzyStart, maps to D, so the call
+     * after that gives A.
+     */
+    @Override
+    Bitmap getWalkBitmap()
+    {
+        Bitmap candidate;
+        if (!selected)
+        {
+            if (sprite.equals(activity.overlayHelper.rivalIdle) || sprite.equals(activity.overlayHelper.rivalWalkD))
+                candidate = activity.overlayHelper.rivalWalkA;
+            else if (sprite.equals(activity.overlayHelper.rivalWalkA))
+                candidate = activity.overlayHelper.rivalWalkB;
+            else if (sprite.equals(activity.overlayHelper.rivalWalkB))
+                candidate = activity.overlayHelper.rivalWalkC;
+            else
+                candidate = activity.overlayHelper.rivalWalkD;
+
+        }
+        else
+        {
+            if (sprite.equals(activity.overlayHelper.rivalIdleFlip) || sprite.equals(activity.overlayHelper.rivalWalkFlipD))
+                candidate = activity.overlayHelper.rivalWalkFlipA;
+            else if (sprite.equals(activity.overlayHelper.rivalWalkFlipA))
+                candidate = activity.overlayHelper.rivalWalkFlipB;
+            else if (sprite.equals(activity.overlayHelper.rivalWalkFlipB))
+                candidate = activity.overlayHelper.rivalWalkFlipC;
+            else
+                candidate = activity.overlayHelper.rivalWalkFlipD;
+        }
+        return candidate;
+    }
+
+    /**
+     * Alternates throw A and B; WINNING calls this every 200 ms.
+     */
+    @Override
+    Bitmap getThrowBitmap()
+    {
+        Bitmap candidate;
+        if (sprite.equals(activity.overlayHelper.rivalThrowA))
+            candidate = activity.overlayHelper.rivalThrowB;
+        else
+            candidate = activity.overlayHelper.rivalThrowA;
+        return candidate;
+    }
+
+    /**
+     * One step of the throwing animation, called once per THROWING frame: idle → winA → winB →
+     * winC (launching a snowball) → idle.
+     */
+    @Override
+    Bitmap getWinBitmap()
+    {
+        Bitmap candidate = null;
+        if (sprite.equals(activity.overlayHelper.rivalIdle))
+            candidate = activity.overlayHelper.winA;
+        else if (sprite.equals(activity.overlayHelper.winA))
+            candidate = activity.overlayHelper.winB;
+        else if (sprite.equals(activity.overlayHelper.winB))
+        {
+            // Power is raised to at least 0.6, so it lies in [0.6, 1). A value of exactly 0.6
+            // still fails the power > 0.6 test in handleHit.
+            float pr = (float) Math.random();
+            if (pr < 0.6f)
+                pr = 0.6f;
+            animate(pr, field.maxX / field.maxY);
+            candidate = activity.overlayHelper.winC;
+        }
+        else
+            candidate = activity.overlayHelper.rivalIdle;
+        return candidate;
+    }
+
+    @Override
+    public void draw(Canvas canva)
+    {
+        canva.drawBitmap(sprite, x, y, null);
+
+        if (state.equals(GameCharacter.State.DIZZY) || state.equals(GameCharacter.State.LIGHTHIT))
+        {
+            // Translucent background 50 dp wide, running from 15 dp to 5 dp above the sprite top.
+            Paint p2 = new Paint();
+            p2.setAlpha(50);
+            canva.drawRect(new Rect(x, (int) (y - activity.density * 15), (int) (x + activity.density * 50), (int) (y - activity.density * 5)), p2);
+            if (hitCount > 0)
+            {
+                // Bar width is hits left out of 10. For example, hitCount 4 at density 2 gives 0.4
+                // × 100 = 40 px. Nothing is drawn at zero or below.
+                float ans2 = hitCount / 10.f;
+                canva.drawBitmap(activity.overlayHelper.dizzyBar, null, new Rect(x, (int) (y - activity.density * 15), (int) (x + ans2 * (activity.density * 50)), (int) (y - activity.density * 5)), null);
+            }
+        }
+    }
+
+    @Override
+    Bitmap getHitBitmap()
+    {
+        Bitmap ans;
+        if (sprite.equals(activity.overlayHelper.rivalIdle))
+            ans = activity.overlayHelper.hitA;
+        else if (sprite.equals(activity.overlayHelper.hitA))
+            ans = activity.overlayHelper.hitB;
+        else
+            ans = activity.overlayHelper.rivalIdle;
+        return ans;
+    }
+
+    @Override
+    Bitmap getDizzyBitmap()
+    {
+        return !selected ? activity.overlayHelper.rivalIdle : activity.overlayHelper.rivalIdleFlip;
+    }
+
+    /**
+     * Sprite rectangle shrunk by the insets. At density 2 the left edge is x + 28 and the right
+     * edge sits 52 px inside the sprite's right edge.
+     */
+    @Override
+    public void updateHitBox()
+    {
+        this.hitBox.bottom = (int) (y + sprite.getHeight() - hitboxBottom * activity.density);
+        this.hitBox.left = (int) (x + hitboxLeft * activity.density);
+        this.hitBox.top = (int) (y + hitboxTop * activity.density);
+        this.hitBox.right = (int) (x + sprite.getWidth() - hitboxRight * activity.density);
+    }
+
+    /**
+     * Costs one hit point. While points remain, the rival is dizzy until 500 ms from now, and each
+     * hit restarts that window. At zero it is knocked out.
+     */
+    @Override
+    public void hit()
+    {
+        hitCount--;
+        if (hitCount > 0)
+        {
+            // Coming from DIZZY or THROWING, frame may be past 0. Resetting it replays the dizzy
+            // intro instead of continuing mid-sequence.
+            if (state == GameCharacter.State.DIZZY || state == GameCharacter.State.THROWING)
+            {
+                this.sprite = getDizzyBitmap();
+                this.frame = 0;
+            }
+
+            activity.playSound("dizzy");
+            this.state = GameCharacter.State.DIZZY;
+            dizzyUntil = System.currentTimeMillis() + 500;
+            koTime = System.currentTimeMillis();
+        }
+        else if (hitCount <= 0)
+        {
+            activity.playSound("faint");
+            // The shift uses the size of the sprite being replaced, so it has to run before the
+            // swap to the KO bitmap.
+            this.x -= sprite.getWidth() * 0.65;
+            y -= sprite.getHeight() * 0.2;
+            this.sprite = getKoBitmap();
+            koTime = System.currentTimeMillis();
+            state = GameCharacter.State.KO;
+        }
+    }
+
+    /**
+     * Like hit, but costs two points, so hitCount can reach -1. On knock-out the sprite is left
+     * alone and koTime is set 100 ms ahead, so updateState shows dizzyStart for about 100 ms
+     * before the KO bitmap.
+     */
+    @Override
+    public void hitHard()
+    {
+        hitCount -= 2;
+        if (hitCount > 0)
+        {
+            if (state == GameCharacter.State.DIZZY || state == GameCharacter.State.THROWING)
+            {
+                this.sprite = getDizzyBitmap();
+                this.frame = 0;
+            }
+
+            activity.playSound("dizzy");
+            this.state = GameCharacter.State.DIZZY;
+            dizzyUntil = System.currentTimeMillis() + 500;
+            koTime = System.currentTimeMillis();
+        }
+        else if (hitCount <= 0)
+        {
+            activity.playSound("faint");
+            if (this instanceof FieldCharacter)
+            {
+                this.x -= sprite.getWidth() * 0.65;
+                y -= sprite.getHeight() * 0.2;
+            }
+            koTime = System.currentTimeMillis() + 100;
+            state = GameCharacter.State.KO;
+        }
+    }
+
+    /**
+     * One step toward (targetX, targetY). Dizzy and knocked-out characters do not move. Otherwise
+     * the state becomes WALKING, whatever it was before.
+     */
+    @Override
+    public void moveTowardTarget()
+    {
+        if (state.equals(GameCharacter.State.DIZZY) || state.equals(GameCharacter.State.KO))
+            return;
+        this.state = GameCharacter.State.WALKING;
+        if (!atTarget())
+        {
+            // Steps are rate-limited by moveDelay2. When updateState calls this, it overwrites
+            // nextMoveTime with 40 ms right afterwards.
+            if (nextMoveTime < System.currentTimeMillis())
+            {
+                float dx = targetX - x;
+                float dy = targetY - y;
+                int dist = (int) Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
+                if (dist == 0)
+                {
+                    state = GameCharacter.State.NORMAL;
+                    sprite = activity.overlayHelper.rivalIdle;
+                }
+                else
+                {
+                    // Number of remaining steps at walkSpeed × density pixels each. For example,
+                    // at density 2 with dist 60, steps are 6 px, tottime is 10, and each step
+                    // covers a tenth of the offset. Steps are truncated to whole pixels, so a
+                    // small offset on one axis may not change until the final snap.
+                    int tottime = (int) (dist / (walkSpeed * activity.density));
+                    if (tottime > 0)
+                    {
+                        float stepX = dx / tottime;
+                        float stepY = dy / tottime;
+                        x += (int) stepX;
+                        y += (int) stepY;
+                        if (this instanceof FieldCharacter)
+                        {
+                            // Coordinates below -250 jump to margin. Coordinates past the field's
+                            // width or height are held at that edge.
+                            if (x < -250)
+                                x = margin;
+                            if (x > field.getWidth())
+                                x = field.getWidth();
+                            if (y < -250)
+                                y = margin;
+                            if (y > field.getHeight())
+                                y = field.getHeight();
+                        }
+                        this.updateHitBox();
+                        nextMoveTime = System.currentTimeMillis() + moveDelay2;
+                    }
+                    else
+                    {
+                        // Less than one step away, so snap to the target and stop walking.
+                        x = targetX;
+                        y = targetY;
+                        this.updateHitBox();
+                        this.state = GameCharacter.State.NORMAL;
+                        nextMoveTime = System.currentTimeMillis() + moveDelay2;
+                    }
+                }
+            }
+        }
+        else
+        {
+            state = GameCharacter.State.NORMAL;
+        }
+    }
+
+    @Override
+    public void updateState()
+    {
+        // Per-tick state machine. koTime serves as the frame timer for every animated state, not
+        // only KO.
+        switch (this.state)
+        {
+            case DIZZY:
+                if (dizzyUntil > System.currentTimeMillis())
+                {
+                    // Frame 0 shows dizzyStart for 200 ms. Later frames step the walk cycle every
+                    // 100 ms until dizzyUntil.
+                    switch (this.frame)
+                    {
+                        case 0:
+                            this.sprite = activity.overlayHelper.dizzyStart;
+                            koTime = System.currentTimeMillis() + 200;
+                            this.frame++;
+                            break;
+                        default:
+                            if (koTime < System.currentTimeMillis())
+                            {
+                                sprite = getWalkBitmap();
+                                koTime = System.currentTimeMillis() + 100;
+                            }
+                            break;
+                    }
+                }
+                else
+                {
+                    this.frame = 0;
+                    this.state = GameCharacter.State.NORMAL;
+                }
+                break;
+            case THROWING:
+                // Frames 0-2 advance getWinBitmap, which launches on leaving winB; frame 3 ends
+                // one throw. Delays are 200-400 ms after frames 0 and 1 and 250 ms after frame 2.
+                if (koTime < System.currentTimeMillis())
+                {
+                    if (this.frame != 3)
+                        this.sprite = getWinBitmap();
+                    int nextTime = 0;
+                    switch (this.frame)
+                    {
+                        case 0:
+                            nextTime = (int) (200 + Math.random() * 200);
+                            break;
+                        case 1:
+                            nextTime = (int) (200 + Math.random() * 200);
+                            break;
+                        case 2:
+                            nextTime = 250;
+                            break;
+                        default:
+                            break;
+                    }
+                    koTime = System.currentTimeMillis() + nextTime;
+                    if (this.frame != 3)
+                        this.frame++;
+                    else
+                    {
+                        // Restarting at frame 1 with winB launches the next snowball on the
+                        // following tick. Both checks run in turn, so the decrement that reaches
+                        // zero ends the action at once. An initial throwsLeft of 3 gives exactly 3
+                        // throws.
+                        if (throwsLeft > 0)
+                        {
+                            throwsLeft--;
+                            this.frame = 1;
+                            sprite = activity.overlayHelper.winB;
+                            int del = (int) (100 + Math.random() * 200);
+                            koTime = System.currentTimeMillis() + del;
+                        }
+                        if (throwsLeft <= 0)
+                        {
+                            sprite = activity.overlayHelper.rivalIdle;
+                            this.state = GameCharacter.State.NORMAL;
+                            this.frame = 0;
+                        }
+                    }
+                }
+                break;
+            case WALKING:
+                // While walking, the sprite cycles through the hit bitmaps every 50 ms.
+                if (koTime < System.currentTimeMillis())
+                {
+                    sprite = getHitBitmap();
+                    koTime = System.currentTimeMillis() + 50;
+                }
+                if (nextMoveTime < System.currentTimeMillis())
+                {
+                    moveTowardTarget();
+                    nextMoveTime = System.currentTimeMillis() + 40;
+                }
+                break;
+            case KO:
+                // Shows dizzyStart until koTime, then the KO bitmap.
+                if (koTime < System.currentTimeMillis())
+                {
+                    this.sprite = this.getKoBitmap();
+                }
+                else
+                    this.sprite = activity.overlayHelper.dizzyStart;
+                break;
+            case WAITING:
+                if (waitUntil < System.currentTimeMillis())
+                    this.state = GameCharacter.State.NORMAL;
+                break;
+            case WINNING:
+                if (koTime < System.currentTimeMillis())
+                {
+                    koTime = System.currentTimeMillis() + 200;
+                    sprite = this.getThrowBitmap();
+                }
+                break;
+            case LIGHTHIT:
+                // Holds the light-hit pose until the 200 ms set by startLightHit pass, then
+                // resumes the recorded state. That state's koTime has been overwritten in the
+                // meantime.
+                this.sprite = getLightHitBitmap();
+                if (koTime < System.currentTimeMillis())
+                    state = stateBeforeLightHit;
+                break;
+            // NORMAL and any other state: back to the idle pose and, unless selected, a new action
+            // chosen on the same tick.
+            default:
+                this.frame = 0;
+                this.sprite = getDizzyBitmap();
+                if (!selected)
+                    chooseNextAction();
+        }
+    }
+
+    /**
+     * 55% throw a volley of 1-6 snowballs, 37% walk to a random point, 8% wait up to 1.5 s.
+     */
+    @Override
+    public void chooseNextAction()
+    {
+        double pr = Math.random();
+        if (pr < 0.55)
+        {
+            this.state = GameCharacter.State.THROWING;
+            throwsLeft = (short) (1 + (int) (Math.random() * 6));
+        }
+        else if (pr < 0.92)
+        {
+            this.state = GameCharacter.State.WALKING;
+            Point d = pickRandomPoint();
+            this.sprite = getHitBitmap();
+            targetX = d.x;
+            targetY = d.y;
+        }
+        else
+        {
+            waitUntil = (long) (+System.currentTimeMillis() + 1500 * Math.random());
+            this.state = GameCharacter.State.WAITING;
+        }
+    }
+
+    /*function which returns the light-hit bitmap for the current facing of the character*/
+    Bitmap getLightHitBitmap()
+    {
+        return !selected ? activity.overlayHelper.lightHit : activity.overlayHelper.lightHitFlip;
+    }
+
+    /**
+     * Records the current state so LIGHTHIT can return to it. A light hit costs no hit points.
+     */
+    public void startLightHit()
+    {
+        this.stateBeforeLightHit = this.state;
+        koTime = System.currentTimeMillis() + 200;
+        this.state = GameCharacter.State.LIGHTHIT;
+    }
+
+    @Override
+    public void reset()
+    {
+        this.state = GameCharacter.State.NORMAL;
+        this.sprite = activity.overlayHelper.rivalIdleFlip;
+    }
+}
