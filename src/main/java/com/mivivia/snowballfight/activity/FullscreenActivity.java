@@ -337,7 +337,7 @@ public class FullscreenActivity extends BaseGameActivity {
 	 * Reset the figure image helper
 	 */
 	public void resetOverlay() {
-		overlayHelper.reset();
+		overlayHelper.loadFigures();
 	}
 
 
@@ -473,7 +473,7 @@ public class FullscreenActivity extends BaseGameActivity {
 				public void onClick(View view) {
 					playSound("click");
 					if(findViewById(R.id.multiPlayerfield).getVisibility() == View.VISIBLE) {
-						multiplayerSession.connection.disconnecting = true;
+						multiplayerSession.connection.finished = true;
 						multiplayerSession.endGame();
 						findViewById(R.id.multiPlayerfield).setVisibility(View.GONE);
 						layoutAds(false);
@@ -507,6 +507,7 @@ public class FullscreenActivity extends BaseGameActivity {
 				public void onClick(View view) {
 					playSound("click");
 					pendingAchievements = true;
+					N();
 					findViewById(R.id.loginprogress).setVisibility(View.VISIBLE);
 					findViewById(R.id.logingplay).setVisibility(View.GONE);
 					dialog.dismiss();
@@ -757,14 +758,14 @@ public class FullscreenActivity extends BaseGameActivity {
 			showInterstitialAd();
 		}
 		gameView.setVisibility(View.GONE);
-		gameView.gameThread.gameLoop.paused = false;
-		gameView.gameThread.gameLoop.setActive(false);
+		gameView.playerField.gameThread.paused = false;
+		gameView.playerField.gameThread.setRunning(false);
 		gameView.playing = false;
 		HighScoreEntry result = new HighScoreEntry();
 		result.alreadySubmitted = false;
 		result.timestamp = System.currentTimeMillis();
-		result.level = gameView.gameState.getLevel();
-		result.points = gameView.gameState.getPoints();
+		result.level = gameView.session.getLevel();
+		result.points = gameView.session.getScore();
 		highscoreView.showWithScore(result);	
 		highscoreView.show();
 		findViewById(R.id.loginbutton).setVisibility(View.VISIBLE);
@@ -855,19 +856,19 @@ public class FullscreenActivity extends BaseGameActivity {
 			}
 		}else if(requestCode == 300) {
 			if(multiplayerSession != null) {
-				multiplayerSession.onEnableResult();
+				multiplayerSession.startServer();
 			}
 		} else if(requestCode == 333) {
 			if(multiplayerSession != null) {
-				multiplayerSession.onDiscoverableResult();
+				multiplayerSession.startSearch();
 			}
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		if(gameView != null && gameView.gameThread != null && gameView.gameThread.gameLoop != null) { 
-			if(!gameView.gameThread.gameLoop.paused && !gameView.gameThread.gameLoop.isActive()) {
+		if(gameView != null && gameView.playerField.gameThread != null && gameView.playerField.gameThread != null) { 
+			if(!gameView.playerField.gameThread.paused && !gameView.playerField.gameThread.isRunning()) {
 				// allow double back to exit the app
 				if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
 					super.onBackPressed();
@@ -972,7 +973,7 @@ public class FullscreenActivity extends BaseGameActivity {
 			public void onClick(View v) {
 				playSound("click");
 				multiplayerSession = new BluetoothMultiplayer(FullscreenActivity.this);
-				multiplayerSession.joinGame();
+				multiplayerSession.enableBluetooth();
 			}
 		});
 		
@@ -1168,42 +1169,42 @@ public class FullscreenActivity extends BaseGameActivity {
 		// check if not returning from leaderboards or other
 		if(!expectingResult) {
 			// if in singleplayer mode
-			if(gameView != null && gameView.gameThread != null) {
+			if(gameView != null && gameView.playerField.gameThread != null) {
 				// stop game thread
-				gameView.gameThread.running = false;
-				if(gameView.gameThread.gameLoop != null) {
-					if(gameView.gameThread.gameLoop.paused && gameView.gameThread.gameLoop.isActive()) {
+				gameView.playerField.gameThread.updating = false;
+				if(gameView.playerField.gameThread != null) {
+					if(gameView.playerField.gameThread.paused && gameView.playerField.gameThread.isRunning()) {
 						gameView.loseRound();
 						// show ads for the running game
 						layoutAds(true);
-					} else if(gameView.isPaused() && gameView.gameThread.gameLoop.isActive()) {
+					} else if(gameView.isPaused() && gameView.playerField.gameThread.isRunning()) {
 						gameView.loseRound();
 						// show ads for the running game
 						layoutAds(true);
-					} else if(gameView.playing && gameView.gameThread.gameLoop.isActive()) {
+					} else if(gameView.playing && gameView.playerField.gameThread.isRunning()) {
 						gameView.loseRound();
 						layoutAds(true);
 					}
 				}
 			} 
 		} else {
-			if(gameView != null && gameView.gameThread != null) {
+			if(gameView != null && gameView.playerField.gameThread != null) {
 				// stop game thread
-				gameView.gameThread.running = false;
-				if(gameView.gameThread.gameLoop != null) {
-					if(gameView.playing && gameView.gameThread.gameLoop.isActive()) {
+				gameView.playerField.gameThread.updating = false;
+				if(gameView.playerField.gameThread != null) {
+					if(gameView.playing && gameView.playerField.gameThread.isRunning()) {
 						gameView.loseRound();
 					}
 				}
 			} 
 		}
 			// if in multiplayer mode, we also check for null pointers
-		if(multiplayerSession != null && multiplayerSession.multiplayerView != null) {
-			if(multiplayerSession.multiplayerView.gameLoop != null) {
-				if(multiplayerSession.multiplayerView.gameLoop.running && multiplayerSession.multiplayerView.gameLoop.isActive()) {
-					multiplayerSession.multiplayerView.pauseGame();
-					if(!multiplayerSession.multiplayerView.gameOver) {
-						multiplayerSession.multiplayerView.showPauseMenu();
+		if(multiplayerSession != null && multiplayerSession.field != null) {
+			if(multiplayerSession.field.renderThread != null) {
+				if(multiplayerSession.field.renderThread.isRunning() && multiplayerSession.field.renderThread.alive) {
+					multiplayerSession.field.pauseGame();
+					if(!multiplayerSession.connection.finished) {
+						multiplayerSession.field.hud.showPausedMultiplayer();
 					}
 					layoutAds(true);
 				}
@@ -1233,19 +1234,19 @@ public class FullscreenActivity extends BaseGameActivity {
 		// only when not returning from an activity started for a result
 		if(!expectingResult) {
 			// resume simulation if in singleplayer mode
-			if(gameView != null && gameView.gameThread != null && gameView.getVisibility() == View.VISIBLE) {
-				gameView.gameThread.resumeThread();
+			if(gameView != null && gameView.playerField.gameThread != null && gameView.getVisibility() == View.VISIBLE) {
+				gameView.playerField.resume();
 				if(gameView.isPaused()) {
-					gameView.gameThread.gameLoop.setActive(true);
-					gameView.gameThread.gameLoop.resume();
-					gameView.gameThread.gameLoop.paused = false;
+					gameView.playerField.gameThread.setRunning(true);
+					gameView.playerField.resume();
+					gameView.playerField.gameThread.paused = false;
 				}
 			} 
 		} else {
 			if(gameView.playing) {
 			// resume simulation if in singleplayer mode
-			if(gameView != null && gameView.gameThread != null && gameView.getVisibility() == View.VISIBLE) {
-				gameView.gameThread.resumeThread();
+			if(gameView != null && gameView.playerField.gameThread != null && gameView.getVisibility() == View.VISIBLE) {
+				gameView.playerField.resume();
 				if(gameView.isPaused()) {
 					if(musicOn) {
 						musicTask = new MusicTask(this);
@@ -1253,21 +1254,21 @@ public class FullscreenActivity extends BaseGameActivity {
 					} else {
 						((Button)findViewById(R.id.mmmusic)).setBackgroundResource(R.drawable.buttonmusicoffselector);
 					}
-					gameView.gameThread.gameLoop.setActive(true);
-					gameView.gameThread.gameLoop.resume();
-					gameView.gameThread.gameLoop.paused = false;
+					gameView.playerField.gameThread.setRunning(true);
+					gameView.playerField.resume();
+					gameView.playerField.gameThread.paused = false;
 				}
 			} 
 			}
 		}
 		// resume multiplayer if in multiplayer mode
-		if(multiplayerSession != null && multiplayerSession.multiplayerView != null) {
-			if(multiplayerSession.multiplayerView.gameLoop != null) {
-				if(multiplayerSession.multiplayerView.getVisibility() == View.VISIBLE) {
-					multiplayerSession.multiplayerView.resumeGame();
-					multiplayerSession.multiplayerView.gameLoop.setActive(true);
-					multiplayerSession.multiplayerView.gameLoop.paused = false;
-					multiplayerSession.multiplayerView.gameLoop.resume();
+		if(multiplayerSession != null && multiplayerSession.field != null) {
+			if(multiplayerSession.field.renderThread != null) {
+				if(multiplayerSession.field.getVisibility() == View.VISIBLE) {
+					multiplayerSession.field.resumeGame();
+					multiplayerSession.field.renderThread.setRunning(true);
+					multiplayerSession.field.renderThread.drawingPaused = false;
+					multiplayerSession.field.renderThread.updating = true;
 				}
 			}
 		}
@@ -1406,7 +1407,7 @@ public class FullscreenActivity extends BaseGameActivity {
 		// refresh the highscore table
 		highscoreView.refreshTable();
 		if(multiplayerSession != null) {
-			multiplayerSession.onSignedIn();
+			multiplayerSession.showWins();
 		}
 		if(pendingAchievements) {
 			pendingAchievements = false;

@@ -143,6 +143,11 @@ public class BluetoothConnection
 	State state;
 	State lastEvent;
 	public boolean paused;
+	/**
+	 * Set once the connection's end is expected: the match is over (endRound after round 3) or
+	 * this side leaves (the exit dialog). A lost connection then shows no alert.
+	 */
+	public boolean finished = false;
 	
 	long lastWriteTime;
 	int bytesWritten;
@@ -217,7 +222,7 @@ public class BluetoothConnection
 			switch(newState)
 			{
 				case STATE_ESTABLISHED:
-					multiPlayerField.gameState.onEstablished();
+					multiPlayerField.gameState.startMatch();
 					setState(State.STATE_ESTABLISHED);
 					break;
 					
@@ -231,7 +236,7 @@ public class BluetoothConnection
 						
 				case STATE_LOST:
 					multiPlayerField.onConnectionLost();
-					multiPlayerField.gameState.onLost();
+					multiPlayerField.gameState.endGame();
 					break;
 					
 				default:
@@ -254,21 +259,21 @@ public class BluetoothConnection
 	    	
 	    	character.resetPojos();
 	    	
-	    	// Entries are keyed by points; a later update for the same key before a send replaces
-	    	// the earlier one.
-	    	if(characters.get(character.points) == null)
-	    		characters.put(character.points, player);
-	    	else if(!(characters.get(character.points).sb.size() == 0))
+	    	// Entries are keyed by counter (the slot); a later update for the same key before a send
+	    	// replaces the earlier one.
+	    	if(characters.get(character.counter) == null)
+	    		characters.put(character.counter, player);
+	    	else if(!(characters.get(character.counter).sb.size() == 0))
 	    	{
 	    		// Keep snowballs from the previous state that were not sent yet
-	    		ArrayList<SnowballPOJO> balls = characters.get(character.points).sb;
+	    		ArrayList<SnowballPOJO> balls = characters.get(character.counter).sb;
 	    		
 	    		player.sb.addAll(balls);
 	    		
-	    		characters.put(character.points, player);
+	    		characters.put(character.counter, player);
 	    	}
 	    	else
-	    		characters.put(character.points, player);
+	    		characters.put(character.counter, player);
 	    	
 			// The trailing newline is the delimiter the reader splits on.
 			json = new Gson().toJson(characters) + "\n";

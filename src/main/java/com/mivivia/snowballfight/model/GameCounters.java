@@ -10,6 +10,7 @@ public class GameCounters extends GameSessionState {
 
 	int level = 1;
 	int score = 0;
+	boolean won = false;
 
 	public GameCounters() {
 	}
@@ -52,6 +53,21 @@ public class GameCounters extends GameSessionState {
 
 	public int getLevelNumber() {
 		return level;
+	}
+
+	public void setWon(boolean val) {
+		won = val;
+	}
+
+	public boolean isPassed() {
+		return won;
+	}
+
+	/**
+	 * The coins a passed level pays: the reward table for its level.
+	 */
+	public int getCoinsEarned() {
+		return getRewardForKills(level);
 	}
 
 	/**

@@ -76,7 +76,7 @@ public class BluetoothMultiplayer {
 	}
 	public void loadWins(){
 		SharedPreferences sharedPref = activity.getPreferences(Context.MODE_PRIVATE);
-		 int numberofwins = sharedPref.getInt("numberofwins",0);
+		 wins = sharedPref.getInt("numberofwins",0);
 	
 	}
 	public void onConnected(BluetoothSocket socket, ProgressDialog d){
@@ -107,7 +107,7 @@ public class BluetoothMultiplayer {
 			// and the field.
 			connection = new BluetoothConnection(this.socket,dc,field);
 			connection.start();
-			field.remoteUpdated = false;
+			field.remoteUpdatePending = false;
 			this.waitDialog = d;
 		}
 	}
@@ -285,7 +285,7 @@ public class BluetoothMultiplayer {
 	}
 	public void endGame(){
 		connection.disconnect();
-		field.menu.active = false;
+		field.menu.visible = false;
 		field.detachSurface();
 		gameOver = true;
 	}

@@ -24,7 +24,7 @@ import com.mivivia.snowballfight.components.game.FadingText;
 import com.mivivia.snowballfight.components.game.GameCharacter;
 import com.mivivia.snowballfight.components.game.OpponentCharacter;
 import com.mivivia.snowballfight.components.game.PlayerCharacter;
-import com.mivivia.snowballfight.components.game.ControlPanel;
+import com.mivivia.snowballfight.components.game.GameStatusOverlay;
 import com.mivivia.snowballfight.components.game.Snowball;
 import com.mivivia.snowballfight.components.game.StatusBar;
 import com.mivivia.snowballfight.components.other.RawPlayerField;
@@ -79,7 +79,7 @@ public class MultiPlayerField extends RawPlayerField  {
 	Paint scorePaint;
 	public boolean showScorePopup = false;
 	StatusBar menu = null;
-	ControlPanel hud = null;
+	public GameStatusOverlay hud = null;
 	FadingText roundBanner = null;
 	public DeviceConfiguration deviceConfig = null;
 	boolean remoteUpdatePending=false;
@@ -155,12 +155,12 @@ public class MultiPlayerField extends RawPlayerField  {
 			toAdd.targetX = (int)((double)((double)maxX - maxX*((double)0.10+ (double)0.07*(double)i)));
 			toAdd.targetY = getTopLineY(toAdd.targetX);
 			toAdd.updatePosition();
-			// points holds the slot index 0..2.
-			toAdd.points = i;
+			// counter holds the slot index 0..2.
+			toAdd.counter = i;
 		}	
 		for (int i = 0; i <3; i++) {
 			OpponentCharacter opponent = new OpponentCharacter(this, activity);
-			opponent.points = i;
+			opponent.counter = i;
 			// Opponents sit at 0%, 5% and 10% of the width: 0, 50 and 100 for maxX = 1000. Keys
 			// 0..2 are overwritten and any other keys stay.
 			opponent.targetX = (int) ((double)i*(double) 0.05*(double)maxX);
@@ -179,7 +179,7 @@ public class MultiPlayerField extends RawPlayerField  {
 		}
 
 		activity.playSound("gong");
-		roundBanner.show("Round "+gameState.round);
+		roundBanner.show("Round "+gameState.mode);
 		
 	}
 	/**
@@ -194,34 +194,34 @@ public class MultiPlayerField extends RawPlayerField  {
 			canvas.drawBitmap(background, 0, 0, null);
 			
 			for (Entry<Integer, OpponentCharacter> opponent : characters.entrySet()) {
-				opponent.getValue().drawBase(canvas);
+				opponent.getValue().drawKo(canvas);
 			}
 		
 			for (PlayerCharacter figure : figures)
 			{					
-				figure.drawBase(canvas);
+				figure.drawKo(canvas);
 			}
 
 			for (PlayerCharacter figure : figures)
 			{
 
-				figure.drawMarkers(canvas);
+				figure.drawBehindProjectiles(canvas);
 
 			}
 			
 			for (Entry<Integer, OpponentCharacter> opponent : characters.entrySet()) {
-				opponent.getValue().drawMarkers(canvas);
+				opponent.getValue().drawBehindProjectiles(canvas);
 			}
 			
 			for (Entry<Integer, OpponentCharacter> opponent : characters.entrySet()) {
-				opponent.getValue().drawShadows(canvas);
+				opponent.getValue().drawShadow(canvas);
 			}
 			
 			
 			for (PlayerCharacter figure : figures)
 			{
 
-				figure.drawShadows(canvas);
+				figure.drawShadow(canvas);
 
 			}
 			
@@ -234,26 +234,26 @@ public class MultiPlayerField extends RawPlayerField  {
 			for (PlayerCharacter figure : figures)
 			{
 
-				figure.drawIndicators(canvas);
+				figure.drawFrontProjectiles(canvas);
 
 			}
 			
 			for (PlayerCharacter figure : figures)
 			{
-				if (!activity.gameStats.hasFeature("Phantom"))
+				if (!activity.gameStats.isExtraOwned("Phantom"))
 					figure.draw(canvas);
 				else
-					figure.drawPhantom(canvas);
+					figure.drawKo2(canvas);
 
 			}
 			
 			for (Entry<Integer, OpponentCharacter> opponent : characters.entrySet()) {
-				opponent.getValue().drawEffects(canvas);
+				opponent.getValue().drawActiveProjectiles(canvas);
 			}
 			for (PlayerCharacter figure : figures)
 			{
 			
-				figure.drawEffects(canvas);
+				figure.drawActiveProjectiles(canvas);
 
 			}
 			
@@ -294,7 +294,7 @@ public class MultiPlayerField extends RawPlayerField  {
 		}
 		
 		
-		if (!hit&&hud.isMenuOpen())
+		if (!hit&&hud.isHidden())
         {
         	if (menu.isExitHit((int)event.getX(), (int)event.getY()))
         	{
@@ -309,15 +309,15 @@ public class MultiPlayerField extends RawPlayerField  {
         		menu.pressSound();
         	}
         }
-		else if (!hud.isMenuOpen())
+		else if (!hud.isHidden())
 		{
-			if (hud.isFirstButtonHit((int)event.getX(), (int)event.getY()))
+			if (hud.isBackHit((int)event.getX(), (int)event.getY()))
 			{
-				hud.pressFirstButton();
+				hud.pressBack();
 			}
-			else if (hud.isSecondButtonHit((int)event.getX(), (int)event.getY()))
+			else if (hud.isForwardHit((int)event.getX(), (int)event.getY()))
 	    	{
-	    		hud.pressSecondButton();
+	    		hud.pressForward();
 	    	}
 		}
 		
@@ -354,7 +354,7 @@ public class MultiPlayerField extends RawPlayerField  {
 		            	synchronized (remoteCharacters) {
 		            		// Each opponent reported as KO lowers maxLives by one. updateGame ends
 		            		// the round when it reaches 0.
-		            		if (figure.getValue().state.equals(CharacterPOJO.POJOState.KO))
+		            		if (figure.getValue().s.equals(CharacterPOJO.POJOState.K))
 		            		{
 		            			gameState.maxLives--;
 		            			
@@ -415,14 +415,14 @@ public class MultiPlayerField extends RawPlayerField  {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		maxY = displaymetrics.heightPixels;
 	    maxX = displaymetrics.widthPixels;
-	    hud = new ControlPanel(activity, maxX, maxY);
+	    hud = new GameStatusOverlay(activity, maxX, maxY);
 	    menu = new StatusBar(activity, maxX, maxY);
 	    menu.updateRects();
 	    roundBanner = new FadingText(activity, maxX, maxY);
-	    activity.maxSnowCount = maxX;
+	    activity.initialValue = maxX;
 		background = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.background),
 	    		 maxX, maxY, true);			
-		hud.show();
+		hud.hide();
 		gameState = activity.multiplayerSession;		
 	}
 	
@@ -510,7 +510,7 @@ public class MultiPlayerField extends RawPlayerField  {
 			        }
 		    }
 		}
-		else if (hud.isMenuOpen())
+		else if (hud.isHidden())
         {
           	if (menu.isExitHit((int)event.getX(), (int)event.getY()))
           	{
@@ -541,28 +541,28 @@ public class MultiPlayerField extends RawPlayerField  {
           	
     		menu.resetButtons();
         }
-        else if (!hud.isMenuOpen())
+        else if (!hud.isHidden())
         {
-            if (hud.isFirstButtonHit((int)event.getX(), (int)event.getY()))
+            if (hud.isBackHit((int)event.getX(), (int)event.getY()))
             {
-            	if (hud.firstPressed)
+            	if (hud.backPressed)
             	{
-            		hud.releaseFirstButton();
+            		hud.releaseBack();
             	}
             }
-            else if (hud.isSecondButtonHit((int)event.getX(), (int)event.getY()))
+            else if (hud.isForwardHit((int)event.getX(), (int)event.getY()))
 	    	{
-            	if (hud.secondPressed)
+            	if (hud.forwardPressed)
             	{
-		    		hud.releaseSecondButton();
-		    		hud.activateSecondButton();
+		    		hud.releaseForward();
+		    		hud.handleForwardClick();
             	}
 	    	}
             else
             {
             	Log.v(null, "none was clicked");
             }
-    		hud.releaseAllButtons(); 
+    		hud.releaseButtons(); 
     		
         }
    	}
@@ -615,17 +615,17 @@ public class MultiPlayerField extends RawPlayerField  {
 	}
 	
 	/**
-	 * Advances gameState.round, resets both life counters to 3 and rebuilds the field.
+	 * Advances gameState.mode (the round), resets both life counters to 3 and rebuilds the field.
 	 */
 	public void nextRound()
 	{
 		paused = false;
-    	gameState.round ++ ;
+    	gameState.mode ++ ;
     	menu.visible =true;
 
     	gameState.lives = 3;
 		gameState.maxLives = 3;
-		startRound(gameState.round);
+		startRound(gameState.mode);
 		activity.runOnUiThread(new Runnable()
 		{
 
@@ -636,7 +636,7 @@ public class MultiPlayerField extends RawPlayerField  {
 			
 		});
  
-		hud.show();
+		hud.hide();
 		
 		
 	}
@@ -775,7 +775,7 @@ public class MultiPlayerField extends RawPlayerField  {
 	 */
 	public void updateGame()
 	{
-		menu.update();
+		menu.updatePowerups();
 		
 		if (remoteUpdatePending)
 		{
@@ -857,11 +857,11 @@ public class MultiPlayerField extends RawPlayerField  {
 	            	
 	                Snowball snowball = iterator.next().getValue();
 	
-	                snowball.update();
+	                snowball.advance();
 	        	   
-	                // Only the first figure that takes the hit counts. A landed ball stays in the
-	                // map until it expires.
-	                if (snowball.landed)
+	                // Only the first figure that takes the hit counts. A flying ball is tested;
+	                // once landed it is removed.
+	                if (snowball.active)
 	                {     	 
 	                    for (PlayerCharacter figure : figures)
 	                    {
@@ -880,7 +880,7 @@ public class MultiPlayerField extends RawPlayerField  {
 	                    }
 
 	                }
-	                else if (snowball.expired)
+	                else if (snowball.landed)
 	                {	            	
 	                    iterator.remove();
 	                }
@@ -922,8 +922,8 @@ public class MultiPlayerField extends RawPlayerField  {
 	            	
 	                Snowball snowball = iterator.next();
 	
-	                snowball.update();
-	                if (snowball.landed)
+	                snowball.advance();
+	                if (snowball.active)
 	                {                       
 	                	Iterator<Entry<Integer, OpponentCharacter>> opponentsIterator = characters.entrySet().iterator();
 	                	while (opponentsIterator.hasNext())
@@ -938,7 +938,7 @@ public class MultiPlayerField extends RawPlayerField  {
 	                   
 	
 	                }
-	                else if (snowball.expired)
+	                else if (snowball.landed)
 	                {
 	                    iterator.remove();
 	                }
@@ -953,7 +953,7 @@ public class MultiPlayerField extends RawPlayerField  {
         
 		// The round also ends once opponent KOs bring maxLives to 0, but only with the menu open
 		// and after positioning. Grabbed figures are released.
-		if (gameState.maxLives == 0&&hud.isMenuOpen()&&!positioning)
+		if (gameState.maxLives == 0&&hud.isHidden()&&!positioning)
 		{
 			endRound();
 			
@@ -980,7 +980,7 @@ public class MultiPlayerField extends RawPlayerField  {
 			}
 			
 		});
-		hud.hideAll();
+		hud.showPausedMultiplayer();
 		
 		resetConnection();
 	}
@@ -1000,7 +1000,7 @@ public class MultiPlayerField extends RawPlayerField  {
 	public void resumeGame()
 	{
 		menu.visible =true;
-		hud.show();
+		hud.hide();
 		activity.runOnUiThread(new Runnable()
 		{
 
@@ -1034,7 +1034,7 @@ public class MultiPlayerField extends RawPlayerField  {
 	public void continueGame()
 	{
 		menu.visible =true;
-		hud.show();
+		hud.hide();
 		activity.runOnUiThread(new Runnable()
 		{
 
@@ -1073,7 +1073,7 @@ public class MultiPlayerField extends RawPlayerField  {
 
 	/**
 	 * The branch depends on gameState.lives. From round 3 on, the connection is marked finished
-	 * and the match result is chosen by setsWon >= 2.
+	 * and the match result is chosen by rounds won (gameState.hits) >= 2.
 	 */
 	public void endRound()
 	{		menu.visible =false;
@@ -1097,51 +1097,51 @@ public class MultiPlayerField extends RawPlayerField  {
 			
 			
 			gameState.misses++;
-			if (gameState.round<3){
+			if (gameState.mode<3){
 				
-				hud.showRoundWon();
+				hud.showRoundLost();
 	        	
 			}
 			else{                     
 	        	gameState.connection.finished =  true;
-	        	if (gameState.setsWon>=2)
+	        	if (gameState.hits>=2)
 	        	{
 	        		
-	        		hud.showGameWon();
+	        		hud.showMultiplayerWon();
 	        		
 	        	}
 	        	else
 	        	{
 	        		
-	        		hud.showGameLost();
+	        		hud.showMultiplayerLost();
 	        		
 	        	}
 			}
 		}
 		else //WON
 		{
-			gameState.setsWon++;
-			if (gameState.round<3){
+			gameState.hits++;
+			if (gameState.mode<3){
 				
-	        	hud.showRoundLost();
+	        	hud.showRoundWon();
 	        	
 			}
 			else{
 				gameState.connection.finished = true;
-		        if (gameState.setsWon>=2)
+		        if (gameState.hits>=2)
 		        {
 
 		        	
 		        	gameState.wins++;	        
 		    		gameState.saveWins();	        	
-		    		hud.showGameWon();
+		    		hud.showMultiplayerWon();
 		    		
 		        }
 		        else
 		        {
 
 		        	
-		        	hud.showGameLost();
+		        	hud.showMultiplayerLost();
 		        	
 		        }
 			}
@@ -1187,7 +1187,7 @@ public class MultiPlayerField extends RawPlayerField  {
     	 			
     	 			hideView();
     	 			activity.layoutAds(false);
-    	 			activity.showAlert(activity.getResources().getString(R.string.multiplayerconnectionlost),activity.getResources().getString(R.string.multiplayerconnectionlostmsg));
+    	 			activity.showErrorDialog(activity.getResources().getString(R.string.multiplayerconnectionlost),activity.getResources().getString(R.string.multiplayerconnectionlostmsg));
     	 		
 				}
 			});
@@ -1201,7 +1201,7 @@ public class MultiPlayerField extends RawPlayerField  {
 			 // handshake is done. The event is always consumed.
 			 if (inputBlockedUntil < System.currentTimeMillis() && positioning==false&&(gameState.connection.handshakeDone))
 			 {
-			    if (activity.gameStats.hasFeature("Firerate")&&!figuresByPointer.isEmpty())
+			    if (activity.gameStats.isExtraOwned("Firerate")&&!figuresByPointer.isEmpty())
 			    {
 			    }
 			    if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN || MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_POINTER_DOWN) {
@@ -1245,10 +1245,10 @@ public class MultiPlayerField extends RawPlayerField  {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) {
-		background = activity.overlayHelper.backgroundBitmap;
+		background = activity.overlayHelper.background;
 		// The overlay helper's background is used unless it is portrait or square. In that case
 		// the resource is scaled to maxX x maxY, which initGame must already have set.
-		if (activity.overlayHelper.backgroundBitmap.getWidth()<=activity.overlayHelper.backgroundBitmap.getHeight())
+		if (activity.overlayHelper.background.getWidth()<=activity.overlayHelper.background.getHeight())
 		{
 			background =
 				Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.background),

@@ -26,7 +26,7 @@ public class FieldCharacter extends GameCharacter {
     public FieldCharacter(RawPlayerField field, FullscreenActivity go)
     {
         super(field, go);
-        this.sprite = activity.overlayHelper.idle;
+        this.sprite = activity.overlayHelper.opponentFigure;
         this.state = GameCharacter.State.WALKING;
     }
 
@@ -42,7 +42,7 @@ public class FieldCharacter extends GameCharacter {
     @Override
     Bitmap getKoBitmap()
     {
-        return activity.overlayHelper.ko;
+        return activity.overlayHelper.opponentFigureKo;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class FieldCharacter extends GameCharacter {
     public void startWaiting(long length)
     {
         this.state = GameCharacter.State.WAITING;
-        this.sprite = activity.overlayHelper.idle;
+        this.sprite = activity.overlayHelper.opponentFigure;
         this.waitUntil = System.currentTimeMillis() + length;
     }
 
@@ -75,7 +75,7 @@ public class FieldCharacter extends GameCharacter {
     public boolean handleHit(Snowball item)
     {
         boolean handled = false;
-        if (this.intersects(item.hitBox))
+        if (this.intersects(item.bounds))
         {
             // Rivals have a power threshold. Above 0.6, a PlayerSnowball causes hitHard and any
             // other snowball causes hit; at 0.6 or less only a light hit follows. Other characters
@@ -100,12 +100,12 @@ public class FieldCharacter extends GameCharacter {
                     hit();
             }
             // Destroyed on every hit, light ones included, so one snowball cannot count twice.
-            item.destroy();
+            item.land();
             if (this.state.equals(GameCharacter.State.KO))
             {
-                activity.gameView.overlayLayout.onEnemyHit(this);
+                activity.gameView.playerField.onEnemyHit(this);
                 // A splat is only possible while players remain.
-                if (activity.gameView.players.remainingPlayers() > 0)
+                if (activity.gameView.session.getAmmo() > 0)
                     maybeSpawnSplat();
             }
             handled = true;
@@ -117,28 +117,28 @@ public class FieldCharacter extends GameCharacter {
     Bitmap getWalkBitmap()
     {
         Bitmap candidate;
-        if (!selected)
+        if (!marked)
         {
-            if (sprite.equals(activity.overlayHelper.idle) || sprite.equals(activity.overlayHelper.walkD))
-                candidate = activity.overlayHelper.walkA;
-            else if (sprite.equals(activity.overlayHelper.walkA))
-                candidate = activity.overlayHelper.walkB;
-            else if (sprite.equals(activity.overlayHelper.walkB))
-                candidate = activity.overlayHelper.walkC;
+            if (sprite.equals(activity.overlayHelper.opponentFigure) || sprite.equals(activity.overlayHelper.opponentFigureDizzy4))
+                candidate = activity.overlayHelper.opponentFigureDizzy1;
+            else if (sprite.equals(activity.overlayHelper.opponentFigureDizzy1))
+                candidate = activity.overlayHelper.opponentFigureDizzy2;
+            else if (sprite.equals(activity.overlayHelper.opponentFigureDizzy2))
+                candidate = activity.overlayHelper.opponentFigureDizzy3;
             else
-                candidate = activity.overlayHelper.walkD;
+                candidate = activity.overlayHelper.opponentFigureDizzy4;
 
         }
         else
         {
-            if (sprite.equals(activity.overlayHelper.idleFlip) || sprite.equals(activity.overlayHelper.walkFlipD))
-                candidate = activity.overlayHelper.walkFlipA;
-            else if (sprite.equals(activity.overlayHelper.walkFlipA))
-                candidate = activity.overlayHelper.walkFlipB;
-            else if (sprite.equals(activity.overlayHelper.walkFlipB))
-                candidate = activity.overlayHelper.walkFlipC;
+            if (sprite.equals(activity.overlayHelper.opponentFigureFrozen) || sprite.equals(activity.overlayHelper.opponentFigureFrozenDizzy4))
+                candidate = activity.overlayHelper.opponentFigureFrozenDizzy1;
+            else if (sprite.equals(activity.overlayHelper.opponentFigureFrozenDizzy1))
+                candidate = activity.overlayHelper.opponentFigureFrozenDizzy2;
+            else if (sprite.equals(activity.overlayHelper.opponentFigureFrozenDizzy2))
+                candidate = activity.overlayHelper.opponentFigureFrozenDizzy3;
             else
-                candidate = activity.overlayHelper.walkFlipD;
+                candidate = activity.overlayHelper.opponentFigureFrozenDizzy4;
         }
         return candidate;
     }
@@ -147,10 +147,10 @@ public class FieldCharacter extends GameCharacter {
     Bitmap getThrowBitmap()
     {
         Bitmap candidate;
-        if (sprite.equals(activity.overlayHelper.throwA))
-            candidate = activity.overlayHelper.throwB;
+        if (sprite.equals(activity.overlayHelper.opponentFigureWinning1))
+            candidate = activity.overlayHelper.opponentFigureWinning2;
         else
-            candidate = activity.overlayHelper.throwA;
+            candidate = activity.overlayHelper.opponentFigureWinning1;
         return candidate;
     }
 
@@ -162,15 +162,15 @@ public class FieldCharacter extends GameCharacter {
     Bitmap getWinBitmap()
     {
         Bitmap candidate = null;
-        if (sprite.equals(activity.overlayHelper.idle))
-            candidate = activity.overlayHelper.winStepA;
-        else if (sprite.equals(activity.overlayHelper.winStepA))
-            candidate = activity.overlayHelper.winStepB;
+        if (sprite.equals(activity.overlayHelper.opponentFigure))
+            candidate = activity.overlayHelper.opponentFigureGathering;
+        else if (sprite.equals(activity.overlayHelper.opponentFigureGathering))
+            candidate = activity.overlayHelper.opponentFigureThrowingStart;
         else
         {
             float pr = (float) Math.random();
             animate(pr, field.maxX / field.maxY);
-            candidate = activity.overlayHelper.winStepC;
+            candidate = activity.overlayHelper.opponentFigureThrowingFinish;
         }
         return candidate;
     }
@@ -182,12 +182,12 @@ public class FieldCharacter extends GameCharacter {
     Bitmap getHitBitmap()
     {
         Bitmap candidate;
-        if (sprite.equals(activity.overlayHelper.idle))
-            candidate = activity.overlayHelper.walkStepA;
-        else if (sprite.equals(activity.overlayHelper.walkStepA))
-            candidate = activity.overlayHelper.walkStepB;
+        if (sprite.equals(activity.overlayHelper.opponentFigure))
+            candidate = activity.overlayHelper.opponentFigureWalking1;
+        else if (sprite.equals(activity.overlayHelper.opponentFigureWalking1))
+            candidate = activity.overlayHelper.opponentFigureWalking2;
         else
-            candidate = activity.overlayHelper.idle;
+            candidate = activity.overlayHelper.opponentFigure;
         return candidate;
     }
 
@@ -203,7 +203,7 @@ public class FieldCharacter extends GameCharacter {
     @Override
     Bitmap getDizzyBitmap()
     {
-        return !selected ? activity.overlayHelper.idle : activity.overlayHelper.idleFlip;
+        return !marked ? activity.overlayHelper.opponentFigure : activity.overlayHelper.opponentFigureFrozen;
     }
 
     /*function which draws the splat left by this field character*/
@@ -213,7 +213,6 @@ public class FieldCharacter extends GameCharacter {
             splat.draw(canva);
     }
 
-    @Override
     public void updateState()
     {
         switch (this.state)
@@ -224,10 +223,10 @@ public class FieldCharacter extends GameCharacter {
                     switch (this.frame)
                     {
                         case 0:
-                            if (!selected)
-                                this.sprite = activity.overlayHelper.dizzy;
+                            if (!marked)
+                                this.sprite = activity.overlayHelper.opponentFigureHit;
                             else
-                                this.sprite = activity.overlayHelper.dizzyFlip;
+                                this.sprite = activity.overlayHelper.opponentFigureFrozenHit;
                             this.koTime = System.currentTimeMillis() + 200;
                             this.frame++;
                             break;
@@ -301,12 +300,12 @@ public class FieldCharacter extends GameCharacter {
                     {
                         // Shifts by 35% of the KO bitmap's width and 20% of its height before the
                         // swap.
-                        x -= activity.overlayHelper.ko.getWidth() * 0.35;
-                        y -= activity.overlayHelper.ko.getHeight() * 0.2;
+                        x -= activity.overlayHelper.opponentFigureKo.getWidth() * 0.35;
+                        y -= activity.overlayHelper.opponentFigureKo.getHeight() * 0.2;
                         this.sprite = getKoBitmap();
                     }
                     else
-                        this.sprite = activity.overlayHelper.dizzy;
+                        this.sprite = activity.overlayHelper.opponentFigureHit;
                 }
                 break;
             case WAITING:
@@ -323,7 +322,7 @@ public class FieldCharacter extends GameCharacter {
             default:
                 this.frame = 0;
                 this.sprite = getDizzyBitmap();
-                if (!selected)
+                if (!marked)
                     chooseNextAction();
 
         }
@@ -355,7 +354,7 @@ public class FieldCharacter extends GameCharacter {
     public void reset()
     {
         this.state = GameCharacter.State.NORMAL;
-        this.sprite = activity.overlayHelper.idleFlip;
+        this.sprite = activity.overlayHelper.opponentFigureFrozen;
     }
 
     /**

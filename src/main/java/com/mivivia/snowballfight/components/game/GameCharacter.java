@@ -78,7 +78,7 @@ public abstract class GameCharacter extends Drawable implements Comparable
 		hitRight = (short)(hitRight*factor);
 		margin = (int)(60*field.density);
 		if(this.activity.isTablet) margin = (int)(90*field.density);
-		shadow = this.activity.overlayHelper.characterShadow;
+		shadow = this.activity.overlayHelper.figureShadow;
 	}
 	abstract void animate(float density, double activityRatio);
 	public void drawShadow(Canvas canvas)
@@ -104,9 +104,9 @@ public abstract class GameCharacter extends Drawable implements Comparable
 			while(i.hasNext())
 			{
 				Snowball s = i.next();
-				if (!s.finished && s.inFlight)
+				if (!s.landed && s.active)
 					s.draw(canvas);
-				else if(s.finished) i.remove();
+				else if(s.landed) i.remove();
 			}
 			drawing = false;
 		}
@@ -122,7 +122,7 @@ public abstract class GameCharacter extends Drawable implements Comparable
 			drawing = true;
 			for(Snowball s : projectiles)
 			{
-				if (!s.finished && !s.inFlight && !s.inFront)
+				if (!s.landed && !s.active && !s.hit)
 				{				
 					s.draw(canvas);
 				}
@@ -141,7 +141,7 @@ public abstract class GameCharacter extends Drawable implements Comparable
 			drawing = true;
 			for(Snowball s : projectiles)
 			{
-				if (!s.finished && !s.inFlight && s.inFront)
+				if (!s.landed && !s.active && s.hit)
 				{				
 					s.draw(canvas);
 				}
@@ -193,7 +193,7 @@ public abstract class GameCharacter extends Drawable implements Comparable
 	 */
 	public void hit() //singlehits
 	{
-		if(!activity.gameStats.hasPowerUp("Invincibility") && this instanceof PlayerCharacter) this.lives -= 1;
+		if(!activity.gameStats.isExtraOwned("Invincibility") && this instanceof PlayerCharacter) this.lives -= 1;
 		else if(this instanceof FieldCharacter) this.lives -= 1;
 		if(lives > 0)
 		{
@@ -211,7 +211,7 @@ public abstract class GameCharacter extends Drawable implements Comparable
 			this.sprite = getKoBitmap();
 			if(this instanceof FieldCharacter)
 			{
-				this.sprite = activity.overlayHelper.fieldCharacterKo;
+				this.sprite = activity.overlayHelper.opponentFigureHit;
 			}
 			koTime = System.currentTimeMillis()+100;
 			state = State.KO;
@@ -222,7 +222,7 @@ public abstract class GameCharacter extends Drawable implements Comparable
 	 */
 	public void hitHard() //multihits
 	{
-		if(!activity.gameStats.hasPowerUp("Invincibility") && this instanceof PlayerCharacter) this.lives -= 2;
+		if(!activity.gameStats.isExtraOwned("Invincibility") && this instanceof PlayerCharacter) this.lives -= 2;
 		else if(this instanceof FieldCharacter) this.lives -= 2;
 		if(lives > 0)
 		{
@@ -240,8 +240,8 @@ public abstract class GameCharacter extends Drawable implements Comparable
 				// Shifts position by the size difference so the larger KO bitmap keeps the old
 				// sprite's bottom-right corner. For example, a 120 px KO bitmap over an 80 px
 				// sprite moves x left by 40.
-				x -= activity.overlayHelper.fieldCharacterKoLarge.getWidth()-this.sprite.getWidth();
-				y -= activity.overlayHelper.fieldCharacterKoLarge.getHeight()-this.sprite.getHeight();
+				x -= activity.overlayHelper.opponentFigureKo.getWidth()-this.sprite.getWidth();
+				y -= activity.overlayHelper.opponentFigureKo.getHeight()-this.sprite.getHeight();
 			}
 			koTime = System.currentTimeMillis()+100;
 			state = State.KO;

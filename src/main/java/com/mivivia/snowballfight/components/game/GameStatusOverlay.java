@@ -184,9 +184,9 @@ public class GameStatusOverlay extends Drawable {
         canvas.drawRect(0, 0, screenWidth, screenHeight, backgroundPaint);
         canvas.drawText(pausedText, screenWidth / 2, screenHeight * 0.15f, titlePaint);
         // The score line reads name, youLabel, then "local:opponent" and the opponent name;
-        // youLabel follows the name with no space. The session, its match and the opponent must be
-        // non-null whenever a multiplayer state is drawn.
-        canvas.drawText(activity.multiplayerSession.localPlayer.playerName +youLabel + " " + activity.multiplayerSession.localScore+ ":"+ activity.multiplayerSession.opponentScore + " " + activity.multiplayerSession.match.opponent.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
+        // youLabel follows the name with no space. The session, its field and the peer's
+        // configuration must be non-null whenever a multiplayer state is drawn.
+        canvas.drawText(activity.multiplayerSession.deviceConfiguration.playerName +youLabel + " " + activity.multiplayerSession.hits+ ":"+ activity.multiplayerSession.misses + " " + activity.multiplayerSession.field.deviceConfig.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
         // These offsets must stay equal to those in layoutButtons, or touches miss the drawn
         // buttons.
         canvas.drawBitmap(backButton, screenWidth / 2 - buttonSize * 1.5f, screenHeight * 0.75f, null);
@@ -200,7 +200,7 @@ public class GameStatusOverlay extends Drawable {
     private void drawMultiplayerWon(Canvas canvas){
         canvas.drawRect(0, 0, screenWidth, screenHeight, backgroundPaint);
         canvas.drawText(gameWonText, screenWidth / 2, screenHeight * 0.15f, titlePaint);
-        canvas.drawText(activity.multiplayerSession.localPlayer.playerName + youLabel + " " + activity.multiplayerSession.localScore+ ":"+ activity.multiplayerSession.opponentScore + " " + activity.multiplayerSession.match.opponent.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
+        canvas.drawText(activity.multiplayerSession.deviceConfiguration.playerName + youLabel + " " + activity.multiplayerSession.hits+ ":"+ activity.multiplayerSession.misses + " " + activity.multiplayerSession.field.deviceConfig.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
         // A single centred button, matching the hit rect from layoutBackOnly.
         canvas.drawBitmap(backButton, screenWidth / 2-buttonSize/2, screenHeight * 0.75f, null);
     }
@@ -213,7 +213,7 @@ public class GameStatusOverlay extends Drawable {
         canvas.drawRect(0, 0, screenWidth, screenHeight, backgroundPaint);
 
         canvas.drawText(gameLostText, screenWidth / 2, screenHeight * 0.15f, titlePaint);
-        canvas.drawText(activity.multiplayerSession.localPlayer.playerName + youLabel + " " + activity.multiplayerSession.localScore+ ":"+ activity.multiplayerSession.opponentScore + " " + activity.multiplayerSession.match.opponent.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
+        canvas.drawText(activity.multiplayerSession.deviceConfiguration.playerName + youLabel + " " + activity.multiplayerSession.hits+ ":"+ activity.multiplayerSession.misses + " " + activity.multiplayerSession.field.deviceConfig.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
         canvas.drawBitmap(backButton, screenWidth / 2-buttonSize/2, screenHeight * 0.75f, null);
     }
 
@@ -225,8 +225,8 @@ public class GameStatusOverlay extends Drawable {
         canvas.drawRect(0, 0, screenWidth, screenHeight, backgroundPaint);
         // Label, round number and result are concatenated without separators, so any spacing comes
         // from the strings themselves.
-        canvas.drawText(roundLabel + activity.multiplayerSession.round + roundWonText, screenWidth / 2, screenHeight * 0.15f, titlePaint);
-        canvas.drawText(activity.multiplayerSession.localPlayer.playerName + youLabel+ " " + activity.multiplayerSession.localScore+ ":"+ activity.multiplayerSession.opponentScore + " " + activity.multiplayerSession.match.opponent.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
+        canvas.drawText(roundLabel + activity.multiplayerSession.mode + roundWonText, screenWidth / 2, screenHeight * 0.15f, titlePaint);
+        canvas.drawText(activity.multiplayerSession.deviceConfiguration.playerName + youLabel+ " " + activity.multiplayerSession.hits+ ":"+ activity.multiplayerSession.misses + " " + activity.multiplayerSession.field.deviceConfig.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
         canvas.drawBitmap(backButton, screenWidth / 2 - buttonSize * 1.5f, screenHeight * 0.75f, null);
         canvas.drawBitmap(forwardButton, screenWidth / 2 + buttonSize * 0.75f, screenHeight * 0.75f, null);
     }
@@ -237,8 +237,8 @@ public class GameStatusOverlay extends Drawable {
      */
     private void drawRoundLost(Canvas canvas){
         canvas.drawRect(0, 0, screenWidth, screenHeight, backgroundPaint);
-       canvas.drawText(roundLabelFailed + activity.multiplayerSession.round + roundLostText, screenWidth / 2, screenHeight * 0.15f, titlePaint);
-        canvas.drawText(activity.multiplayerSession.localPlayer.playerName +youLabel + " " + activity.multiplayerSession.localScore+ ":"+ activity.multiplayerSession.opponentScore + " " + activity.multiplayerSession.match.opponent.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
+       canvas.drawText(roundLabelFailed + activity.multiplayerSession.mode + roundLostText, screenWidth / 2, screenHeight * 0.15f, titlePaint);
+        canvas.drawText(activity.multiplayerSession.deviceConfiguration.playerName +youLabel + " " + activity.multiplayerSession.hits+ ":"+ activity.multiplayerSession.misses + " " + activity.multiplayerSession.field.deviceConfig.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
         canvas.drawBitmap(backButton, screenWidth / 2 - buttonSize * 1.5f, screenHeight * 0.75f, null);
         canvas.drawBitmap(forwardButton, screenWidth / 2 + buttonSize * 0.75f, screenHeight * 0.75f, null);
     }
@@ -309,7 +309,7 @@ public class GameStatusOverlay extends Drawable {
         canvas.drawRect(0, 0, screenWidth, screenHeight, backgroundPaint);
         canvas.drawText(this.levelCompleteText, screenWidth / 2, screenHeight * 0.15f,this.titlePaint);
         // Coins earned are read from the level on every frame.
-        canvas.drawText("+" + activity.gameView.level.getCoinsEarned(), screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
+        canvas.drawText("+" + activity.gameView.session.getCoinsEarned(), screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
         // Half the width times 1.1 puts the icon 55% across; a width of 1080 gives x 594, right of
         // the centred amount.
         canvas.drawBitmap(coinIcon, screenWidth / 2 * 1.1f, screenHeight * 0.2f, null);
@@ -444,9 +444,9 @@ public class GameStatusOverlay extends Drawable {
     public void showLevelPassed() {
         state = State.APPEARING;
         this.activity.layoutAds(true);
-        if (activity.gameView.level.isPassed()){
+        if (activity.gameView.session.isPassed()){
             // Coins are added before the screen appears, so drawCoinScore shows the updated total.
-            this.activity.gameStats.addCoins(activity.gameView.level.getCoinsEarned());
+            this.activity.gameStats.addCoins(activity.gameView.session.getCoinsEarned());
             this.activity.runOnUiThread(new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -482,7 +482,7 @@ public class GameStatusOverlay extends Drawable {
             // The failure screen has only the centred back button.
             layoutBackOnly();
             // The banner is set before the fade completes, so drawLevelFailed sees the final text.
-            updateBanner(activity.gameView.level.getScore());
+            updateBanner(activity.gameView.session.getScore());
         }
     }
 
@@ -638,7 +638,7 @@ public class GameStatusOverlay extends Drawable {
                     activity.hideAds();
                 }
             });
-            activity.gameView.startNextLevel();
+            activity.gameView.pauseGame();
 
         } else if (state == State.PAUSED) {
             activity.runOnUiThread(new Runnable() {
@@ -660,7 +660,7 @@ public class GameStatusOverlay extends Drawable {
                 }
             });
             this.hide();
-            activity.multiplayerSession.match.startNextRound();
+            activity.multiplayerSession.field.restartMatch();
         } else if (state == State.PAUSEDMULTIPLAYER) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -670,7 +670,7 @@ public class GameStatusOverlay extends Drawable {
                 }
             });
             this.hide();
-            activity.multiplayerSession.match.resumeMatch();
+            activity.multiplayerSession.field.resumeGame();
 
 
         }
@@ -686,7 +686,7 @@ public class GameStatusOverlay extends Drawable {
             activity.showExitDialog();
         } else if ((state == State.MULTIPLAYERGAMEFAILED)||(state ==State.LEVELFAILEDMULTIPLAYER)
                 ||(state == State.LEVELPASSEDMULTIPLAYER)||(state== State.MULTIPLAYERGAMEWON)||(state == State.PAUSEDMULTIPLAYER)){
-            activity.multiplayerSession.leave();
+            activity.multiplayerSession.endGame();
             activity.findViewById(R.id.multiPlayerfield).setVisibility(View.GONE);
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -698,7 +698,7 @@ public class GameStatusOverlay extends Drawable {
 
         } else {
             if (state != State.APPEARING) {
-                activity.gameView.stopGame();
+                activity.gameView.loseRound();
                 activity.endGame();
             }
         }

@@ -34,6 +34,8 @@ public class GameView extends RelativeLayout
 		LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layout = (RelativeLayout) layoutInflater.inflate(R.layout.gameview, this);
 		playerField = (PlayerField) layout.findViewById(R.id.playerfield);
+		// The activity's lifecycle and back key read the field's render thread before any game.
+		playerField.setupView();
 	}
 	/**
 	 * Requires a session, so call it after startNewGame.
@@ -52,10 +54,10 @@ public class GameView extends RelativeLayout
 		session = new GameCounters();
 		playerField.initGame();
 		playing = false;
-		playerField.gameThread.running = true;
+		playerField.gameThread.updating = true;
 		paused = false;
 		showPauseMenu();
-		activity.gameStats.onPlayStarted();
+		activity.gameStats.resetCounters();
 	}
 	public boolean isPaused()
 	{
@@ -63,10 +65,10 @@ public class GameView extends RelativeLayout
 	}
 	public void start()
 	{
-		playerField.controlPanel.locked = false;
+		playerField.controlPanel.visible = false;
 		playing = true;
 		hideOverlay();
-		playerField.statusBar.setSoundOnIcon();
+		playerField.statusBar.showLevelPassed();
 	}
 	/**
 	 * Stops the thread, advances the session level and loads that level with loadingLevel set,
@@ -75,35 +77,35 @@ public class GameView extends RelativeLayout
 	public void pauseGame()
 	{
 		paused = true;
-		playerField.gameThread.running = false;
+		playerField.gameThread.updating = false;
 		playing = false;
 		session.nextLevel();
-		playerField.controlPanel.locked = true;
-		playerField.controlPanel.refresh();
+		playerField.controlPanel.visible = true;
+		playerField.controlPanel.clearPowerups();
 		playerField.showBonusText = false;
-		playerField.gameThread.loadingLevel = true;
+		playerField.gameThread.paused = true;
 		// Blocks the calling thread for 300 ms between stopping the thread and loading the level.
 		try {Thread.sleep(300);}
 		catch (InterruptedException e) { e.printStackTrace(); }
 		playerField.startLevel(session.getLevel());
-		playerField.gameThread.loadingLevel = false;
+		playerField.gameThread.paused = false;
 		showOverlay();
 		showResult();
-		activity.gameStats.onPlayEnded();
+		activity.gameStats.resetExtrasExceptReinforcement();
 	}
 	public void winRound()
 	{
 		activity.layoutAds(true);
-		playerField.statusBar.toggleSoundState();
+		playerField.statusBar.showPaused();
 		hideOverlay();
 		paused = true;
 		playerField.pause();
 	}
 	public void loseRound()
 	{
-		playerField.controlPanel.locked = false;
-		playerField.controlPanel.refresh();
-		if(!playing && activity.gameView.getVisibility()==View.VISIBLE) { playerField.statusBar.toggleSoundState(); }
+		playerField.controlPanel.visible = false;
+		playerField.controlPanel.clearPowerups();
+		if(!playing && activity.gameView.getVisibility()==View.VISIBLE) { playerField.statusBar.showPaused(); }
 		hideOverlay();
 		paused = true;
 		playerField.stop();
@@ -113,7 +115,7 @@ public class GameView extends RelativeLayout
 	 */
 	public void resumeGame()
 	{
-		playerField.controlPanel.locked = true;
+		playerField.controlPanel.visible = true;
 		paused = false;
 		playerField.resume();
 		showOverlay();
@@ -124,7 +126,7 @@ public class GameView extends RelativeLayout
 	 */
 	public void saveAndContinue()
 	{
-		activity.gameStats.submitLevel(session.getLevel());
+		activity.gameStats.unlockAchievements(session.getLevel());
 		activity.gameStats.save();
 		activity.syncAchievements();
 		paused = true;
@@ -144,13 +146,13 @@ public class GameView extends RelativeLayout
 	}
 	public void showPauseMenu()
 	{
-		activity.gameStats.onPlayStarted();
+		activity.gameStats.resetCounters();
 		((ExtraOverlay) layout.findViewById(R.id.extraOverlay)).setIconResources();
 		((ExtraOverlay) layout.findViewById(R.id.extraOverlay)).collapse();
 	}
 	public void showResult()
 	{
-		activity.gameStats.onPlayEnded();
+		activity.gameStats.resetExtrasExceptReinforcement();
 		((ExtraOverlay) layout.findViewById(R.id.extraOverlay)).setDisabledIconResources();
 		((ExtraOverlay) layout.findViewById(R.id.extraOverlay)).collapse();
 	}

@@ -28,7 +28,7 @@ public class OpponentCharacter extends GameCharacter {
 	int offsetX=8;
 	public OpponentCharacter(MultiPlayerField field2, FullscreenActivity context) {
 		super(field2, context);
-		sprite = activity.overlayHelper.opponentStand;
+		sprite = activity.overlayHelper.opponentFigure;
 		state=State.WALKING;
 		offsetY=(int)(offsetY*activity.density);
 		offsetX=(int)(offsetX*activity.density);
@@ -36,7 +36,7 @@ public class OpponentCharacter extends GameCharacter {
 	}
 	@Override
 	Bitmap getKoBitmap() {
-		return activity.overlayHelper.opponentKo;
+		return activity.overlayHelper.opponentFigureKo;
 	}
 
 	@Override
@@ -72,18 +72,18 @@ public class OpponentCharacter extends GameCharacter {
 	@Override
 	Bitmap getHitBitmap() {
 		Bitmap hitFrame;
-		if(sprite.equals(activity.overlayHelper.opponentStand)){
-			hitFrame= activity.overlayHelper.opponentWalk1;
-		}else if(sprite.equals(activity.overlayHelper.opponentWalk1)){
-			hitFrame= activity.overlayHelper.opponentWalk2;
+		if(sprite.equals(activity.overlayHelper.opponentFigure)){
+			hitFrame= activity.overlayHelper.opponentFigureWalking1;
+		}else if(sprite.equals(activity.overlayHelper.opponentFigureWalking1)){
+			hitFrame= activity.overlayHelper.opponentFigureWalking2;
 		}else{
-			hitFrame=activity.overlayHelper.opponentStand;
+			hitFrame=activity.overlayHelper.opponentFigure;
 		}
 		return hitFrame;
 	}
 	@Override
 	Bitmap getDizzyBitmap() {
-		return activity.overlayHelper.opponentStand;
+		return activity.overlayHelper.opponentFigure;
 	}
 	public void updateFromPojo(CharacterPOJO pojo){
 		state=CharacterPOJO.makeNormalState(pojo.s);
@@ -100,7 +100,7 @@ public class OpponentCharacter extends GameCharacter {
 		x=(int)((1.0-pojo.x)*field.getWidth()-squareSize);
 		y=(int)((1.0-pojo.y)*field.getHeight()-squareSize);
 		for(SnowballPOJO ball:pojo.sb){
-			spawnSnowball(0,(int)((1-ball.x)*field.getWidth()),(int)((1-ball.y)*field.getHeight()),ball.s,(float)field.getHeight()/(float)field.getWidth());
+			spawnSnowball(0,(int)((1-ball.xPos)*field.getWidth()),(int)((1-ball.yPos)*field.getHeight()),ball.strength,(float)field.getHeight()/(float)field.getWidth());
 		}
 		lives=pojo.e;
 		hitBox=getBoundsAt(x,y,squareSize);
@@ -112,7 +112,7 @@ public class OpponentCharacter extends GameCharacter {
 	public boolean takeHit(Snowball ball){
 		boolean isHit=true;
 		if(intersects(ball.bounds) && !state.equals(State.KO)){
-			ball.onHit();
+			ball.land();
 			if(lives>0){
 				// Resetting frame makes the DIZZY animation restart from the opponentHit frame.
 				if(state==State.DIZZY || state==State.THROWING){//restart the animation when hit while dizzy or throwing
@@ -137,14 +137,14 @@ public class OpponentCharacter extends GameCharacter {
 	@Override
 	Bitmap getWalkBitmap() {
 		Bitmap walkFrame; 
-		if(sprite.equals(activity.overlayHelper.opponentStand) || sprite.equals(activity.overlayHelper.opponentDizzy4)){
-			walkFrame=activity.overlayHelper.opponentDizzy1;
-		}else if(sprite.equals(activity.overlayHelper.opponentDizzy1)){
-			walkFrame=activity.overlayHelper.opponentDizzy2;
-		}else if(sprite.equals(activity.overlayHelper.opponentDizzy2)){
-			walkFrame=activity.overlayHelper.opponentDizzy3;
+		if(sprite.equals(activity.overlayHelper.opponentFigure) || sprite.equals(activity.overlayHelper.opponentFigureDizzy4)){
+			walkFrame=activity.overlayHelper.opponentFigureDizzy1;
+		}else if(sprite.equals(activity.overlayHelper.opponentFigureDizzy1)){
+			walkFrame=activity.overlayHelper.opponentFigureDizzy2;
+		}else if(sprite.equals(activity.overlayHelper.opponentFigureDizzy2)){
+			walkFrame=activity.overlayHelper.opponentFigureDizzy3;
 		}else{
-			walkFrame=activity.overlayHelper.opponentDizzy4;
+			walkFrame=activity.overlayHelper.opponentFigureDizzy4;
 		}
 		return walkFrame;
 	}
@@ -159,9 +159,9 @@ public class OpponentCharacter extends GameCharacter {
 			while (iter.hasNext()) {
 				Map.Entry<Long, Snowball> entry = iter.next();
 				Snowball ball=entry.getValue();
-				if(!ball.finished && ball.inFront){
+				if(!ball.landed && ball.hit){
 					ball.draw(canvas);
-				}else if(ball.finished) {
+				}else if(ball.landed) {
 					iter.remove();
 				}
 			}
@@ -170,10 +170,10 @@ public class OpponentCharacter extends GameCharacter {
 	@Override
 	Bitmap getThrowBitmap() {
 		Bitmap ball;
-		if(sprite.equals(activity.overlayHelper.opponentWin1)){
-			ball=activity.overlayHelper.opponentWin2;
+		if(sprite.equals(activity.overlayHelper.opponentFigureWinning1)){
+			ball=activity.overlayHelper.opponentFigureWinning2;
 		}else{
-			ball=activity.overlayHelper.opponentWin1;
+			ball=activity.overlayHelper.opponentFigureWinning1;
 		}
 		return ball;
 	}
@@ -185,7 +185,7 @@ public class OpponentCharacter extends GameCharacter {
 				Map.Entry pairs = (Map.Entry)it.next();
 				Snowball ball=(Snowball)pairs.getValue();
 				// Hidden balls are skipped here, but the front pass does not check hidden.
-				if(!ball.finished && !ball.inFront && !ball.hidden){
+				if(!ball.landed && !ball.hit){
 					ball.draw(canvas);
 				}
 				
@@ -195,7 +195,7 @@ public class OpponentCharacter extends GameCharacter {
 
 	@Override
 	Bitmap getWinBitmap() {
-		return activity.overlayHelper.opponentThrow;
+		return activity.overlayHelper.opponentFigureThrowingStart;
 	}
 	
 	@Override
@@ -208,7 +208,7 @@ public class OpponentCharacter extends GameCharacter {
 	@Override
 	public void moveTowardTarget(){
 		if(!state.equals(State.DIZZY) && !state.equals(State.KO) && !state.equals(State.THROWING)){
-			if(field.running){
+			if(((MultiPlayerField) field).positioning){
 				state=State.WALKING;
 				if(!atTarget()){
 					if(nextMoveTime<System.currentTimeMillis()){
@@ -248,7 +248,7 @@ public class OpponentCharacter extends GameCharacter {
 				sprite=getKoBitmap();
 
 			}else{
-				sprite=activity.overlayHelper.opponentHit;
+				sprite=activity.overlayHelper.opponentFigureHit;
 			}
 			break;
 		case WINNING:
@@ -309,7 +309,7 @@ public class OpponentCharacter extends GameCharacter {
 			if(dizzyUntil>System.currentTimeMillis()){
 				switch (frame) {
 				case 0:
-					sprite=activity.overlayHelper.opponentHit;
+					sprite=activity.overlayHelper.opponentFigureHit;
 					koTime=System.currentTimeMillis()+200;
 					frame++;
 					break;

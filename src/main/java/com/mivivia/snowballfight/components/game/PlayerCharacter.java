@@ -40,24 +40,24 @@ public class PlayerCharacter extends GameCharacter {
 
 	public PlayerCharacter(RawPlayerField field, FullscreenActivity activity) {
 		super(field, activity);
-		sprite = activity.overlayHelper.playerStand;
+		sprite = activity.overlayHelper.playerFigure;
 		state=State.WALKING;
 		wasAtTarget=false;
 		shadowPaint.setAlpha(55);
-		if(activity.gameStats.hasUpgrade("Life Bonus")){
+		if(activity.gameStats.hasExtra("Life Bonus")){
 			lives=4;
 			lives2=4;
 		}
 		// The first dot sits 15dp in from the bar's left edge and the last 15dp in from its right.
 		// A 150 px bar at density 2 with 3 lives gives (150-60)/2 = 45 px. lives2 is 3 or 4, so
 		// the divisor is never zero.
-		lifeSpacing=(int)((activity.overlayHelper.chargeBar.getWidth()-30*activity.density)/(lives2-1));
+		lifeSpacing=(int)((activity.overlayHelper.powerBar.getWidth()-30*activity.density)/(lives2-1));
 
 	}
 	@Override
 	Bitmap getKoBitmap() {
 		wasAtTarget=false;
-		return activity.overlayHelper.playerKo;
+		return activity.overlayHelper.playerFigureKo;
 	}
 	@Override
 	public void animate(float s, double radians) {
@@ -101,7 +101,7 @@ public class PlayerCharacter extends GameCharacter {
 	 */
 	public boolean takeHit(Snowball ball){
 		boolean isHit=false;
-		if(intersects(ball.bounds) && !activity.gameStats.isEffectActive("Phantom")){
+		if(intersects(ball.bounds) && !activity.gameStats.isExtraOwned("Phantom")){
 			if(ball instanceof PlayerSnowball){
 				hitHard();
 			}else{
@@ -114,7 +114,7 @@ public class PlayerCharacter extends GameCharacter {
 				Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 				v.vibrate(75);
 			}
-			ball.onHit();
+			ball.land();
 			if(state.equals(State.KO)){
 				field.initField();
 			}
@@ -126,14 +126,14 @@ public class PlayerCharacter extends GameCharacter {
 	@Override
 	Bitmap getWalkBitmap() {
 		Bitmap walkFrame; 
-		if(sprite.equals(activity.overlayHelper.playerStand) || sprite.equals(activity.overlayHelper.playerDizzy4)){
-			walkFrame=activity.overlayHelper.playerDizzy1;
-		}else if(sprite.equals(activity.overlayHelper.playerDizzy1)){
-			walkFrame=activity.overlayHelper.playerDizzy2;
-		}else if(sprite.equals(activity.overlayHelper.playerDizzy2)){
-			walkFrame=activity.overlayHelper.playerDizzy3;
+		if(sprite.equals(activity.overlayHelper.playerFigure) || sprite.equals(activity.overlayHelper.playerFigureDizzy4)){
+			walkFrame=activity.overlayHelper.playerFigureDizzy1;
+		}else if(sprite.equals(activity.overlayHelper.playerFigureDizzy1)){
+			walkFrame=activity.overlayHelper.playerFigureDizzy2;
+		}else if(sprite.equals(activity.overlayHelper.playerFigureDizzy2)){
+			walkFrame=activity.overlayHelper.playerFigureDizzy3;
 		}else{
-			walkFrame=activity.overlayHelper.playerDizzy4;
+			walkFrame=activity.overlayHelper.playerFigureDizzy4;
 		}
 		return walkFrame;
 	}
@@ -164,16 +164,16 @@ public class PlayerCharacter extends GameCharacter {
 	@Override
 	Bitmap getThrowBitmap() {
 		Bitmap ball;
-		if(sprite.equals(activity.overlayHelper.playerWin1)){
-			ball=activity.overlayHelper.playerWin2;
+		if(sprite.equals(activity.overlayHelper.playerFigureWinning1)){
+			ball=activity.overlayHelper.playerFigureWinning2;
 		}else{
-			ball=activity.overlayHelper.playerWin1;
+			ball=activity.overlayHelper.playerFigureWinning1;
 		}
 		return ball;
 	}
 	@Override
 	Bitmap getWinBitmap() {
-		return activity.overlayHelper.playerThrow;
+		return activity.overlayHelper.playerFigureThrowing;
 	}
 	@Override
 	public void draw(Canvas canvas){
@@ -202,7 +202,7 @@ public class PlayerCharacter extends GameCharacter {
 		// Charge bar and life dots appear only while throwing. Dots are green for 3 or 4 lives,
 		// yellow for 2 and red for 1; any other count draws none.
 		if(state.equals(State.THROWING)){
-			int width=activity.overlayHelper.chargeBar.getWidth();
+			int width=activity.overlayHelper.powerBar.getWidth();
 			canvas.drawRect(new Rect(x,(int)(y-(activity.density*20)),x+width,(int)(y-(activity.density*10))), shadowPaint);
 			switch (lives) {
 			case 4:
@@ -234,7 +234,7 @@ public class PlayerCharacter extends GameCharacter {
 			}
 			// Fill width scales with charge: a 150 px bar at chargeLevel 0.5 fills 75 px.
 			if(chargeLevel!=0){
-				canvas.drawBitmap(activity.overlayHelper.chargeBar, null,new Rect(x,(int)(y-(activity.density*20)),(int)(x+width*chargeLevel),(int)(y-(activity.density*10))), null);
+				canvas.drawBitmap(activity.overlayHelper.powerBar, null,new Rect(x,(int)(y-(activity.density*20)),(int)(x+width*chargeLevel),(int)(y-(activity.density*10))), null);
 			}
 		}		
 	}
@@ -248,27 +248,28 @@ public class PlayerCharacter extends GameCharacter {
 	@Override
 	Bitmap getHitBitmap() {
 		Bitmap hitFrame;
-		if(sprite.equals(activity.overlayHelper.playerStand)){
-			hitFrame= activity.overlayHelper.playerWalk1;
-		}else if(sprite.equals(activity.overlayHelper.playerWalk1)){
-			hitFrame= activity.overlayHelper.playerWalk2;
+		if(sprite.equals(activity.overlayHelper.playerFigure)){
+			hitFrame= activity.overlayHelper.playerFigureWalking1;
+		}else if(sprite.equals(activity.overlayHelper.playerFigureWalking1)){
+			hitFrame= activity.overlayHelper.playerFigureWalking2;
 		}else{
-			hitFrame=activity.overlayHelper.playerStand;
+			hitFrame=activity.overlayHelper.playerFigure;
 		}
 		return hitFrame;
 	}
 	@Override
 	Bitmap getDizzyBitmap() {
-		return activity.overlayHelper.playerStand;
+		return activity.overlayHelper.playerFigure;
 	}
 	public void drawKo2(Canvas canvas){
 
 		if(!state.equals(State.KO)){
 			canvas.drawBitmap(sprite, x, y, shadowPaint);
-		}else		if(state.equals(State.THROWING)){
+		}
+		if(state.equals(State.THROWING)){
 			canvas.drawRect(new Rect(x,(int)(y-(activity.density*20)),(int)(x+(activity.density*60)),(int)(y-(activity.density*10))), shadowPaint);
 			if (chargeLevel != 0) {
-				canvas.drawBitmap(activity.overlayHelper.chargeBar, null, new Rect(x, (int) (y - (activity.density * 20)), (int) (x + activity.overlayHelper.chargeBar.getWidth() * chargeLevel), (int) (y - (activity.density * 10))), null);
+				canvas.drawBitmap(activity.overlayHelper.powerBar, null, new Rect(x, (int) (y - (activity.density * 20)), (int) (x + activity.overlayHelper.powerBar.getWidth() * chargeLevel), (int) (y - (activity.density * 10))), null);
 			}
 		}
 	}

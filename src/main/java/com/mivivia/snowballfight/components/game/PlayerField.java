@@ -101,7 +101,7 @@ public class PlayerField extends RawPlayerField {
 	 * the types.
 	 */
 	StatusBar controlPanel = null;
-	ControlPanel statusBar = null;
+	GameStatusOverlay statusBar = null;
 	FadingText announcer = null;
 	
 	/**
@@ -395,7 +395,7 @@ public class PlayerField extends RawPlayerField {
 			//Draw shadows
 			for (PlayerCharacter d : p) {
 				// In Phantom, players are drawn with the alternate shadow and KO images.
-				if(!activity.gameStats.isActive("Phantom"))
+				if(!activity.gameStats.isExtraOwned("Phantom"))
 				{
 					d.drawShadow(c);
 				}
@@ -444,7 +444,7 @@ public class PlayerField extends RawPlayerField {
 			
 			//Draw characters
 			for (PlayerCharacter d : p) {
-				if(!activity.gameStats.isActive("Phantom"))
+				if(!activity.gameStats.isExtraOwned("Phantom"))
 				{
 					d.draw(c);
 				}
@@ -456,7 +456,7 @@ public class PlayerField extends RawPlayerField {
 			
 			//Draw characters
 			for (PlayerCharacter d : p) {
-				if(!activity.gameStats.isActive("Phantom"))
+				if(!activity.gameStats.isExtraOwned("Phantom"))
 				{
 					d.draw(c);
 				}
@@ -524,7 +524,7 @@ public class PlayerField extends RawPlayerField {
 			}
 		}
 		
-		if(!touching && statusBar.isClosed())
+		if(!touching && statusBar.isHidden())
 		{
 			if(controlPanel.isExitHit((int)event.getX(), (int)event.getY()))
 			{
@@ -542,15 +542,15 @@ public class PlayerField extends RawPlayerField {
 		}
 		else
 		{
-			if(!statusBar.isClosed())
+			if(!statusBar.isHidden())
 			{
-				if(statusBar.isFirstButtonHit((int)event.getX(), (int)event.getY()))
+				if(statusBar.isBackHit((int)event.getX(), (int)event.getY()))
 				{
-					statusBar.pressFirstButton();
+					statusBar.pressBack();
 				}
-				else if(statusBar.isSecondButtonHit((int)event.getX(), (int)event.getY()))
+				else if(statusBar.isForwardHit((int)event.getX(), (int)event.getY()))
 				{
-					statusBar.pressSecondButton();
+					statusBar.pressForward();
 				}
 				
 			}
@@ -675,13 +675,13 @@ public class PlayerField extends RawPlayerField {
 		
 		maxY = metrics.heightPixels;
 		maxX = metrics.widthPixels;
-		statusBar = new ControlPanel(activity, maxX, maxY);
+		statusBar = new GameStatusOverlay(activity, maxX, maxY);
 		controlPanel = new StatusBar(activity,maxX,maxY);
 		controlPanel.updateRects();
 		
 		announcer = new FadingText(activity,maxX,maxY);
 		
-		activity.maxSnowCount = maxX;
+		activity.initialValue = maxX;
 		
 		background = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(),
 		        R.drawable.background), maxX, maxY,true);
@@ -692,19 +692,19 @@ public class PlayerField extends RawPlayerField {
 		level = activity.gameView.session;
 		
 		// Gang of Four raises ammo to 4, which gives four player characters.
-		if(activity.gameStats.isEquipped("Gang of Four"))
+		if(activity.gameStats.hasExtra("Gang of Four"))
 		{
 			level.maxAmmo = 4;
 			level.ammo = 4;
 		}
 		
-		if(activity.gameStats.isEquipped("Phantom"))
+		if(activity.gameStats.hasExtra("Phantom"))
 		{
 			phantomMode = true;
 		}
 		
 		wall=null;
-		statusBar.show();
+		statusBar.hide();
 		
 		startLevel(level.getLevel());
 	}
@@ -744,7 +744,7 @@ public void handleTouchUp(MotionEvent event) {
 						
 						int newY = (int)event.getY(index)-touched.sprite.getHeight();
 						
-			       	   	if(activity.gameStats.isActive("Powerball"))
+			       	   	if(activity.gameStats.isExtraOwned("Powerball"))
 						{
 			       	   		touched.throwPlayerSnowball(touched.chargeLevel,(float)maxY/(float)maxX);
 						}
@@ -839,7 +839,7 @@ public void handleTouchUp(MotionEvent event) {
 		{
 			// With no character held, a release acts only on the button that was pressed on
 			// touch-down, then all buttons are reset.
-			if(statusBar.isClosed())
+			if(statusBar.isHidden())
 			{
 				
 				if(controlPanel.isExitHit((int)event.getX(), (int)event.getY()))
@@ -873,20 +873,20 @@ public void handleTouchUp(MotionEvent event) {
 			}
 			else
 			{
-				if(!statusBar.isClosed()){
-					if(statusBar.isFirstButtonHit((int)event.getX(), (int)event.getY()))
+				if(!statusBar.isHidden()){
+					if(statusBar.isBackHit((int)event.getX(), (int)event.getY()))
 					{
-						if(statusBar.firstButtonPressed)
+						if(statusBar.backPressed)
 						{
-							statusBar.onFirstButtonClick();
+							statusBar.handleBackClick();
 						}
 					}
-					else if(statusBar.isSecondButtonHit((int)event.getX(), (int)event.getY()))
+					else if(statusBar.isForwardHit((int)event.getX(), (int)event.getY()))
 					{
-						if(statusBar.secondButtonPressed)
+						if(statusBar.forwardPressed)
 						{
-							statusBar.releaseSecondButton();
-							statusBar.onSecondButtonClick();
+							statusBar.releaseForward();
+							statusBar.handleForwardClick();
 						}
 					}
 					else
@@ -894,7 +894,7 @@ public void handleTouchUp(MotionEvent event) {
 						Log.v(null,"none was clicked");
 					}
 					
-					statusBar.resetButtons();
+					statusBar.releaseButtons();
 				}
 			}
 		}
@@ -905,7 +905,7 @@ public void handleTouchUp(MotionEvent event) {
     	// Under Slow-mo a game step runs at most once per 80 ms; other ticks skip everything
     	// except a pending heal.
     	int updates = 1;
-    	if(activity.gameStats.isActive("Slow-mo"))
+    	if(activity.gameStats.isExtraOwned("Slow-mo"))
     	{
     		if(this.lastSlowmoTime + 80 < System.currentTimeMillis())
     		{
@@ -928,7 +928,7 @@ public void handleTouchUp(MotionEvent event) {
     			{
     				p.startBlinking();
     				
-    				if(activity.gameStats.hasBonus("Life Bonus"))
+    				if(activity.gameStats.hasExtra("Life Bonus"))
 					{
     					p.lives=4;
 					}
@@ -954,20 +954,20 @@ public void handleTouchUp(MotionEvent event) {
 	       		
 	    		if(nextFreezeTime<System.currentTimeMillis())
 	    		{
-	    			if(activity.gameStats.isActive("Freeze"))
+	    			if(activity.gameStats.isExtraOwned("Freeze"))
 	    			{
 	    				//Make enemy player frozen.
-	    				if(!e.selected && !e.state.equals(GameCharacter.State.KO))
+	    				if(!e.marked && !e.state.equals(GameCharacter.State.KO))
 	    	    		{
 	    	    			e.reset();
 	    	    			
 	    	    		}
 	    				
-	    				e.selected = true;
+	    				e.marked = true;
 	    			}
 	    			else
 	    			{
-	    				e.selected=false;
+	    				e.marked=false;
 	    			}
 	    			
 	    			
@@ -1014,9 +1014,9 @@ public void handleTouchUp(MotionEvent event) {
 	    		Iterator<Snowball> it = e.projectiles.iterator();
 				while (it.hasNext()) {
 					Snowball projectile = it.next();
-					projectile.update();
+					projectile.advance();
 					
-					if(projectile.landed)
+					if(projectile.active)
 					{
 						//Check if the projectile hits one of the characters.
 						Iterator<PlayerCharacter> characters = players.iterator();
@@ -1033,13 +1033,13 @@ public void handleTouchUp(MotionEvent event) {
 		        		{
 		        			if(wall.intersectsArms(projectile.bounds))
 		        			{
-		        				projectile.hitWall(wall);
+		        				projectile.onHit(wall);
 		        			}
 		        		}
 					}
 					else
 					{
-						if(projectile.finished)
+						if(projectile.landed)
 						{
 							it.remove();
 						}
@@ -1075,9 +1075,9 @@ public void handleTouchUp(MotionEvent event) {
 	           		Iterator<Snowball> it = p.projectiles.iterator();
 					while (it.hasNext()) {
 						Snowball projectile = it.next();
-						projectile.update();
+						projectile.advance();
 						
-						if(projectile.landed)
+						if(projectile.active)
 						{
 							//Check if the projectile hits one of the characters.
 							Iterator<FieldCharacter> characters = enemies.iterator();
@@ -1092,16 +1092,16 @@ public void handleTouchUp(MotionEvent event) {
 			        		
 			        		if(wall != null)
 			        		{
-			        			// Player snowballs flagged ignoresWall pass through the wall body.
-			        			if(wall.intersectsBody(projectile.bounds) && !projectile.ignoresWall)
+			        			// Player snowballs that already hit the wall pass through the wall body.
+			        			if(wall.intersectsBody(projectile.bounds) && !projectile.hit)
 			        			{
-			        				projectile.hitWall(wall);
+			        				projectile.onHit(wall);
 			        			}
 			        		}
 						}
 						else
 						{
-							if(projectile.finished)
+							if(projectile.landed)
 							{
 								it.remove();
 							}
@@ -1284,7 +1284,7 @@ public void handleTouchUp(MotionEvent event) {
 		{
 			// The normal sprite is restored on every move, then swapped for the blocked sprite if
 			// any player's arms overlap the wall, KO players included.
-			wall.sprite = activity.overlayHelper.wallSprite;
+			wall.sprite = activity.overlayHelper.iceWallSetupOk;
 			//Get the target coordinates, based on pointer position.
 			//Is the drag on grass?
         	
@@ -1300,7 +1300,7 @@ public void handleTouchUp(MotionEvent event) {
         			{
         				if(wall.intersectsArms(c.hitBox))
         				{
-        					wall.sprite = activity.overlayHelper.wallBlockedSprite;
+        					wall.sprite = activity.overlayHelper.iceWallSetupError;
         				}
         			}
         		}
@@ -1317,7 +1317,7 @@ public void handleTouchUp(MotionEvent event) {
         			{
         				if(wall.intersectsArms(c.hitBox))
         				{
-        					wall.sprite = activity.overlayHelper.wallBlockedSprite;
+        					wall.sprite = activity.overlayHelper.iceWallSetupError;
         				}
         			}
         		}
@@ -1336,7 +1336,7 @@ public void handleTouchUp(MotionEvent event) {
     			{
     				if(wall.intersectsArms(c.hitBox))
     				{
-    					wall.sprite = activity.overlayHelper.wallBlockedSprite;
+    					wall.sprite = activity.overlayHelper.iceWallSetupError;
     				}
     			}
     			
@@ -1403,7 +1403,7 @@ public void handleTouchUp(MotionEvent event) {
         			{	
 	    				if(wall.intersectsArms(c.hitBox))
 	    				{
-	    					wall.sprite = activity.overlayHelper.wallBlockedSprite;
+	    					wall.sprite = activity.overlayHelper.iceWallSetupError;
 	    					occupied = true;
 	    				}
         			}
@@ -1528,9 +1528,9 @@ public void handleTouchUp(MotionEvent event) {
 		
 		level.loseAmmo();
 		
-		activity.gameStats.playerKnockedOut=true;
+		activity.gameStats.hasShot=true;
 		
-		activity.gameStats.knockOutLevel=gameView.session.getLevel();
+		activity.gameStats.baseKills=gameView.session.getLevel();
 		
 		if(level.getAmmo() == 0)
 		{
@@ -1567,12 +1567,12 @@ public void handleTouchUp(MotionEvent event) {
 	
 	public void activatePowerball()
 	{
-		activity.gameStats.activate("Powerball");
+		activity.gameStats.useExtra("Powerball");
 	}
 	
 	public void activateFirerate()
 	{
-		activity.gameStats.activate("Firerate");
+		activity.gameStats.useExtra("Firerate");
 	}
 	
 	/**
@@ -1581,7 +1581,7 @@ public void handleTouchUp(MotionEvent event) {
 	 */
 	public void spawnReinforcement()
 	{
-		if(!activity.gameStats.isActive("Reinforcement"))
+		if(!activity.gameStats.isExtraOwned("Reinforcement"))
 		{				
 			PlayerCharacter newCharacter = new PlayerCharacter(this, activity);
 			newCharacter.updatePosition();
@@ -1591,7 +1591,7 @@ public void handleTouchUp(MotionEvent event) {
 			newCharacter.targetX= (int)(maxX - maxX * (.2));
 			newCharacter.targetY= this.getTopLineY(newCharacter.targetX);
 			players.add(newCharacter);
-			activity.gameStats.activate("Reinforcement");
+			activity.gameStats.useExtra("Reinforcement");
 			
 			activity.gameView.session.ammo++;
 		}
@@ -1599,14 +1599,14 @@ public void handleTouchUp(MotionEvent event) {
 	
 	public void activateInvincibility()
 	{
-		activity.gameStats.activate("Invincibility");
+		activity.gameStats.useExtra("Invincibility");
 	}
 	
 	public void activateFreeze()
 	{
 		activity.playSound("freeze");
-		activity.overlayHelper.showFreezeEffect();
-		activity.gameStats.activate("Freeze");
+		activity.overlayHelper.loadFreezeFigures();
+		activity.gameStats.useExtra("Freeze");
 	}
 	
 	@Override
@@ -1625,11 +1625,11 @@ public void handleTouchUp(MotionEvent event) {
         	{
 				
 				//If firerate, and currently tapping, add a snowball to the thrown list.
-				if(activity.gameStats.isActive("Firerate") && !activeTouches.isEmpty())
+				if(activity.gameStats.isExtraOwned("Firerate") && !activeTouches.isEmpty())
 				{
 					for(Map.Entry<Integer, PlayerCharacter> item : activeTouches.entrySet())
 					{
-						if(activity.gameStats.isActive("Powerball"))
+						if(activity.gameStats.isExtraOwned("Powerball"))
 						{
 							item.getValue().throwPlayerSnowball(1,(float)maxY/(float)maxX);
 						}
@@ -1680,12 +1680,12 @@ public void handleTouchUp(MotionEvent event) {
 	
 	public void activateSlowmo()
 	{
-		activity.gameStats.activate("Slow-mo");
+		activity.gameStats.useExtra("Slow-mo");
 	}
 	
 	public void activatePhantom()
 	{
-		activity.gameStats.activate("Phantom");
+		activity.gameStats.useExtra("Phantom");
 	}
 	
 	/**
@@ -1699,7 +1699,7 @@ public void handleTouchUp(MotionEvent event) {
 	public void activateHeal()
 	{
 		activity.playSound("ring");
-		activity.gameStats.activate("Heal");
+		activity.gameStats.useExtra("Heal");
 		healPending = true;
 	}
 	
@@ -1722,11 +1722,11 @@ public void handleTouchUp(MotionEvent event) {
 	public void surfaceCreated(SurfaceHolder holder) {
 		//Set the background so it doesn't repeat.
 	 
-		background = activity.overlayHelper.backgroundBitmap;
+		background = activity.overlayHelper.background;
 		
 		// A portrait or square overlay bitmap is replaced by the resource scaled to the screen
 		// size.
-		if(activity.overlayHelper.backgroundBitmap.getWidth() <= activity.overlayHelper.backgroundBitmap.getHeight())
+		if(activity.overlayHelper.background.getWidth() <= activity.overlayHelper.background.getHeight())
 		{
 		    background = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(),
 			        R.drawable.background), maxX, maxY,true);

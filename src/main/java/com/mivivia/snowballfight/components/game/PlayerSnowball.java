@@ -3,12 +3,16 @@ package com.mivivia.snowballfight.components.game;
 import android.content.Context;
 
 public class PlayerSnowball extends Snowball {
+	/**
+	 * Twice the charge; nothing reads it.
+	 */
+	float speed = 0;
 	public PlayerSnowball(Context context, boolean playerBall,float charge, int x, int y, double radians) {
 		super(context, playerBall, charge, x, y, radians);
-		if(this.playerBall){
-			bitmap=activity.overlayHelper.powerSnowball;
+		if(this.movingLeft){
+			bitmap=activity.overlayHelper.powerball;
 		}else{
-			bitmap=activity.overlayHelper.powerSnowballOpponent;
+			bitmap=activity.overlayHelper.powerballOpponent;
 		}
 		// Speed is twice the charge, so a half-charged ball moves at 1.
 		speed=1*charge*2;

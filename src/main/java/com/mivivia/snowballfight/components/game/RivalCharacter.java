@@ -40,13 +40,13 @@ public class RivalCharacter extends FieldCharacter {
     public RivalCharacter(PlayerField field, FullscreenActivity act)
     {
         super(field, act);
-        sprite = activity.overlayHelper.rivalIdle;
+        sprite = activity.overlayHelper.juggerFigure;
     }
 
     @Override
     Bitmap getKoBitmap()
     {
-        return activity.overlayHelper.rivalKo;
+        return activity.overlayHelper.juggerFigureKo;
     }
 
     /**
@@ -66,7 +66,7 @@ public class RivalCharacter extends FieldCharacter {
     public void startWaiting(long length)
     {
         this.state = GameCharacter.State.WAITING;
-        this.sprite = activity.overlayHelper.rivalIdle;
+        this.sprite = activity.overlayHelper.juggerFigure;
         this.waitUntil = System.currentTimeMillis() + length;
     }
 
@@ -79,28 +79,28 @@ public class RivalCharacter extends FieldCharacter {
     Bitmap getWalkBitmap()
     {
         Bitmap candidate;
-        if (!selected)
+        if (!marked)
         {
-            if (sprite.equals(activity.overlayHelper.rivalIdle) || sprite.equals(activity.overlayHelper.rivalWalkD))
-                candidate = activity.overlayHelper.rivalWalkA;
-            else if (sprite.equals(activity.overlayHelper.rivalWalkA))
-                candidate = activity.overlayHelper.rivalWalkB;
-            else if (sprite.equals(activity.overlayHelper.rivalWalkB))
-                candidate = activity.overlayHelper.rivalWalkC;
+            if (sprite.equals(activity.overlayHelper.juggerFigure) || sprite.equals(activity.overlayHelper.juggerFigureDizzy4))
+                candidate = activity.overlayHelper.juggerFigureDizzy1;
+            else if (sprite.equals(activity.overlayHelper.juggerFigureDizzy1))
+                candidate = activity.overlayHelper.juggerFigureDizzy2;
+            else if (sprite.equals(activity.overlayHelper.juggerFigureDizzy2))
+                candidate = activity.overlayHelper.juggerFigureDizzy3;
             else
-                candidate = activity.overlayHelper.rivalWalkD;
+                candidate = activity.overlayHelper.juggerFigureDizzy4;
 
         }
         else
         {
-            if (sprite.equals(activity.overlayHelper.rivalIdleFlip) || sprite.equals(activity.overlayHelper.rivalWalkFlipD))
-                candidate = activity.overlayHelper.rivalWalkFlipA;
-            else if (sprite.equals(activity.overlayHelper.rivalWalkFlipA))
-                candidate = activity.overlayHelper.rivalWalkFlipB;
-            else if (sprite.equals(activity.overlayHelper.rivalWalkFlipB))
-                candidate = activity.overlayHelper.rivalWalkFlipC;
+            if (sprite.equals(activity.overlayHelper.juggerFigureFrozen) || sprite.equals(activity.overlayHelper.juggerFigureFrozenDizzy4))
+                candidate = activity.overlayHelper.juggerFigureFrozenDizzy1;
+            else if (sprite.equals(activity.overlayHelper.juggerFigureFrozenDizzy1))
+                candidate = activity.overlayHelper.juggerFigureFrozenDizzy2;
+            else if (sprite.equals(activity.overlayHelper.juggerFigureFrozenDizzy2))
+                candidate = activity.overlayHelper.juggerFigureFrozenDizzy3;
             else
-                candidate = activity.overlayHelper.rivalWalkFlipD;
+                candidate = activity.overlayHelper.juggerFigureFrozenDizzy4;
         }
         return candidate;
     }
@@ -112,10 +112,10 @@ public class RivalCharacter extends FieldCharacter {
     Bitmap getThrowBitmap()
     {
         Bitmap candidate;
-        if (sprite.equals(activity.overlayHelper.rivalThrowA))
-            candidate = activity.overlayHelper.rivalThrowB;
+        if (sprite.equals(activity.overlayHelper.juggerFigureWinning1))
+            candidate = activity.overlayHelper.juggerFigureWinning2;
         else
-            candidate = activity.overlayHelper.rivalThrowA;
+            candidate = activity.overlayHelper.juggerFigureWinning1;
         return candidate;
     }
 
@@ -127,11 +127,11 @@ public class RivalCharacter extends FieldCharacter {
     Bitmap getWinBitmap()
     {
         Bitmap candidate = null;
-        if (sprite.equals(activity.overlayHelper.rivalIdle))
-            candidate = activity.overlayHelper.winA;
-        else if (sprite.equals(activity.overlayHelper.winA))
-            candidate = activity.overlayHelper.winB;
-        else if (sprite.equals(activity.overlayHelper.winB))
+        if (sprite.equals(activity.overlayHelper.juggerFigure))
+            candidate = activity.overlayHelper.juggerFigureGathering;
+        else if (sprite.equals(activity.overlayHelper.juggerFigureGathering))
+            candidate = activity.overlayHelper.juggerFigureThrowing1;
+        else if (sprite.equals(activity.overlayHelper.juggerFigureThrowing1))
         {
             // Power is raised to at least 0.6, so it lies in [0.6, 1). A value of exactly 0.6
             // still fails the power > 0.6 test in handleHit.
@@ -139,10 +139,10 @@ public class RivalCharacter extends FieldCharacter {
             if (pr < 0.6f)
                 pr = 0.6f;
             animate(pr, field.maxX / field.maxY);
-            candidate = activity.overlayHelper.winC;
+            candidate = activity.overlayHelper.juggerFigureThrowing2;
         }
         else
-            candidate = activity.overlayHelper.rivalIdle;
+            candidate = activity.overlayHelper.juggerFigure;
         return candidate;
     }
 
@@ -162,7 +162,7 @@ public class RivalCharacter extends FieldCharacter {
                 // Bar width is hits left out of 10. For example, hitCount 4 at density 2 gives 0.4
                 // × 100 = 40 px. Nothing is drawn at zero or below.
                 float ans2 = hitCount / 10.f;
-                canva.drawBitmap(activity.overlayHelper.dizzyBar, null, new Rect(x, (int) (y - activity.density * 15), (int) (x + ans2 * (activity.density * 50)), (int) (y - activity.density * 5)), null);
+                canva.drawBitmap(activity.overlayHelper.powerBar, null, new Rect(x, (int) (y - activity.density * 15), (int) (x + ans2 * (activity.density * 50)), (int) (y - activity.density * 5)), null);
             }
         }
     }
@@ -171,19 +171,19 @@ public class RivalCharacter extends FieldCharacter {
     Bitmap getHitBitmap()
     {
         Bitmap ans;
-        if (sprite.equals(activity.overlayHelper.rivalIdle))
-            ans = activity.overlayHelper.hitA;
-        else if (sprite.equals(activity.overlayHelper.hitA))
-            ans = activity.overlayHelper.hitB;
+        if (sprite.equals(activity.overlayHelper.juggerFigure))
+            ans = activity.overlayHelper.juggerFigureWalking1;
+        else if (sprite.equals(activity.overlayHelper.juggerFigureWalking1))
+            ans = activity.overlayHelper.juggerFigureWalking2;
         else
-            ans = activity.overlayHelper.rivalIdle;
+            ans = activity.overlayHelper.juggerFigure;
         return ans;
     }
 
     @Override
     Bitmap getDizzyBitmap()
     {
-        return !selected ? activity.overlayHelper.rivalIdle : activity.overlayHelper.rivalIdleFlip;
+        return !marked ? activity.overlayHelper.juggerFigure : activity.overlayHelper.juggerFigureFrozen;
     }
 
     /**
@@ -292,7 +292,7 @@ public class RivalCharacter extends FieldCharacter {
                 if (dist == 0)
                 {
                     state = GameCharacter.State.NORMAL;
-                    sprite = activity.overlayHelper.rivalIdle;
+                    sprite = activity.overlayHelper.juggerFigure;
                 }
                 else
                 {
@@ -356,7 +356,7 @@ public class RivalCharacter extends FieldCharacter {
                     switch (this.frame)
                     {
                         case 0:
-                            this.sprite = activity.overlayHelper.dizzyStart;
+                            this.sprite = activity.overlayHelper.juggerFigureDizzyHit;
                             koTime = System.currentTimeMillis() + 200;
                             this.frame++;
                             break;
@@ -410,13 +410,13 @@ public class RivalCharacter extends FieldCharacter {
                         {
                             throwsLeft--;
                             this.frame = 1;
-                            sprite = activity.overlayHelper.winB;
+                            sprite = activity.overlayHelper.juggerFigureThrowing1;
                             int del = (int) (100 + Math.random() * 200);
                             koTime = System.currentTimeMillis() + del;
                         }
                         if (throwsLeft <= 0)
                         {
-                            sprite = activity.overlayHelper.rivalIdle;
+                            sprite = activity.overlayHelper.juggerFigure;
                             this.state = GameCharacter.State.NORMAL;
                             this.frame = 0;
                         }
@@ -443,7 +443,7 @@ public class RivalCharacter extends FieldCharacter {
                     this.sprite = this.getKoBitmap();
                 }
                 else
-                    this.sprite = activity.overlayHelper.dizzyStart;
+                    this.sprite = activity.overlayHelper.juggerFigureDizzyHit;
                 break;
             case WAITING:
                 if (waitUntil < System.currentTimeMillis())
@@ -469,7 +469,7 @@ public class RivalCharacter extends FieldCharacter {
             default:
                 this.frame = 0;
                 this.sprite = getDizzyBitmap();
-                if (!selected)
+                if (!marked)
                     chooseNextAction();
         }
     }
@@ -504,7 +504,7 @@ public class RivalCharacter extends FieldCharacter {
     /*function which returns the light-hit bitmap for the current facing of the character*/
     Bitmap getLightHitBitmap()
     {
-        return !selected ? activity.overlayHelper.lightHit : activity.overlayHelper.lightHitFlip;
+        return !marked ? activity.overlayHelper.juggerFigureDizzyHit2 : activity.overlayHelper.juggerFigureFrozenHit;
     }
 
     /**
@@ -521,6 +521,6 @@ public class RivalCharacter extends FieldCharacter {
     public void reset()
     {
         this.state = GameCharacter.State.NORMAL;
-        this.sprite = activity.overlayHelper.rivalIdleFlip;
+        this.sprite = activity.overlayHelper.juggerFigureFrozen;
     }
 }

@@ -76,8 +76,8 @@ public class Snowball extends Drawable {
         shadowFactor = 0.5;
         this.x = x-snowballHeight;
         this.y = y-snowballHeight;
-        this.bitmap = activity.overlayHelper.snowballBitmap;
-        this.shadow = new SnowballShadow(activity.overlayHelper.shadowBitmap, (int)this.x, (int)this.y);
+        this.bitmap = activity.overlayHelper.snowball;
+        this.shadow = new SnowballShadow(activity.overlayHelper.snowballShadow, (int)this.x, (int)this.y);
         // Rounded to two decimals, so 0.456 becomes 0.46.
         this.power = (float) (Math.round (power*100.0)/100.0);
     }
@@ -102,8 +102,8 @@ public class Snowball extends Drawable {
         this.x = x;
 
         this.y = y;
-        this.bitmap = activity.overlayHelper.snowballBitmap;
-        this.shadow = new SnowballShadow(activity.overlayHelper.shadowBitmap, (int)this.x,(int) this.y);
+        this.bitmap = activity.overlayHelper.snowball;
+        this.shadow = new SnowballShadow(activity.overlayHelper.snowballShadow, (int)this.x,(int) this.y);
         this.power = power;
     }
 
@@ -131,10 +131,10 @@ public class Snowball extends Drawable {
         }
 
 
-        // Splits the throw length maxSnowCount*power into steps. For example, maxSnowCount 1000,
+        // Splits the throw length initialValue*power (the field width) into steps. For example, 1000,
         // power 0.5 and xmove 13 give 500/13 = 38 steps, so dx is 494 and dy 247. A result of 0
         // makes the next advance put it on the ground at once.
-        totalSteps = (int) ((int) (activity.maxSnowCount*power)/xmove);
+        totalSteps = (int) ((int) (activity.initialValue*power)/xmove);
 
         steps = totalSteps;
 
@@ -176,7 +176,7 @@ public class Snowball extends Drawable {
 
                 bounds = new Rect(0,0,0,0);
             }
-            activity.gameStats.snowballFinished = true;
+            activity.gameStats.eagleEyeMissed = true;
             hit = true;
         }
     }
@@ -206,9 +206,9 @@ public class Snowball extends Drawable {
                 updateBounds();
             } else {
                 if (steps == 0){
-                    this.bitmap = activity.overlayHelper.snowOnGroundBitmap;
+                    this.bitmap = activity.overlayHelper.snowballSplash;
                     activity.playSound("snowonground");
-                    activity.gameStats.snowballFinished = true;
+                    activity.gameStats.eagleEyeMissed = true;
                     this.shadow.visible = false;
                     this.active = false;
                 } else {
@@ -299,10 +299,10 @@ public class Snowball extends Drawable {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int height = dm.heightPixels;
         int width = dm.widthPixels;
-        snowballPOJO.s = power;
+        snowballPOJO.strength = power;
         // Stored as fractions of the display size; x 540 on a 1080-wide display gives 0.5.
-        snowballPOJO.x =  (this.x/width);
-        snowballPOJO.y = (this.y/height);
+        snowballPOJO.xPos =  (this.x/width);
+        snowballPOJO.yPos = (this.y/height);
         return snowballPOJO;
     }
 

@@ -120,29 +120,29 @@ public class StatusBar extends Drawable {
 		textPaint.setTextSize(activity.getResources().getDimension(R.dimen.statusbartextsize));
 
 		// setup powerups we want to add to the status bar
-		if (this.activity.gameStats.hasPowerup("Powerball")) {
-			this.powerups.put("Powerball",this.activity.gameStats.powerups.get("Powerball"));
+		if (this.activity.gameStats.hasExtra("Powerball")) {
+			this.powerups.put("Powerball",this.activity.gameStats.extras.get("Powerball"));
 		}
-		if (this.activity.gameStats.hasPowerup("Firerate")) {
-			this.powerups.put("Firerate",this.activity.gameStats.powerups.get("Firerate"));
+		if (this.activity.gameStats.hasExtra("Firerate")) {
+			this.powerups.put("Firerate",this.activity.gameStats.extras.get("Firerate"));
 		}
-		if (this.activity.gameStats.hasPowerup("Icewall")) {
-			this.powerups.put("Icewall",this.activity.gameStats.powerups.get("Icewall"));
+		if (this.activity.gameStats.hasExtra("Icewall")) {
+			this.powerups.put("Icewall",this.activity.gameStats.extras.get("Icewall"));
 		}
-		if (this.activity.gameStats.hasPowerup("Reinforcement")) {
-			this.powerups.put("Reinforcement",this.activity.gameStats.powerups.get("Reinforcement"));
+		if (this.activity.gameStats.hasExtra("Reinforcement")) {
+			this.powerups.put("Reinforcement",this.activity.gameStats.extras.get("Reinforcement"));
 		}
-		if (this.activity.gameStats.hasPowerup("Invincibility")) {
-			this.powerups.put("Invincibility",this.activity.gameStats.powerups.get("Invincibility"));
+		if (this.activity.gameStats.hasExtra("Invincibility")) {
+			this.powerups.put("Invincibility",this.activity.gameStats.extras.get("Invincibility"));
 		}
-		if (this.activity.gameStats.hasPowerup("Slow-mo")) {
-			this.powerups.put("Slow-mo",this.activity.gameStats.powerups.get("Slow-mo"));
+		if (this.activity.gameStats.hasExtra("Slow-mo")) {
+			this.powerups.put("Slow-mo",this.activity.gameStats.extras.get("Slow-mo"));
 		}
-		if (this.activity.gameStats.hasPowerup("Freeze")) {
-			this.powerups.put("Freeze",this.activity.gameStats.powerups.get("Freeze"));
+		if (this.activity.gameStats.hasExtra("Freeze")) {
+			this.powerups.put("Freeze",this.activity.gameStats.extras.get("Freeze"));
 		}
-		if (this.activity.gameStats.hasPowerup("Phantom")) {
-			this.powerups.put("Phantom",this.activity.gameStats.powerups.get("Phantom"));
+		if (this.activity.gameStats.hasExtra("Phantom")) {
+			this.powerups.put("Phantom",this.activity.gameStats.extras.get("Phantom"));
 		}
 	}
 
@@ -208,43 +208,43 @@ public class StatusBar extends Drawable {
 		// the shadow
 		synchronized (shadowPaint) {
 			// shadow 1
-			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.round, canvas.getWidth() - (buttonSize * (4.2f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.mode, canvas.getWidth() - (buttonSize * (4.2f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 
 			// shadow 2
-			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.round, canvas.getWidth() - (buttonSize * (4.2f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.mode, canvas.getWidth() - (buttonSize * (4.2f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 
 			// shadow 3
-			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.round, canvas.getWidth() - (buttonSize * (4.2f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.2f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.mode, canvas.getWidth() - (buttonSize * (4.2f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.2f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 
 			// shadow 4
-			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.round, canvas.getWidth() - (buttonSize * (4.2f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.mode, canvas.getWidth() - (buttonSize * (4.2f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 		}
 
 		// the text
 		synchronized (textPaint) {
 			// The round label takes the level's x and the score pair below takes the score's x, so
 			// this fills the same slots drawLevel and drawScore use.
-			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.round, canvas.getWidth() - (buttonSize * (4.2f)), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize), textPaint);
+			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.mode, canvas.getWidth() - (buttonSize * (4.2f)), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize), textPaint);
 		}
 
 		// the shadow
 		synchronized (shadowPaint) {
 			// shadow 1
-			canvas.drawText(this.activity.multiplayerSession.playerScore + ":" + this.activity.multiplayerSession.opponentScore, canvas.getWidth() - (buttonSize * (6.9f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.multiplayerSession.hits + ":" + this.activity.multiplayerSession.misses, canvas.getWidth() - (buttonSize * (6.9f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 
 			// shadow 2
-			canvas.drawText(this.activity.multiplayerSession.playerScore + ":" + this.activity.multiplayerSession.opponentScore , canvas.getWidth() - (buttonSize * (6.9f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.multiplayerSession.hits + ":" + this.activity.multiplayerSession.misses , canvas.getWidth() - (buttonSize * (6.9f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 
 			// shadow 3
-			canvas.drawText(this.activity.multiplayerSession.playerScore + ":" + this.activity.multiplayerSession.opponentScore, canvas.getWidth() - (buttonSize * (6.9f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.multiplayerSession.hits + ":" + this.activity.multiplayerSession.misses, canvas.getWidth() - (buttonSize * (6.9f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 
 			// shadow 4
-			canvas.drawText(this.activity.multiplayerSession.playerScore + ":" + this.activity.multiplayerSession.opponentScore, canvas.getWidth() - (buttonSize * (6.9f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.multiplayerSession.hits + ":" + this.activity.multiplayerSession.misses, canvas.getWidth() - (buttonSize * (6.9f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 		}
 
 		// the text
 		synchronized (textPaint) {
-			canvas.drawText(this.activity.multiplayerSession.playerScore + ":" + this.activity.multiplayerSession.opponentScore, canvas.getWidth() - (buttonSize * (6.9f)), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize), textPaint);
+			canvas.drawText(this.activity.multiplayerSession.hits + ":" + this.activity.multiplayerSession.misses, canvas.getWidth() - (buttonSize * (6.9f)), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize), textPaint);
 		}
 	}
 
@@ -365,7 +365,7 @@ public class StatusBar extends Drawable {
 	 */
 	public void hide() {
 		if (this.activity.gameView.session != null) {
-			this.activity.gameView.session.setFinished(true);
+			this.activity.gameView.session.setPaused(true);
 			this.activity.gameView.winRound();
 			this.visible = false;
 		}
@@ -467,7 +467,7 @@ public class StatusBar extends Drawable {
 	 */
 	public void clearPowerups() {
 		this.activePowerups = new LinkedList<TimedSprite>();
-		this.activity.gameStats.resetPowerups();
+		this.activity.gameStats.resetExtras();
 	}
 
 	@Override

@@ -132,23 +132,23 @@ public class ExtraElement extends RelativeLayout
 					String colorName = adapter.getItem(which);
 					if (colorName.equals("Red"))
 					{
-						activity.gameStats.color = "red";
+						activity.gameStats.playerColor = "red";
 					}
 					else if (colorName.equals("Blue"))
 					{
-						activity.gameStats.color = "blue";
+						activity.gameStats.playerColor = "blue";
 					}
 					else if (colorName.equals("Green"))
 					{
-						activity.gameStats.color = "green";
+						activity.gameStats.playerColor = "green";
 					}
 					else if (colorName.equals("Yellow"))
 					{
-						activity.gameStats.color = "yellow";
+						activity.gameStats.playerColor = "yellow";
 					}
 					else if (colorName.equals("Black"))
 					{
-						activity.gameStats.color = "black";
+						activity.gameStats.playerColor = "black";
 					}
 					
 					activity.resetOverlay();
@@ -203,10 +203,10 @@ public class ExtraElement extends RelativeLayout
 				dialog.dismiss();
 				
 				// A balance equal to the price is enough: balance 100 and price 100 leaves 0.
-				if (activity.gameStats.balance >= price)
+				if (activity.gameStats.coins >= price)
 				{
 					markAsOwned();
-				    activity.gameStats.balance -= price;
+				    activity.gameStats.coins -= price;
 				    ((ExtrasView)activity.findViewById(R.id.extrasView)).refreshBalance();
 				    
 				    // "Colorize" is matched against the exact title string. Renaming it in bind
@@ -285,7 +285,7 @@ public class ExtraElement extends RelativeLayout
 	  	layout.setBackgroundResource(R.drawable.extraelementbackgroundactive);
 	  	
 	  	TimedSprite extra = new TimedSprite();
-		extra.name = titleView.getText().toString();
+		extra.label = titleView.getText().toString();
 		
 		// create a resized icon from the logo
 		int iconSize = (int)activity.getResources().getDimension(R.dimen.extraIcon);
@@ -295,7 +295,7 @@ public class ExtraElement extends RelativeLayout
 		// The icon is forced to a square of iconSize by iconSize pixels without filtering, so a
 		// non-square logo is stretched.
 		Bitmap icon = Bitmap.createScaledBitmap(logoView.getDrawingCache(), iconSize, iconSize, false);
-		extra.icon = icon;
+		extra.bitmap = icon;
 	  	activity.gameStats.addExtra(extra);
 	  	extra.makeGrayscale();
 	  	extra.makeScaled();
@@ -311,7 +311,7 @@ public class ExtraElement extends RelativeLayout
 	    TextView header = (TextView)dialog.findViewById(R.id.dialogheader);
 	    
 	    // the difference between the current balance and the price
-	    int difference = Integer.parseInt(priceView.getText().toString()) - activity.gameStats.balance;
+	    int difference = Integer.parseInt(priceView.getText().toString()) - activity.gameStats.coins;
 	    
 	    header.setText(getResources().getString(R.string.extraunlockdialoginsufficientbalanceheader));
 	    

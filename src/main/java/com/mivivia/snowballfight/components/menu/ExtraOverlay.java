@@ -15,7 +15,7 @@ import com.mivivia.snowballfight.activity.FullscreenActivity;
 
 /**
  * Collapsible in-game panel with one icon per owned extra. Tapping an icon consumes the extra
- * through tryUseExtra and swaps in its disabled image.
+ * through isExtraNew and swaps in its disabled image.
  */
 public class ExtraOverlay extends LinearLayout
 {
@@ -68,12 +68,12 @@ public class ExtraOverlay extends LinearLayout
 			@Override
 			public void onClick(View v)
 			{
-				// Icewall has no tryUseExtra check and no disabled image, so it can be triggered
+				// Icewall has no isExtraNew check and no disabled image, so it can be triggered
 				// on every tap while the game is not paused.
-				if (!activity.gameView.game.paused)
+				if (!activity.gameView.isPaused())
 				{
 					activity.playSound("click");
-					activity.gameView.game.activateIcewall();
+					activity.gameView.playerField.placeWall();
 				}
 			}
 		});
@@ -83,15 +83,15 @@ public class ExtraOverlay extends LinearLayout
 			@Override
 			public void onClick(View v)
 			{
-				if (!activity.gameView.game.paused)
+				if (!activity.gameView.isPaused())
 				{
 					activity.playSound("click");
-					// Taps while paused are ignored silently, with no sound. Once tryUseExtra
+					// Taps while paused are ignored silently, with no sound. Once isExtraNew
 					// refuses, only the limit toast is shown and the icon keeps its disabled
 					// image.
-					if (activity.gameStats.tryUseExtra("Powerball"))
+					if (activity.gameStats.isExtraNew("Powerball"))
 					{
-						activity.gameView.game.activatePowerball();
+						activity.gameView.playerField.activatePowerball();
 						powerballIcon.setImageResource(R.drawable.extra_powerballdisabled);
 					}
 					else showLimitToast("Powerball");
@@ -104,12 +104,12 @@ public class ExtraOverlay extends LinearLayout
 			@Override
 			public void onClick(View v)
 			{
-				if (!activity.gameView.game.paused)
+				if (!activity.gameView.isPaused())
 				{
 					activity.playSound("click");
-					if (activity.gameStats.tryUseExtra("Firerate"))
+					if (activity.gameStats.isExtraNew("Firerate"))
 					{
-						activity.gameView.game.activateFirerate();
+						activity.gameView.playerField.activateFirerate();
 		   				fireRateIcon.setImageResource(R.drawable.extra_fireratedisabled);
 					}
 					else showLimitToast("Firerate");
@@ -122,12 +122,12 @@ public class ExtraOverlay extends LinearLayout
 			@Override
 			public void onClick(View v)
 			{
-				if (!activity.gameView.game.paused)
+				if (!activity.gameView.isPaused())
 				{
 					activity.playSound("click");
-					if (activity.gameStats.tryUseExtra("Reinforcement"))
+					if (activity.gameStats.isExtraNew("Reinforcement"))
 					{
-						activity.gameView.game.activateReinforcement();
+						activity.gameView.playerField.scheduleReinforcement();
 						reinforceIcon.setImageResource(R.drawable.extra_reinforcedisabled);
 					}
 					else showLimitToast("Reinforcement");
@@ -140,12 +140,12 @@ public class ExtraOverlay extends LinearLayout
 			@Override
 			public void onClick(View v)
 			{
-				if (!activity.gameView.game.paused)
+				if (!activity.gameView.isPaused())
 				{
 					activity.playSound("click");
-					if (activity.gameStats.tryUseExtra("Invincibility"))
+					if (activity.gameStats.isExtraNew("Invincibility"))
 					{
-						activity.gameView.game.activateInvincibility();
+						activity.gameView.playerField.activateInvincibility();
 						invincibilityIcon.setImageResource(R.drawable.extra_invincibledisabled);
 					}
 					else showLimitToast("Invincibility");
@@ -158,12 +158,12 @@ public class ExtraOverlay extends LinearLayout
 			@Override
 			public void onClick(View v)
 			{
-				if (!activity.gameView.game.paused)
+				if (!activity.gameView.isPaused())
 				{
 					activity.playSound("click");
-					if (activity.gameStats.tryUseExtra("Freeze"))
+					if (activity.gameStats.isExtraNew("Freeze"))
 					{
-						activity.gameView.game.activateFreeze();
+						activity.gameView.playerField.activateFreeze();
 						freezeIcon.setImageResource(R.drawable.extra_freezeinactive);
 					}
 					else showLimitToast("Freeze");
@@ -176,12 +176,12 @@ public class ExtraOverlay extends LinearLayout
 			@Override
 			public void onClick(View v)
 			{
-				if (!activity.gameView.game.paused)
+				if (!activity.gameView.isPaused())
 				{
 					activity.playSound("click");
-					if (activity.gameStats.tryUseExtra("Slow-mo")) 
+					if (activity.gameStats.isExtraNew("Slow-mo")) 
 					{
-						activity.gameView.game.activateSlowMo();
+						activity.gameView.playerField.activateSlowmo();
 						slowMoIcon.setImageResource(R.drawable.extra_slowmoinactive);
 					}
 					else showLimitToast("Slow-mo");
@@ -194,12 +194,12 @@ public class ExtraOverlay extends LinearLayout
 			@Override
 			public void onClick(View v)
 			{
-				if (!activity.gameView.game.paused)
+				if (!activity.gameView.isPaused())
 				{
 					activity.playSound("click");
-					if (activity.gameStats.tryUseExtra("Phantom")) 
+					if (activity.gameStats.isExtraNew("Phantom")) 
 					{
-						activity.gameView.game.activatePhantom();
+						activity.gameView.playerField.activatePhantom();
 						phantomIcon.setImageResource(R.drawable.extra_phantomdisabled);
 					}
 					else showLimitToast("Phantom");
@@ -212,12 +212,12 @@ public class ExtraOverlay extends LinearLayout
 			@Override
 			public void onClick(View v)
 			{
-				if (!activity.gameView.game.paused)
+				if (!activity.gameView.isPaused())
 				{
 					activity.playSound("click");
-					if (activity.gameStats.tryUseExtra("Heal"))
+					if (activity.gameStats.isExtraNew("Heal"))
 					{
-						activity.gameView.game.activateHeal();
+						activity.gameView.playerField.activateHeal();
 						healIcon.setImageResource(R.drawable.extra_heal_disabled);
 					}
 					else showLimitToast("Heal");
@@ -281,14 +281,14 @@ public class ExtraOverlay extends LinearLayout
 	{
 		if (activity.gameStats.extras != null) {}
 		
-		// extras must not be null here. Colorize, Gang of Four and Lifebonus have no icon in the
-		// panel, so they are not counted; e.g. 4 extras including Colorize and Lifebonus count as
+		// extras must not be null here. Colorize, Gang of Four and Life Bonus have no icon in the
+		// panel, so they are not counted; e.g. 4 extras including Colorize and Life Bonus count as
 		// 2.
 		int possessedExtras = activity.gameStats.extras.size();
 		
 		if (activity.gameStats.hasExtra("Colorize")) possessedExtras--;
 		if (activity.gameStats.hasExtra("Gang of Four")) possessedExtras--;
-		if (activity.gameStats.hasExtra("Lifebonus")) possessedExtras--;
+		if (activity.gameStats.hasExtra("Life Bonus")) possessedExtras--;
 		
 		// This only ever shows the panel and never hides it, so a count of zero leaves the current
 		// visibility unchanged.

@@ -21,12 +21,12 @@ public class ExtrasPage1Fragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    // The host must be a FullscreenActivity whose extrasView is already set, since every
 	    // element is registered through it.
-	    activity = (FullscreenActivity) this.g();
+	    activity = (FullscreenActivity) this.getActivity();
 	    // Inflated without a parent, so layout parameters on the root element of extraspage1 are
 	    // not applied here.
 	    View view = inflater.inflate(R.layout.extraspage1, null);
 	    ExtraElement element = (ExtraElement) view.findViewById(R.id.extraElement1);
-	    element.bind(h().getString(R.string.extratitle_colorize), h().getString(R.string.extradesc_colorize), 20, 
+	    element.bind(getResources().getString(R.string.extratitle_colorize), getResources().getString(R.string.extradesc_colorize), 20, 
 	    		activity.getResources().getDrawable(R.drawable.extra_colorize), true);
 	    element.refreshState();
 	    
@@ -35,7 +35,7 @@ public class ExtrasPage1Fragment extends Fragment {
 	    activity.extrasView.extraElements.add(element);
 	    
 	    ExtraElement element2 = (ExtraElement) view.findViewById(R.id.extraElement2);
-	    element2.bind(h().getString(R.string.extratitle_powerball), h().getString(R.string.extradesc_powerball), 50, 
+	    element2.bind(getResources().getString(R.string.extratitle_powerball), getResources().getString(R.string.extradesc_powerball), 50, 
 	    		activity.getResources().getDrawable(R.drawable.extra_powerball), false);
 	    element2.refreshState();
 	    element.refreshState();
@@ -43,13 +43,13 @@ public class ExtrasPage1Fragment extends Fragment {
 	    activity.extrasView.extraElements.add(element2);
 	    
 	    ExtraElement element3 = (ExtraElement) view.findViewById(R.id.extraElement3);
-	    element3.bind(h().getString(R.string.extratitle_firerate), h().getString(R.string.extradesc_firerate), 90, 
+	    element3.bind(getResources().getString(R.string.extratitle_firerate), getResources().getString(R.string.extradesc_firerate), 90, 
 	    		activity.getResources().getDrawable(R.drawable.extra_firerate), false);
 	    activity.extrasView.extraElements.add(element3);
 	    element3.refreshState();
 	    
 	    ExtraElement element4 = (ExtraElement) view.findViewById(R.id.extraElement4);
-	    element4.bind(h().getString(R.string.extratitle_icewall), h().getString(R.string.extradesc_icewall), 120, 
+	    element4.bind(getResources().getString(R.string.extratitle_icewall), getResources().getString(R.string.extradesc_icewall), 120, 
 	    		activity.getResources().getDrawable(R.drawable.extra_iconicewall), false);
 	    activity.extrasView.extraElements.add(element4);
 	    element4.refreshState();

@@ -21,12 +21,12 @@ public class ExtrasPage2Fragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    // The host must be a FullscreenActivity whose extrasView is already set, since every
 	    // element is registered through it.
-	    activity = (FullscreenActivity) this.g();
+	    activity = (FullscreenActivity) this.getActivity();
 	    // Inflated without a parent, so layout parameters on the root element of extraspage2 are
 	    // not applied here.
 	    View view = inflater.inflate(R.layout.extraspage2, null);
 	    ExtraElement element = (ExtraElement) view.findViewById(R.id.extraElement5);
-	    element.bind(h().getString(R.string.extratitle_reinforcement), h().getString(R.string.extradesc_reinforcement), 30, 
+	    element.bind(getResources().getString(R.string.extratitle_reinforcement), getResources().getString(R.string.extradesc_reinforcement), 30, 
 	    		activity.getResources().getDrawable(R.drawable.extra_reinforce), false);
 	    element.refreshState();
 	    // Each onCreateView call appends its elements again, and nothing on this page removes
@@ -34,19 +34,19 @@ public class ExtrasPage2Fragment extends Fragment {
 	    activity.extrasView.extraElements.add(element);
 	    
 	    ExtraElement element2 = (ExtraElement) view.findViewById(R.id.extraElement6);
-	    element2.bind(h().getString(R.string.extratitle_gangoffour), h().getString(R.string.extradesc_gangoffour), 200, 
+	    element2.bind(getResources().getString(R.string.extratitle_gangoffour), getResources().getString(R.string.extradesc_gangoffour), 200, 
 	    		activity.getResources().getDrawable(R.drawable.extra_gangoffour), true);
 	    element2.refreshState();
 	    activity.extrasView.extraElements.add(element2);
 	    
 	    ExtraElement element3 = (ExtraElement) view.findViewById(R.id.extraElement7);
-	    element3.bind(h().getString(R.string.extratitle_invincibility), h().getString(R.string.extradesc_invincibility), 200, 
+	    element3.bind(getResources().getString(R.string.extratitle_invincibility), getResources().getString(R.string.extradesc_invincibility), 200, 
 	    		activity.getResources().getDrawable(R.drawable.extra_invincible), false);
 	    element3.refreshState();
 	    activity.extrasView.extraElements.add(element3);
 	    
 	    ExtraElement element4 = (ExtraElement) view.findViewById(R.id.extraElement8);
-	    element4.bind(h().getString(R.string.extratitle_lifebonus), h().getString(R.string.extradesc_lifebonus), 160, 
+	    element4.bind(getResources().getString(R.string.extratitle_lifebonus), getResources().getString(R.string.extradesc_lifebonus), 160, 
 	    		activity.getResources().getDrawable(R.drawable.extra_lifebonus), true);
 	    element4.refreshState();
 	    activity.extrasView.extraElements.add(element4);

@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.RemoteException;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -159,7 +159,7 @@ public class ExtrasView extends RelativeLayout {
 					// Both failure types show the same purchaseerror dialog. Neither exception
 					// type extends the other, so the order of the catch blocks does not matter.
 					try {
-						activity.purchase400Coins();
+						activity.buy200Coins();
 					} catch (IntentSender.SendIntentException e) {
 						activity.showDialog("purchaseerror");
 						e.printStackTrace();
@@ -170,7 +170,7 @@ public class ExtrasView extends RelativeLayout {
 				}
 				else if (which == 1) {
 					try {
-						activity.purchase1000Coins();
+						activity.buy500Coins();
 					} catch (RemoteException e) {
 						activity.showDialog("purchaseerror");
 						e.printStackTrace();
@@ -251,7 +251,7 @@ public class ExtrasView extends RelativeLayout {
     }
     
     //adapter for the fragment view pager
-    public class ExtrasPagerAdapter extends n {
+    public class ExtrasPagerAdapter extends FragmentPagerAdapter {
 
 		public ExtrasPagerAdapter(FragmentManager fm) {
 			super(fm);

@@ -70,8 +70,10 @@ public class HighscoreView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				activity.playSound("click");
+				// showAchievements is the one that opens the leaderboard screens (its sign-in
+				// dialog finishes there too); showLeaderboards opens the achievements.
 				if (activity.isSignedIn()) {
-					activity.showLeaderboards();
+					activity.showAchievements();
 				}
 				else {
 					activity.showDialog("notloggedin");
@@ -85,7 +87,7 @@ public class HighscoreView extends RelativeLayout {
 			public void onClick(View v) {
 				activity.playSound("click");
 				if (activity.isSignedIn()) {
-					activity.showAchievements();
+					activity.showLeaderboards();
 				}
 				else {
 					activity.showDialog("notloggedinachievments");
@@ -138,7 +140,7 @@ public class HighscoreView extends RelativeLayout {
     	// The stored list is wiped, and only the rows written in the loop are saved back. At most
     	// five entries survive: 5 stored entries plus 1 new one gives 6, and the lowest is
     	// dropped.
-    	this.activity.dataStore.clearHighscores();
+    	this.activity.dataStore.clearHighScores();
     	
     	// walk from the best entry down, at most five rows
     	int i = highscores.size() - 1;
@@ -147,7 +149,7 @@ public class HighscoreView extends RelativeLayout {
     	// an empty list leaves only the header.
     	while (i >= 0 && position < 6) {
     		HighScoreEntry entry = highscores.get(i);
-    		activity.dataStore.saveHighscore(highscores.get(i));
+    		activity.dataStore.insertHighScore(highscores.get(i));
     		
     		if (activity.isSignedIn()) {
 				// The flag stops the same entry from being sent again on later rebuilds. It is set
@@ -227,7 +229,7 @@ public class HighscoreView extends RelativeLayout {
 
     	Collections.sort(this.highscores);
     	
-    	this.activity.dataStore.clearHighscores();
+    	this.activity.dataStore.clearHighScores();
     	
     	TextView tv = (TextView) layout.findViewById(R.id.date);
 		tv.setTypeface(FullscreenActivity.typeface);
@@ -242,7 +244,7 @@ public class HighscoreView extends RelativeLayout {
     	int position = 1;
     	while (i >= 0 && position < 6) {
     		HighScoreEntry entry = this.highscores.get(i);
-    		this.activity.dataStore.saveHighscore(highscores.get(i));
+    		this.activity.dataStore.insertHighScore(highscores.get(i));
     		
     		if (activity.isSignedIn()) {
 				if (!entry.alreadySubmitted) {
@@ -280,7 +282,7 @@ public class HighscoreView extends RelativeLayout {
     }
     
     public LinkedList<HighScoreEntry> getHighscoreEntries() {
-    	return this.activity.dataStore.loadHighscores();
+    	return this.activity.dataStore.loadHighScores();
     }
 
 }

@@ -635,7 +635,7 @@ public class FigureImages {
 		// Frozen sprites exist only once "Freeze" is unlocked. Until then every frozen field is
 		// null, so drawing code must not reach them. This runs last, after all base sprites are
 		// set.
-		if (this.activity.gameStats.isUnlocked("Freeze")) {
+		if (this.activity.gameStats.hasExtra("Freeze")) {
 			loadFreezeFigures();
 		}
 	}
@@ -939,7 +939,7 @@ public class FigureImages {
 				
 		// Calling this after "Freeze" becomes unlocked is what fills the frozen fields, since the
 		// constructor skipped them when the unlock was missing.
-		if (activity.gameStats.isUnlocked("Freeze")) {
+		if (activity.gameStats.hasExtra("Freeze")) {
 			Log.v(null, "loading freeze figures...");
 			loadFreezeFigures();
 		}
