@@ -22,12 +22,10 @@ import com.mivivia.snowballfight.model.HighScoreEntry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,13 +41,8 @@ public class MainMenuTest {
 	FullscreenActivity a;
 
 	@Before
-	public void start() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-		launch();
-	}
-
-	void launch() {
-		controller = Robolectric.buildActivity(FullscreenActivity.class).setup();
+	public void launch() {
+		controller = TestApp.controller();
 		a = controller.get();
 	}
 
