@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -13,13 +19,24 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivia.snowballfight.activity.FullscreenActivity;
+import com.mivivia.snowballfight.components.game.CharacterHitBoxes;
+import com.mivivia.snowballfight.components.game.FieldCharacter;
+import com.mivivia.snowballfight.components.game.PlayerCharacter;
+import com.mivivia.snowballfight.components.game.PlayerField;
+import com.mivivia.snowballfight.components.game.Snowball;
 import com.mivivia.snowballfight.components.menu.ExtraElement;
+import com.mivivia.snowballfight.components.menu.ExtraOverlay;
+import com.mivivia.snowballfight.model.GameDatabase;
 
+import java.lang.reflect.Field;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,15 +54,78 @@ public class ExtrasTest {
 	ActivityController<FullscreenActivity> controller;
 	FullscreenActivity a;
 
+	PlayerField field;
+	Canvas canvas;
+
 	@Before
-	public void start() {
+	public void media() {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-		launch();
 	}
 
-	void launch() {
+	@After
+	public void halt() throws InterruptedException {
+		if (field != null) {
+			field.gameThread.setRunning(false);
+			field.gameThread.join(2000);
+		}
+	}
+
+	/** Starts the app with these extras stored, as earlier purchases leave them. */
+	void launch(String... owned) {
+		GameDatabase db = new GameDatabase(RuntimeEnvironment.getApplication());
+		for (String extra : owned) db.addExtra(extra);
+		db.close();
 		controller = Robolectric.buildActivity(FullscreenActivity.class).setup();
 		a = controller.get();
+	}
+
+	/** Starts a single-player level owning these extras; the test steps the frames itself. */
+	void play(String... owned) throws InterruptedException {
+		launch(owned);
+		click(a.findViewById(R.id.startplaying));
+		click(a.findViewById(R.id.startsingleplayer));
+		field = a.gameView.playerField;
+		halt();
+		canvas = new Canvas(Bitmap.createBitmap(field.maxX, field.maxY, Bitmap.Config.ARGB_8888));
+		long end = System.currentTimeMillis() + 5000;
+		while (field.enabled && System.currentTimeMillis() < end) frames(20);
+		assertFalse("intro ended", field.enabled);
+		frames(field.nextFreezeTime - System.currentTimeMillis() + 20);
+	}
+
+	/** Frames as RenderThread.run makes them, for this long. */
+	void frames(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			if (!field.gameThread.paused) {
+				if (field.gameThread.updating) field.update();
+				field.drawField(canvas);
+				field.drawOverlays(canvas);
+			}
+			idle();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	void touch(int action, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		field.dispatchTouchEvent(e);
+		e.recycle();
+		idle();
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
 	}
 
 	void idle() {
@@ -67,6 +147,7 @@ public class ExtrasTest {
 
 	/** Opens the shop from the main menu with the given balance and goes to the page of title. */
 	ExtraElement openShop(int coins, String title) {
+		if (a == null) launch();
 		a.gameStats.coins = coins;
 		click(a.findViewById(R.id.extrasinoverlay));
 		ViewPager pager = (ViewPager) a.findViewById(R.id.extraspager);
@@ -90,6 +171,7 @@ public class ExtrasTest {
 	/** Job 1: the shop opens with the balance, the arrows step through three pages, back returns. */
 	@Test
 	public void shopPagesAndBack() {
+		launch();
 		a.gameStats.coins = 77;
 		click(a.findViewById(R.id.extrasinoverlay));
 		assertTrue(shown(R.id.extrasView));
@@ -151,6 +233,7 @@ public class ExtrasTest {
 	/** Job 4: Colorize opens the colour chooser; the colour is kept and the player sprites reload. */
 	@Test
 	public void colorizeRecolorsPlayer() {
+		launch();
 		int red = a.overlayHelper.playerFigure.getPixel(a.overlayHelper.playerFigure.getWidth() / 2,
 				a.overlayHelper.playerFigure.getHeight() / 2);
 		buy(openShop(20, "Colorize"));
@@ -162,11 +245,17 @@ public class ExtrasTest {
 		int blue = a.overlayHelper.playerFigure.getPixel(a.overlayHelper.playerFigure.getWidth() / 2,
 				a.overlayHelper.playerFigure.getHeight() / 2);
 		assertTrue(red != blue);
+		click(a.findViewById(R.id.extrasback));
+		click(a.findViewById(R.id.startplaying));
+		click(a.findViewById(R.id.startsingleplayer));
+		field = a.gameView.playerField;
+		assertTrue(field.players.get(0).sprite == a.overlayHelper.playerFigure);
 	}
 
 	/** Job 5: the coin entries end in billing's unpaid answer; the video entry shows its toast. */
 	@Test
 	public void coinPurchaseUnpaid() {
+		launch();
 		click(a.findViewById(R.id.extrasinoverlay));
 		click(a.findViewById(R.id.inappcoinpurchase));
 		AlertDialog offers = ShadowAlertDialog.getLatestAlertDialog();
@@ -179,5 +268,121 @@ public class ExtrasTest {
 		idle();
 		assertEquals(a.getString(R.string.errorplayvideo), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, a.gameStats.coins);
+	}
+
+	/** Job 6: the panel shows for an owned active extra; its button expands it with owned icons only. */
+	@Test
+	public void overlayShowsOwnedIcons() throws Exception {
+		play("Powerball", "Colorize");
+		ExtraOverlay overlay = (ExtraOverlay) a.findViewById(R.id.extraOverlay);
+		View icons = overlay.findViewById(R.id.extrasinoverlay);
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		assertEquals(View.GONE, icons.getVisibility());
+		click(overlay.findViewById(R.id.button));
+		assertTrue(overlay.expanded);
+		assertEquals(View.VISIBLE, icons.getVisibility());
+		assertEquals(View.VISIBLE, overlay.findViewById(R.id.extrapowerballol).getVisibility());
+		assertEquals(View.GONE, overlay.findViewById(R.id.extrafirerateol).getVisibility());
+		click(overlay.findViewById(R.id.button));
+		assertEquals(View.GONE, icons.getVisibility());
+	}
+
+	/** Job 7: each icon starts its effect once per level, then shows its disabled image and the toast. */
+	@Test
+	public void iconsWorkOncePerLevel() throws Exception {
+		String[] names = {"Powerball", "Firerate", "Reinforcement", "Invincibility", "Freeze", "Slow-mo", "Phantom", "Heal"};
+		int[] icons = {R.id.extrapowerballol, R.id.extrafirerateol, R.id.extrareinforceol, R.id.extrainvicibility,
+				R.id.extrafreezeol, R.id.extraslowmool, R.id.extraphantom, R.id.extraheal};
+		int[] disabled = {R.drawable.extra_powerballdisabled, R.drawable.extra_fireratedisabled,
+				R.drawable.extra_reinforcedisabled, R.drawable.extra_invincibledisabled, R.drawable.extra_freezeinactive,
+				R.drawable.extra_slowmoinactive, R.drawable.extra_phantomdisabled, R.drawable.extra_heal_disabled};
+		play(names);
+		field.players.get(0).lives = 1;
+		ExtraOverlay overlay = (ExtraOverlay) a.findViewById(R.id.extraOverlay);
+		click(overlay.findViewById(R.id.button));
+		for (int i = 0; i < names.length; i++) {
+			ImageView icon = (ImageView) overlay.findViewById(icons[i]);
+			click(icon);
+			frames(40);
+			assertTrue(names[i], a.gameStats.isExtraOwned(names[i]));
+			assertEquals(names[i], disabled[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+			click(icon);
+			assertEquals(a.getString(R.string.extraonceperround), ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(4, field.players.size());
+		assertEquals(3, field.players.get(0).lives);
+		field.players.get(1).hit();
+		assertEquals(3, field.players.get(1).lives);
+		assertTrue((Boolean) get(field.enemies.get(0), "marked"));
+		assertTrue(((java.util.List<?>) get(get(field, "controlPanel"), "activePowerups")).size() >= 7);
+	}
+
+	/** Job 7, Icewall: dragged into place, refused on a figure, then it stops an enemy's snowball. */
+	@Test
+	public void icewallPlacedAndStopsSnowballs() throws Exception {
+		play("Icewall");
+		ExtraOverlay overlay = (ExtraOverlay) a.findViewById(R.id.extraOverlay);
+		click(overlay.findViewById(R.id.button));
+		click(overlay.findViewById(R.id.extraicewallol));
+		assertEquals("Place the wall on the field.", ShadowToast.getTextOfLatestToast());
+		PlayerCharacter p = field.players.get(0);
+		int px = p.x + p.sprite.getWidth() / 2, py = p.y + p.sprite.getHeight() / 2;
+		touch(MotionEvent.ACTION_DOWN, px, py);
+		touch(MotionEvent.ACTION_MOVE, px, py);
+		touch(MotionEvent.ACTION_UP, px, py);
+		assertEquals("Place occupied, choose a different one", ShadowToast.getTextOfLatestToast());
+		assertTrue((Boolean) get(field, "placingWall"));
+		int wx = field.maxX * 3 / 4, wy = field.maxY * 3 / 4;
+		touch(MotionEvent.ACTION_DOWN, wx, wy);
+		touch(MotionEvent.ACTION_MOVE, wx, wy);
+		touch(MotionEvent.ACTION_UP, wx, wy);
+		assertFalse((Boolean) get(field, "placingWall"));
+		CharacterHitBoxes wall = (CharacterHitBoxes) get(field, "wall");
+		assertTrue(get(wall, "sprite") == a.overlayHelper.iceWall);
+		Snowball ball = new Snowball(a, false, 1f, wall.x + (int) (20 * a.density), wall.y + (int) (50 * a.density), 1.0);
+		ball.launch();
+		field.enemies.get(0).projectiles.add(ball);
+		frames(20);
+		assertTrue(ball.landed);
+	}
+
+	/** Job 8: Gang of Four gives four figures and the life bonus four lives, with no tap. */
+	@Test
+	public void passiveExtrasAct() throws Exception {
+		play("Gang of Four", "Life Bonus");
+		assertEquals(4, field.players.size());
+		for (PlayerCharacter p : field.players) assertEquals(4, p.lives);
+		assertEquals(View.GONE, a.findViewById(R.id.extraOverlay).getVisibility());
+	}
+
+	/** Job 9: a knocked-out field character sometimes leaves a splat; tapping it collects the item. */
+	@Test
+	public void splatIsCollected() throws Exception {
+		play();
+		FieldCharacter e = null;
+		Object splat = null;
+		for (int i = 0; i < 300 && splat == null; i++) {
+			e = new FieldCharacter(field, a);
+			e.x = field.maxX / 4;
+			e.y = field.maxY / 2;
+			e.updateHitBox();
+			e.lives = 1;
+			field.enemies.add(e);
+			a.gameView.session.lives++;
+			Snowball ball = new Snowball(a, false, 1f, e.x + e.sprite.getWidth() / 2, e.y + e.sprite.getHeight() / 2, 1.0);
+			ball.launch();
+			assertTrue(e.handleHit(ball));
+			splat = get(e, "splat");
+		}
+		int coins = a.gameStats.coins;
+		Rect r = new Rect((Rect) get(splat, "bounds"));
+		touch(MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+		touch(MotionEvent.ACTION_UP, r.centerX(), r.centerY());
+		assertFalse((Boolean) get(splat, "visible"));
+		String type = get(splat, "itemType").toString();
+		int gain = type.equals("FIVECOINS") ? 2 : type.equals("TENCOINS") ? 5 : type.equals("TWENTYFIVECOINS") ? 10 : 0;
+		assertEquals(coins + gain, a.gameStats.coins);
+		if (type.equals("HEAL")) assertTrue((Boolean) get(field, "healPending"));
+		if (type.equals("REINFORCEMENT")) assertTrue((Boolean) get(field, "reinforcementPending"));
 	}
 }

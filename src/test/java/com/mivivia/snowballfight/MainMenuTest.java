@@ -95,6 +95,7 @@ public class MainMenuTest {
 		click(R.id.mmmusic);
 		assertEquals(R.drawable.buttonmusicoffselector, shadowOf(a.findViewById(R.id.mmmusic).getBackground()).getCreatedFromResId());
 		click(R.id.mmvibrate);
+		assertEquals(R.drawable.buttonvibrateofselector, shadowOf(a.findViewById(R.id.mmvibrate).getBackground()).getCreatedFromResId());
 		menuItem(R.id.togglesnow);
 		assertFalse(a.soundOn || a.musicOn || a.vibrateOn);
 		assertFalse(shown(R.id.snowflakeComponentView1));
@@ -165,8 +166,8 @@ public class MainMenuTest {
 		clickDialog(R.id.dialogbuttonyes);
 		assertTrue(a.isSignedIn());
 		assertFalse(shown(R.id.loginprogress));
+		assertEquals("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES", shadowOf(a).getNextStartedActivityForResult().intent.getAction());
 		assertEquals("com.google.android.gms.games.VIEW_LEADERBOARDS", shadowOf(a).getNextStartedActivityForResult().intent.getAction());
-		shadowOf(a).getNextStartedActivityForResult();
 		click(R.id.btnachievments);
 		assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shadowOf(a).getNextStartedActivityForResult().intent.getAction());
 
@@ -201,20 +202,28 @@ public class MainMenuTest {
 		assertEquals(a.getString(R.string.signedout), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 7: the profile is saved on pause and read on start; earned achievements are stored. */
+	/** Job 7: the profile is saved on pause and read on start; a level's achievements are stored. */
 	@Test
 	public void profilePersists() {
+		click(R.id.startplaying);
+		click(R.id.startsingleplayer);
+		a.gameView.session.nextLevel();
+		a.gameView.session.nextLevel();
+		a.gameView.session.nextLevel();
+		a.gameView.session.setWon(true);
+		a.gameView.saveAndContinue();
+		a.gameView.playerField.gameThread.setRunning(false);
+		String caretaker = a.getString(R.string.achievement_comprehensive_caretaker);
+		assertTrue(a.dataStore.loadAchievements().contains(caretaker));
+		assertEquals(11, a.gameStats.getCoins());
 		a.gameStats.totalKOs = 7;
 		a.gameStats.gamesPlayed = 3;
-		a.gameStats.addCoins(42);
-		a.gameStats.unlockAchievements(19);
-		String toughie = a.getString(R.string.achievement_toughie);
 		controller.pause().stop().destroy();
 		launch();
 		assertEquals(7, a.gameStats.totalKOs);
 		assertEquals(3, a.gameStats.gamesPlayed);
-		assertEquals(42, a.gameStats.getCoins());
-		assertTrue(a.gameStats.achievements.contains(toughie));
+		assertEquals(11, a.gameStats.getCoins());
+		assertTrue(a.gameStats.achievements.contains(caretaker));
 	}
 
 	/** Job 8: out of a game back asks once, then leaves; in a game it does nothing. */
@@ -237,7 +246,7 @@ public class MainMenuTest {
 		a.gameView.playerField.gameThread.setRunning(false);
 	}
 
-	/** Job 9: ads sit top left in the menu, are hidden in a game, and show over a pause. */
+	/** Job 9: ads sit top left in the menu, hide in a game, show over a pause; every fifth pass asks an interstitial. */
 	@Test
 	public void adsLayout() {
 		assertTrue(shown(R.id.adviewContainer) && !shown(R.id.adview2) && !shown(R.id.adviewpause));
@@ -249,6 +258,13 @@ public class MainMenuTest {
 		assertTrue(shown(R.id.adviewContainer) && shown(R.id.adview2));
 		a.hideAds();
 		assertFalse(shown(R.id.adviewContainer));
+		a.gameView.session.setWon(true);
+		for (int i = 0; i < 4; i++) {
+			a.gameView.saveAndContinue();
+		}
+		assertEquals(1, a.interstitialCounter);
+		a.gameView.saveAndContinue();
+		assertEquals(5, a.interstitialCounter);
 		a.gameView.playerField.gameThread.setRunning(false);
 
 		a.isTablet = true;

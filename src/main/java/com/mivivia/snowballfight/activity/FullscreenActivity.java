@@ -1084,12 +1084,12 @@ public class FullscreenActivity extends BaseGameActivity {
 						if(vibrateOn) {
 							vibrateOn = false;
 							playSound("click");
-							vibrateButton.setBackgroundResource(R.drawable.buttonvibrateselector);
+							vibrateButton.setBackgroundResource(R.drawable.buttonvibrateofselector);
 						} else {
 							vibrateOn = true;
 							((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(100);
 							playSound("click");
-							vibrateButton.setBackgroundResource(R.drawable.buttonvibrateofselector);
+							vibrateButton.setBackgroundResource(R.drawable.buttonvibrateselector);
 						}
 					}
 				});
@@ -1171,17 +1171,17 @@ public class FullscreenActivity extends BaseGameActivity {
 			// if in singleplayer mode
 			if(gameView != null && gameView.playerField.gameThread != null) {
 				// stop game thread
-				gameView.playerField.gameThread.updating = false;
+				gameView.playerField.gameThread.setRunning(false);
 				if(gameView.playerField.gameThread != null) {
-					if(gameView.playerField.gameThread.paused && gameView.playerField.gameThread.isRunning()) {
+					if(gameView.playerField.gameThread.paused && gameView.playerField.gameThread.alive) {
 						gameView.loseRound();
 						// show ads for the running game
 						layoutAds(true);
-					} else if(gameView.isPaused() && gameView.playerField.gameThread.isRunning()) {
+					} else if(gameView.isPaused() && gameView.playerField.gameThread.alive) {
 						gameView.loseRound();
 						// show ads for the running game
 						layoutAds(true);
-					} else if(gameView.playing && gameView.playerField.gameThread.isRunning()) {
+					} else if(gameView.playing && gameView.playerField.gameThread.alive) {
 						gameView.loseRound();
 						layoutAds(true);
 					}
@@ -1190,9 +1190,9 @@ public class FullscreenActivity extends BaseGameActivity {
 		} else {
 			if(gameView != null && gameView.playerField.gameThread != null) {
 				// stop game thread
-				gameView.playerField.gameThread.updating = false;
+				gameView.playerField.gameThread.setRunning(false);
 				if(gameView.playerField.gameThread != null) {
-					if(gameView.playing && gameView.playerField.gameThread.isRunning()) {
+					if(gameView.playing && gameView.playerField.gameThread.alive) {
 						gameView.loseRound();
 					}
 				}

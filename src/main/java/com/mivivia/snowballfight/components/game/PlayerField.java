@@ -1466,6 +1466,11 @@ public void handleTouchUp(MotionEvent event) {
 		
 		if(!gameThread.alive)
 		{
+			// A loop that has ended cannot be started again, so a new RenderThread takes its place.
+			if(gameThread.getState() == Thread.State.TERMINATED)
+			{
+				gameThread = new RenderThread(getHolder(), this);
+			}
 			gameThread.setRunning(true);
 			gameThread.start();
 		}
