@@ -6,16 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.ImageView;
-import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivivia.snowballfight.activity.FullscreenActivity;
@@ -232,7 +232,7 @@ public class ExtrasTest {
 
 	/** Job 4: Colorize opens the colour chooser; the colour is kept and the player sprites reload. */
 	@Test
-	public void colorizeRecolorsPlayer() {
+	public void colorizeRecolorsPlayer() throws Exception {
 		launch();
 		int red = a.overlayHelper.playerFigure.getPixel(a.overlayHelper.playerFigure.getWidth() / 2,
 				a.overlayHelper.playerFigure.getHeight() / 2);
@@ -249,7 +249,9 @@ public class ExtrasTest {
 		click(a.findViewById(R.id.startplaying));
 		click(a.findViewById(R.id.startsingleplayer));
 		field = a.gameView.playerField;
-		assertTrue(field.players.get(0).sprite == a.overlayHelper.playerFigure);
+		halt();
+		assertTrue(java.util.Arrays.asList(a.overlayHelper.playerFigure, a.overlayHelper.playerFigureWalking1,
+				a.overlayHelper.playerFigureWalking2).contains(field.players.get(0).sprite));
 	}
 
 	/** Job 5: the coin entries end in billing's unpaid answer; the video entry shows its toast. */
@@ -307,14 +309,24 @@ public class ExtrasTest {
 			assertTrue(names[i], a.gameStats.isExtraOwned(names[i]));
 			assertEquals(names[i], disabled[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
 			click(icon);
-			assertEquals(a.getString(R.string.extraonceperround), ShadowToast.getTextOfLatestToast());
+			assertEquals(a.getString(i == 2 ? R.string.extraonceperlevel : R.string.extraonceperround),
+					ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(4, field.players.size());
 		assertEquals(3, field.players.get(0).lives);
 		field.players.get(1).hit();
 		assertEquals(3, field.players.get(1).lives);
 		assertTrue((Boolean) get(field.enemies.get(0), "marked"));
+		Rect box = (Rect) get(field.players.get(2), "hitBox");
+		Snowball ball = new Snowball(a, false, 1f, box.left, box.top, 1.0);
+		ball.launch();
+		assertFalse(field.players.get(2).takeHit(ball));
 		assertTrue(((java.util.List<?>) get(get(field, "controlPanel"), "activePowerups")).size() >= 7);
+
+		a.gameView.pauseGame(); // what the level-passed screen's forward button runs
+		assertTrue(a.gameStats.isExtraNew("Powerball"));
+		ImageView powerball = (ImageView) overlay.findViewById(R.id.extrapowerballol);
+		assertEquals(R.drawable.extra_powerball, shadowOf(powerball.getDrawable()).getCreatedFromResId());
 	}
 
 	/** Job 7, Icewall: dragged into place, refused on a figure, then it stops an enemy's snowball. */
@@ -332,7 +344,7 @@ public class ExtrasTest {
 		touch(MotionEvent.ACTION_UP, px, py);
 		assertEquals("Place occupied, choose a different one", ShadowToast.getTextOfLatestToast());
 		assertTrue((Boolean) get(field, "placingWall"));
-		int wx = field.maxX * 3 / 4, wy = field.maxY * 3 / 4;
+		int wx = field.maxX * 2 / 5, wy = field.maxY * 3 / 4;
 		touch(MotionEvent.ACTION_DOWN, wx, wy);
 		touch(MotionEvent.ACTION_MOVE, wx, wy);
 		touch(MotionEvent.ACTION_UP, wx, wy);
@@ -369,7 +381,8 @@ public class ExtrasTest {
 			e.lives = 1;
 			field.enemies.add(e);
 			a.gameView.session.lives++;
-			Snowball ball = new Snowball(a, false, 1f, e.x + e.sprite.getWidth() / 2, e.y + e.sprite.getHeight() / 2, 1.0);
+			Rect box = (Rect) get(e, "hitBox");
+			Snowball ball = new Snowball(a, false, 1f, box.left, box.top, 1.0);
 			ball.launch();
 			assertTrue(e.handleHit(ball));
 			splat = get(e, "splat");

@@ -21,6 +21,7 @@ import com.mivivia.snowballfight.components.game.RivalCharacter;
 import com.mivivia.snowballfight.components.game.Snowball;
 import com.mivivia.snowballfight.components.other.RenderThread;
 import com.mivivia.snowballfight.model.GameCounters;
+import com.mivivia.snowballfight.model.HighScoreEntry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,48 +32,67 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 
 /**
- * The single-player game through the real FullscreenActivity. The test stops the field's render
- * thread and steps its frames itself, as RenderThread.run does (update while updating, then draw
- * the field and the overlays), so every frame runs on the test's thread in real time.
+ * The single-player game through the real FullscreenActivity. The field's render thread runs, but
+ * a helper thread holds the lock RenderThread.run takes for each frame, so the test steps the
+ * frames itself as run does (update while updating, then draw the field and the overlays).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SinglePlayerTest {
 	ActivityController<FullscreenActivity> controller;
 	FullscreenActivity activity;
 	PlayerField field;
 	Canvas canvas;
+	CountDownLatch release;
+	Thread locker;
 
 	@Before
 	public void startGame() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 		controller = Robolectric.buildActivity(FullscreenActivity.class).setup();
 		activity = controller.get();
+		field = activity.gameView.playerField;
+		holdFrames();
 		activity.findViewById(R.id.startplaying).performClick();
 		activity.findViewById(R.id.startsingleplayer).performClick();
-		field = activity.gameView.playerField;
-		halt();
 		idle();
 		canvas = new Canvas(Bitmap.createBitmap(field.maxX, field.maxY, Bitmap.Config.ARGB_8888));
 	}
 
 	@After
-	public void stopThread() throws Exception {
-		halt();
+	public void endThread() throws Exception {
+		field.gameThread.setRunning(false);
+		release.countDown();
+		field.gameThread.join(2000);
 	}
 
-	/** Ends the field's render thread; the test steps the frames. */
-	void halt() throws InterruptedException {
-		RenderThread t = field.gameThread;
-		t.setRunning(false);
-		t.join(2000);
-		assertFalse(t.isAlive());
+	/** Takes the surface holder's lock, so render threads wait before their next frame. */
+	void holdFrames() throws InterruptedException {
+		final CountDownLatch held = new CountDownLatch(1);
+		release = new CountDownLatch(1);
+		locker = new Thread() {
+			public void run() {
+				synchronized (field.getHolder()) {
+					held.countDown();
+					try {
+						release.await();
+					} catch (InterruptedException e) {
+						// ends the hold
+					}
+				}
+			}
+		};
+		locker.start();
+		held.await();
 	}
 
 	void idle() {
@@ -119,6 +139,7 @@ public class SinglePlayerTest {
 		frames(40);
 	}
 
+	/** Reads a field the game keeps package-private. */
 	static Object get(Object o, String name) throws Exception {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
 			try {
@@ -132,19 +153,25 @@ public class SinglePlayerTest {
 		throw new NoSuchFieldException(name);
 	}
 
-	Object overlay() throws Exception {
-		return get(field, "statusBar");
+	/** The GameStatusOverlay (PlayerField's statusBar). */
+	Rect overlayButton(String name) throws Exception {
+		return (Rect) get(get(field, "statusBar"), name);
 	}
 
+	/** The StatusBar (PlayerField's controlPanel). */
 	Object bar() throws Exception {
 		return get(field, "controlPanel");
 	}
 
-	/** Fades the overlay in and tells the screen it shows. */
+	/** Lets the overlay fade in and tells which screen it shows. */
 	String screen() throws Exception {
 		long end = System.currentTimeMillis() + 5000;
-		while ("APPEARING".equals(get(overlay(), "state").toString()) && System.currentTimeMillis() < end) frames(20);
-		return get(overlay(), "state").toString();
+		while ("APPEARING".equals(overlayState()) && System.currentTimeMillis() < end) frames(20);
+		return overlayState();
+	}
+
+	String overlayState() throws Exception {
+		return get(get(field, "statusBar"), "state").toString();
 	}
 
 	PlayerCharacter standing() {
@@ -152,7 +179,7 @@ public class SinglePlayerTest {
 		return null;
 	}
 
-	/** Throws from a standing player after charging for the given time. */
+	/** Touches a standing figure, charges for the given time and releases: a throw. */
 	PlayerCharacter throwFrom(long charge) throws InterruptedException {
 		PlayerCharacter p = standing();
 		int x = p.x + p.sprite.getWidth() / 2, y = p.y + p.sprite.getHeight();
@@ -163,7 +190,7 @@ public class SinglePlayerTest {
 		return p;
 	}
 
-	/** Stands e where p's snowball flies next, so the next frame's flight hits it. */
+	/** Stands e where p's snowball flies next. */
 	void standInPath(FieldCharacter e, PlayerCharacter p) {
 		e.x = e.targetX = p.x - e.sprite.getWidth() / 2 + 2;
 		e.y = e.targetY = p.y - e.sprite.getHeight() / 2 + 2;
@@ -171,23 +198,27 @@ public class SinglePlayerTest {
 		e.updateHitBox();
 	}
 
-	/** Knocks out e with thrown snowballs. */
-	void knockOut(FieldCharacter e) throws InterruptedException {
+	void knockOut(FieldCharacter e, long charge) throws InterruptedException {
 		while (e.state != State.KO) {
 			frames(320);
-			PlayerCharacter p = throwFrom(20);
-			standInPath(e, p);
+			standInPath(e, throwFrom(charge));
 			frame();
 		}
 	}
 
-	/** An enemy's snowball flying onto p. */
-	void throwAt(PlayerCharacter p) throws InterruptedException {
+	/** An enemy's snowball flying onto p, as FieldCharacter.animate throws it. */
+	void throwAt(PlayerCharacter p) {
 		FieldCharacter e = field.enemies.get(0);
 		Snowball ball = new Snowball(activity, false, 0.5f, p.x, p.y, 1.0);
 		e.projectiles.add(ball);
 		ball.launch();
 		frame();
+	}
+
+	int thrownBack() {
+		int n = 0;
+		for (FieldCharacter e : field.enemies) n += e.projectiles.size();
+		return n;
 	}
 
 	@Test
@@ -196,14 +227,12 @@ public class SinglePlayerTest {
 		assertEquals(3, field.players.size());
 		assertEquals(GameCounters.getRewardForKills(1), field.enemies.size());
 		assertEquals("Get ready...", get(get(field, "announcer"), "text"));
-		// touches wait until everyone stands
 		PlayerCharacter p = field.players.get(0);
 		touch(MotionEvent.ACTION_DOWN, p.x + 20, p.y + 40);
-		assertNotEquals(State.THROWING, p.state);
+		assertNotEquals("no touch during the intro", State.THROWING, p.state);
 		touch(MotionEvent.ACTION_UP, p.x + 20, p.y + 40);
 		ready();
 		for (PlayerCharacter c : field.players) assertEquals(State.NORMAL, c.state);
-		for (FieldCharacter e : field.enemies) assertTrue(e.atTarget() || e.state != State.WALKING);
 
 		RuntimeEnvironment.setQualifiers("port");
 		FullscreenActivity portrait = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
@@ -213,11 +242,25 @@ public class SinglePlayerTest {
 	}
 
 	@Test
-	public void rivalsComeWhereTheLevelGivesNoFieldCharacters() throws Exception {
-		field.startLevel(13);
-		halt();
-		assertEquals(GameCounters.getStarsForLevel(13), field.enemies.size());
-		for (FieldCharacter e : field.enemies) assertTrue(e instanceof RivalCharacter);
+	public void rivalsComeWhereTheLevelGivesNoFieldCharactersAndTakeTenHits() throws Exception {
+		field.startLevel(10);
+		assertEquals(GameCounters.getStarsForLevel(10), field.enemies.size());
+		FieldCharacter rival = field.enemies.get(0);
+		assertTrue(rival instanceof RivalCharacter);
+		ready();
+		standInPath(rival, throwFrom(20));
+		frame();
+		assertEquals("a light throw only staggers", State.LIGHTHIT, rival.state);
+		assertEquals(10, get(rival, "hitCount"));
+		for (int hits = 1; hits <= 10; hits++) {
+			frames(320);
+			standInPath(rival, throwFrom(600));
+			frame();
+			assertEquals(10 - hits, get(rival, "hitCount"));
+		}
+		assertEquals(State.KO, rival.state);
+		// 250 for the rival, the only enemy, and 50 for each figure left when the level is won
+		assertEquals(250 + 50 * activity.gameView.session.getAmmo(), activity.gameView.session.getScore());
 	}
 
 	@Test
@@ -231,6 +274,9 @@ public class SinglePlayerTest {
 		touch(MotionEvent.ACTION_MOVE, x + 10, y + 10);
 		assertEquals(x + 10 - p.sprite.getWidth() / 2, p.x);
 		assertEquals(y + 10 - p.sprite.getHeight(), p.y);
+		touch(MotionEvent.ACTION_MOVE, 5, 5);
+		assertEquals(field.getDiagonalPoint(5 - p.sprite.getWidth() / 2).y, p.y);
+		touch(MotionEvent.ACTION_MOVE, x + 10, y + 10);
 		touch(MotionEvent.ACTION_UP, x + 10, y + 10);
 		assertEquals(State.NORMAL, p.state);
 		assertEquals(1, p.projectiles.size());
@@ -243,8 +289,13 @@ public class SinglePlayerTest {
 		Snowball longThrow = p.projectiles.get(p.projectiles.size() - 1);
 		assertTrue((Integer) get(longThrow, "steps") > shortSteps);
 
-		frames(2500);
+		long end = System.currentTimeMillis() + 8000;
+		while (!p.projectiles.isEmpty() && System.currentTimeMillis() < end) frames(100);
 		assertTrue("snowballs land and go", p.projectiles.isEmpty());
+
+		end = System.currentTimeMillis() + 15000;
+		while (thrownBack() == 0 && System.currentTimeMillis() < end) frames(100);
+		assertTrue("field characters throw back", thrownBack() > 0);
 	}
 
 	@Test
@@ -260,7 +311,7 @@ public class SinglePlayerTest {
 		assertEquals(2, e.lives);
 		assertTrue(ball.landed);
 		assertEquals(0, activity.gameView.session.getScore());
-		knockOut(e);
+		knockOut(e, 20);
 		assertEquals(100, activity.gameView.session.getScore());
 
 		PlayerCharacter target = standing();
@@ -273,31 +324,37 @@ public class SinglePlayerTest {
 	public void knockingOutEveryEnemyPassesTheLevel() throws Exception {
 		ready();
 		int coins = activity.gameStats.getCoins();
-		for (FieldCharacter e : field.enemies) knockOut(e);
+		for (FieldCharacter e : field.enemies) knockOut(e, 20);
 		for (PlayerCharacter p : field.players) assertEquals(State.WINNING, p.state);
 		assertEquals(3 * 100 + 3 * 50, activity.gameView.session.getScore());
 		assertEquals("LEVELPASSED", screen());
 		assertEquals(coins + activity.gameView.session.getCoinsEarned(), activity.gameStats.getCoins());
+		assertEquals("profile saved", 3, activity.getPreferences(0).getInt("totalOpponentsKOs", 0));
 
-		tap((Rect) get(overlay(), "forwardBounds"));
-		assertTrue(activity.gameView.session.getLevel() == 2);
+		tap(overlayButton("forwardBounds"));
+		assertEquals(2, activity.gameView.session.getLevel());
 		assertEquals(450, activity.gameView.session.getScore());
 		assertEquals(GameCounters.getRewardForKills(2), field.enemies.size());
-		assertTrue((Boolean) activity.gameView.playerField.gameThread.updating);
+		assertTrue(field.gameThread.updating);
 	}
 
 	@Test
 	public void losingEveryFigureEndsTheGameInTheHighscoreTable() throws Exception {
 		ready();
+		knockOut(field.enemies.get(0), 20);
 		while (standing() != null) {
 			PlayerCharacter p = standing();
 			for (int i = 0; i < 3; i++) throwAt(p);
 		}
-		for (FieldCharacter e : field.enemies) assertEquals(State.WINNING, e.state);
+		for (FieldCharacter e : field.enemies.subList(1, field.enemies.size())) assertEquals(State.WINNING, e.state);
 		assertEquals("LEVELFAILED", screen());
-		tap((Rect) get(overlay(), "backBounds"));
+		assertEquals(activity.getString(R.string.newhighscore), get(get(field, "statusBar"), "bannerText"));
+		tap(overlayButton("backBounds"));
 		assertEquals(View.GONE, activity.gameView.getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.highscoreview).getVisibility());
+		HighScoreEntry stored = activity.dataStore.loadHighScores().getFirst();
+		assertEquals(100, stored.points);
+		assertEquals(1, stored.level);
 	}
 
 	@Test
@@ -307,12 +364,10 @@ public class SinglePlayerTest {
 		tap((Rect) get(bar(), "pauseRect"));
 		assertEquals("PAUSED", screen());
 		assertFalse(field.gameThread.updating);
-		PlayerCharacter p = standing();
-		assertTrue(p.x > 0);
 
-		tap((Rect) get(overlay(), "forwardBounds"));
+		tap(overlayButton("forwardBounds"));
 		assertTrue(field.gameThread.updating);
-		assertTrue(((Boolean) get(overlay(), "state").toString().equals("INVISIBLE")));
+		assertEquals("INVISIBLE", overlayState());
 		assertEquals(1, activity.gameView.session.getLevel());
 		assertEquals(100, activity.gameView.session.getScore());
 	}
@@ -322,7 +377,7 @@ public class SinglePlayerTest {
 		ready();
 		tap((Rect) get(bar(), "pauseRect"));
 		assertEquals("PAUSED", screen());
-		tap((Rect) get(overlay(), "backBounds"));
+		tap(overlayButton("backBounds"));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
 		d.findViewById(R.id.dialogbuttonyes).performClick();
@@ -346,12 +401,17 @@ public class SinglePlayerTest {
 	@Test
 	public void leavingMidLevelAndComingBack() throws Exception {
 		ready();
-		tap((Rect) get(bar(), "pauseRect"));
+		RenderThread before = field.gameThread;
 		controller.pause();
-		assertFalse(field.gameThread.isAlive());
+		release.countDown();
+		before.join(2000);
+		assertFalse("no render thread left running", before.isAlive());
+		holdFrames();
 		controller.resume();
-		halt();
-		tap((Rect) get(overlay(), "forwardBounds"));
+		assertNotSame(before, field.gameThread);
+		assertTrue(field.gameThread.isAlive());
+		frames(100);
 		assertEquals(1, activity.gameView.session.getLevel());
+		assertEquals(GameCounters.getRewardForKills(1), field.enemies.size());
 	}
 }

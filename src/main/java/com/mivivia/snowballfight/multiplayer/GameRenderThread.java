@@ -14,7 +14,11 @@ public class GameRenderThread extends Thread
 	private MultiPlayerField field;
 	public boolean updating = true;
 	public boolean alive = false;
-	public boolean drawingPaused = false;
+	/**
+	 * Set from other threads (startRound) while the loop spins on it, so it is volatile: a loop
+	 * that cached it would never draw again after the next round's pause.
+	 */
+	public volatile boolean drawingPaused = false;
 	public boolean finished = false;
 	public GameRenderThread(SurfaceHolder surfaceHolder, MultiPlayerField gameView)
 	{

@@ -250,9 +250,8 @@ public class ExtraOverlay extends LinearLayout
 	
 	public void showLimitToast(String name)
 	{
-		// Only the exact name "Reinforce" gets the once-per-level text. Every other name gets the
-		// once-per-round text.
-		if (name.equals("Reinforce"))
+		// Reinforcement gets the once-per-level text. Every other name gets the once-per-round text.
+		if (name.equals("Reinforcement"))
 		{
 			Toast.makeText(activity, getResources().getString(R.string.extraonceperlevel), Toast.LENGTH_SHORT).show();
 		}
