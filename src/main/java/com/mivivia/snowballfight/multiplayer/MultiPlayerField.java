@@ -1107,6 +1107,8 @@ public class MultiPlayerField extends RawPlayerField  {
 	        	if (gameState.hits>=2)
 	        	{
 	        		
+	        		gameState.wins++;
+	        		gameState.saveWins();
 	        		hud.showMultiplayerWon();
 	        		
 	        	}
