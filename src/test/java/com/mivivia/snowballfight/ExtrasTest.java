@@ -28,7 +28,6 @@ import com.mivivia.snowballfight.components.menu.ExtraElement;
 import com.mivivia.snowballfight.components.menu.ExtraOverlay;
 import com.mivivia.snowballfight.model.GameDatabase;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -115,17 +115,8 @@ public class ExtrasTest {
 		idle();
 	}
 
-	static Object get(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
+	static Object get(Object o, String name) {
+		return ReflectionHelpers.getField(o, name);
 	}
 
 	void idle() {

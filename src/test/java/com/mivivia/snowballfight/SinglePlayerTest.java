@@ -32,11 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -140,17 +140,8 @@ public class SinglePlayerTest {
 	}
 
 	/** Reads a field the game keeps package-private. */
-	static Object get(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
+	static Object get(Object o, String name) {
+		return ReflectionHelpers.getField(o, name);
 	}
 
 	/** The GameStatusOverlay (PlayerField's statusBar). */
