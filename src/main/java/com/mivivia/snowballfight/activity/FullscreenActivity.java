@@ -867,7 +867,7 @@ public class FullscreenActivity extends BaseGameActivity {
 
 	@Override
 	public void onBackPressed() {
-		if(gameView != null && gameView.playerField.gameThread != null && gameView.playerField.gameThread != null) { 
+		if(gameView != null && gameView.playerField.gameThread != null) { 
 			if(!gameView.playerField.gameThread.paused && !gameView.playerField.gameThread.isRunning()) {
 				// allow double back to exit the app
 				if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
