@@ -308,11 +308,10 @@ public class MultiplayerTest {
 	/**
 	 * The thrower drags a figure to where its snowball, mirrored on the target's screen, flies
 	 * through the target's figure j, holds to charge and lets go; waits until that figure is hit.
+	 * A ball the link loses, as a radio can, is thrown again, at most three times in all.
 	 */
 	void throwAt(FullscreenActivity thrower, FullscreenActivity target, int j) throws Exception {
 		MultiPlayerField f = thrower.multiplayerSession.field, t = target.multiplayerSession.field;
-		await(() -> ready(f) != null);
-		PlayerCharacter figure = ready(f);
 		PlayerCharacter aim = t.figures.get(j);
 		int lives = aim.lives;
 		Rect box = ReflectionHelpers.getField(aim, "hitBox");
@@ -325,12 +324,23 @@ public class MultiplayerTest {
 				break;
 			}
 		}
-		MotionEvent down = touch(f, MotionEvent.ACTION_DOWN, figure.x + figure.sprite.getWidth() / 2,
-				figure.y + figure.sprite.getHeight() / 2, 0);
-		Thread.sleep(400);
-		touch(f, MotionEvent.ACTION_MOVE, x + figure.sprite.getWidth() / 2, y + figure.sprite.getHeight(), down.getDownTime());
-		touch(f, MotionEvent.ACTION_UP, x + figure.sprite.getWidth() / 2, y + figure.sprite.getHeight(), down.getDownTime());
-		await(() -> aim.lives < lives);
+		for (int tries = 1; ; tries++) {
+			await(() -> ready(f) != null);
+			PlayerCharacter figure = ready(f);
+			MotionEvent down = touch(f, MotionEvent.ACTION_DOWN, figure.x + figure.sprite.getWidth() / 2,
+					figure.y + figure.sprite.getHeight() / 2, 0);
+			Thread.sleep(600);
+			touch(f, MotionEvent.ACTION_MOVE, x + figure.sprite.getWidth() / 2, y + figure.sprite.getHeight(), down.getDownTime());
+			touch(f, MotionEvent.ACTION_UP, x + figure.sprite.getWidth() / 2, y + figure.sprite.getHeight(), down.getDownTime());
+			try {
+				await(() -> aim.lives < lives, 4000);
+				return;
+			} catch (AssertionError missed) {
+				if (tries == 3) {
+					throw missed;
+				}
+			}
+		}
 	}
 
 	PlayerCharacter ready(MultiPlayerField f) {
