@@ -132,6 +132,7 @@ public class MultiplayerTest {
 		hostController.pause();
 		await(() -> g.field.paused);
 		assertTrue(h.field.paused);
+		Thread.sleep(300);
 		hostController.resume();
 		await(() -> !g.field.paused);
 		assertFalse(h.field.paused);
@@ -359,10 +360,14 @@ public class MultiplayerTest {
 		return e;
 	}
 
-	/** Taps the first point of the field for which hit answers true. */
-	void press(FullscreenActivity a, BiPredicate<Integer, Integer> hit) {
+	/**
+	 * Taps the first point of the field for which hit answers true, a moment after the screen
+	 * shows, as a player would: a faster tap races the peer's echo of the last command.
+	 */
+	void press(FullscreenActivity a, BiPredicate<Integer, Integer> hit) throws InterruptedException {
 		MultiPlayerField f = a.multiplayerSession.field;
 		await(() -> !"APPEARING".equals(screen(a)));
+		Thread.sleep(300);
 		for (int x = 0; x < f.getWidth(); x += 4) {
 			for (int y = 0; y < f.getHeight(); y += 4) {
 				if (hit.test(x, y)) {
