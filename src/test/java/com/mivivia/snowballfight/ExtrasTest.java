@@ -33,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -57,11 +55,6 @@ public class ExtrasTest {
 	PlayerField field;
 	Canvas canvas;
 
-	@Before
-	public void media() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-	}
-
 	@After
 	public void halt() throws InterruptedException {
 		if (field != null) {
@@ -75,7 +68,7 @@ public class ExtrasTest {
 		GameDatabase db = new GameDatabase(RuntimeEnvironment.getApplication());
 		for (String extra : owned) db.addExtra(extra);
 		db.close();
-		controller = Robolectric.buildActivity(FullscreenActivity.class).setup();
+		controller = TestApp.controller();
 		a = controller.get();
 	}
 
@@ -87,24 +80,12 @@ public class ExtrasTest {
 		field = a.gameView.playerField;
 		halt();
 		canvas = new Canvas(Bitmap.createBitmap(field.maxX, field.maxY, Bitmap.Config.ARGB_8888));
-		long end = System.currentTimeMillis() + 5000;
-		while (field.enabled && System.currentTimeMillis() < end) frames(20);
-		assertFalse("intro ended", field.enabled);
-		frames(field.nextFreezeTime - System.currentTimeMillis() + 20);
+		TestApp.ready(field, canvas);
 	}
 
 	/** Frames as RenderThread.run makes them, for this long. */
 	void frames(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			if (!field.gameThread.paused) {
-				if (field.gameThread.updating) field.update();
-				field.drawField(canvas);
-				field.drawOverlays(canvas);
-			}
-			idle();
-			Thread.sleep(20);
-		} while (System.currentTimeMillis() < end);
+		TestApp.frames(field, canvas, millis);
 	}
 
 	void touch(int action, int x, int y) {

@@ -36,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -76,17 +74,15 @@ public class MultiplayerTest {
 
 	@Before
 	public void start() {
-		// a long soundtrack: a short looping one floods the main looper with completions
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE);
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>());
 		device = adapter.getRemoteDevice("00:11:22:33:44:55");
-		hostController = Robolectric.buildActivity(FullscreenActivity.class).setup();
+		hostController = TestApp.controller();
 		host = hostController.get();
-		guest = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
+		guest = TestApp.start();
 	}
 
 	@After

@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -57,8 +56,7 @@ public class SinglePlayerTest {
 
 	@Before
 	public void startGame() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-		controller = Robolectric.buildActivity(FullscreenActivity.class).setup();
+		controller = TestApp.controller();
 		activity = controller.get();
 		field = activity.gameView.playerField;
 		holdFrames();
@@ -99,31 +97,12 @@ public class SinglePlayerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** One frame as RenderThread.run makes it. */
 	void frame() {
-		RenderThread t = field.gameThread;
-		if (!t.paused) {
-			if (t.updating) field.update();
-			field.drawField(canvas);
-			field.drawOverlays(canvas);
-		}
-		idle();
+		TestApp.frame(field, canvas);
 	}
 
 	void frames(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			frame();
-			Thread.sleep(20);
-		}
-	}
-
-	/** Runs the intro until everyone stands and touches are taken. */
-	void ready() throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (field.enabled && System.currentTimeMillis() < end) frames(20);
-		assertFalse("intro ended", field.enabled);
-		frames(field.nextFreezeTime - System.currentTimeMillis() + 20);
+		TestApp.frames(field, canvas, millis);
 	}
 
 	void touch(int action, int x, int y) {
@@ -222,7 +201,7 @@ public class SinglePlayerTest {
 		touch(MotionEvent.ACTION_DOWN, p.x + 20, p.y + 40);
 		assertNotEquals("no touch during the intro", State.THROWING, p.state);
 		touch(MotionEvent.ACTION_UP, p.x + 20, p.y + 40);
-		ready();
+		TestApp.ready(field, canvas);
 		for (PlayerCharacter c : field.players) assertEquals(State.NORMAL, c.state);
 
 		RuntimeEnvironment.setQualifiers("port");
@@ -238,7 +217,7 @@ public class SinglePlayerTest {
 		assertEquals(GameCounters.getStarsForLevel(10), field.enemies.size());
 		FieldCharacter rival = field.enemies.get(0);
 		assertTrue(rival instanceof RivalCharacter);
-		ready();
+		TestApp.ready(field, canvas);
 		standInPath(rival, throwFrom(20));
 		frame();
 		assertEquals("a light throw only staggers", State.LIGHTHIT, rival.state);
@@ -256,7 +235,7 @@ public class SinglePlayerTest {
 
 	@Test
 	public void touchDragAndReleaseThrowsFartherTheLongerItCharges() throws Exception {
-		ready();
+		TestApp.ready(field, canvas);
 		PlayerCharacter p = standing();
 		int x = p.x + p.sprite.getWidth() / 2, y = p.y + p.sprite.getHeight();
 		touch(MotionEvent.ACTION_DOWN, x, y - 5);
@@ -291,7 +270,7 @@ public class SinglePlayerTest {
 
 	@Test
 	public void snowballsDazeAndKnockOutAndScore() throws Exception {
-		ready();
+		TestApp.ready(field, canvas);
 		FieldCharacter e = field.enemies.get(0);
 		frames(320);
 		PlayerCharacter p = throwFrom(20);
@@ -313,7 +292,7 @@ public class SinglePlayerTest {
 
 	@Test
 	public void knockingOutEveryEnemyPassesTheLevel() throws Exception {
-		ready();
+		TestApp.ready(field, canvas);
 		int coins = activity.gameStats.getCoins();
 		for (FieldCharacter e : field.enemies) knockOut(e, 20);
 		for (PlayerCharacter p : field.players) assertEquals(State.WINNING, p.state);
@@ -331,7 +310,7 @@ public class SinglePlayerTest {
 
 	@Test
 	public void losingEveryFigureEndsTheGameInTheHighscoreTable() throws Exception {
-		ready();
+		TestApp.ready(field, canvas);
 		knockOut(field.enemies.get(0), 20);
 		while (standing() != null) {
 			PlayerCharacter p = standing();
@@ -350,7 +329,7 @@ public class SinglePlayerTest {
 
 	@Test
 	public void pauseStopsTheFieldAndForwardResumesTheSameLevel() throws Exception {
-		ready();
+		TestApp.ready(field, canvas);
 		activity.gameView.addScore(100);
 		tap((Rect) get(bar(), "pauseRect"));
 		assertEquals("PAUSED", screen());
@@ -365,7 +344,7 @@ public class SinglePlayerTest {
 
 	@Test
 	public void backOnThePausedScreenAsksAndYesEndsTheGame() throws Exception {
-		ready();
+		TestApp.ready(field, canvas);
 		tap((Rect) get(bar(), "pauseRect"));
 		assertEquals("PAUSED", screen());
 		tap(overlayButton("backBounds"));
@@ -378,7 +357,7 @@ public class SinglePlayerTest {
 
 	@Test
 	public void exitAndSoundButtonsOfTheStatusBar() throws Exception {
-		ready();
+		TestApp.ready(field, canvas);
 		tap((Rect) get(bar(), "exitRect"));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().dismiss();
@@ -391,7 +370,7 @@ public class SinglePlayerTest {
 
 	@Test
 	public void leavingMidLevelAndComingBack() throws Exception {
-		ready();
+		TestApp.ready(field, canvas);
 		RenderThread before = field.gameThread;
 		controller.pause();
 		release.countDown();

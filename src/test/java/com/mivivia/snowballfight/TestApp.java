@@ -1,14 +1,23 @@
 package com.mivivia.snowballfight;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Canvas;
+import android.os.Looper;
+
 import com.mivivia.snowballfight.activity.FullscreenActivity;
+import com.mivivia.snowballfight.components.game.PlayerField;
+import com.mivivia.snowballfight.components.other.RenderThread;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Starts the app as the README's start does. Robolectric's MediaPlayer needs media info for the
- * soundtrack that MusicTask plays.
+ * Starts the app as the README's start does, and steps a level's frames. Robolectric's MediaPlayer
+ * needs media info for the soundtrack that MusicTask plays: a minute long, as a short looping one
+ * floods the main looper with completions when a test moves the clock on.
  */
 public final class TestApp {
 
@@ -22,5 +31,33 @@ public final class TestApp {
 
 	public static FullscreenActivity start() {
 		return controller().get();
+	}
+
+	/** One frame of a level as RenderThread.run makes it. */
+	public static void frame(PlayerField field, Canvas canvas) {
+		RenderThread t = field.gameThread;
+		if (!t.paused) {
+			if (t.updating) field.update();
+			field.drawField(canvas);
+			field.drawOverlays(canvas);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A frame every 20 ms, for this long, and at least one. */
+	public static void frames(PlayerField field, Canvas canvas, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			frame(field, canvas);
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs a level's intro until everyone stands and touches are taken. */
+	public static void ready(PlayerField field, Canvas canvas) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (field.enabled && System.currentTimeMillis() < end) frames(field, canvas, 20);
+		assertFalse("intro ended", field.enabled);
+		frames(field, canvas, field.nextFreezeTime - System.currentTimeMillis() + 20);
 	}
 }
