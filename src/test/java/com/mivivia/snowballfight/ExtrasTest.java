@@ -37,10 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The extras (issue 4): the shop through the real FullscreenActivity and ExtrasView, and each
@@ -310,7 +315,8 @@ public class ExtrasTest {
 		click(overlay.findViewById(R.id.extraicewallol));
 		assertEquals("Place the wall on the field.", ShadowToast.getTextOfLatestToast());
 		PlayerCharacter p = field.players.get(0);
-		int px = p.x + p.sprite.getWidth() / 2, py = p.y + p.sprite.getHeight() / 2;
+		// the wall's corner on the figure's corner: the wall is centred on the finger
+		int px = p.x + a.overlayHelper.iceWall.getWidth() / 2, py = p.y + a.overlayHelper.iceWall.getHeight() / 2;
 		touch(MotionEvent.ACTION_DOWN, px, py);
 		touch(MotionEvent.ACTION_MOVE, px, py);
 		touch(MotionEvent.ACTION_UP, px, py);
@@ -328,6 +334,43 @@ public class ExtrasTest {
 		field.enemies.get(0).projectiles.add(ball);
 		frames(20);
 		assertTrue(ball.landed);
+		// it stops snowballs and refuses figures only where its image is drawn
+		Rect drawn = new Rect(wall.x, wall.y, wall.x + a.overlayHelper.iceWall.getWidth(), wall.y + a.overlayHelper.iceWall.getHeight());
+		for (int x = drawn.left - 60; x < drawn.right + 60; x += 2) {
+			for (int y = drawn.top - 60; y < drawn.bottom + 60; y += 2) {
+				boolean blocks = wall.intersectsArms(new Rect(x, y, x + 1, y + 1)) || field.isOccupied(x, y)
+						|| field.overlapsWall(new Rect(x, y, x + 1, y + 1));
+				assertTrue(x + "," + y, !blocks || drawn.contains(x, y));
+			}
+		}
+	}
+
+	/** Every title on the three pages ends before its price, and before "Owned" once owned. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void titlesClearOfPrices() {
+		launch();
+		titlesEndBefore(R.id.pricecontainer);
+		launch("Colorize", "Powerball", "Firerate", "Icewall", "Reinforcement", "Gang of Four", "Invincibility",
+				"Life Bonus", "Slow-mo", "Freeze", "Phantom", "Heal");
+		titlesEndBefore(R.id.possesedextraview);
+	}
+
+	void titlesEndBefore(int beside) {
+		click(a.findViewById(R.id.extrasinoverlay));
+		Set<String> seen = new HashSet<String>();
+		for (int page = 0; page < 3; page++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			for (ExtraElement e : a.extrasView.extraElements) {
+				TextView title = (TextView) e.findViewById(R.id.extratitle);
+				if (e.isShown() && seen.add(title.getText().toString())) {
+					assertTrue(title.getText() + " ends before its neighbour", title.getRight() <= e.findViewById(beside).getLeft());
+					assertTrue(title.getText() + " shows all its lines", title.getHeight() >= title.getLayout().getHeight());
+				}
+			}
+			click(a.findViewById(R.id.forwardextras));
+		}
+		assertEquals(12, seen.size());
 	}
 
 	/** Job 8: Gang of Four gives four figures and the life bonus four lives, with no tap. */

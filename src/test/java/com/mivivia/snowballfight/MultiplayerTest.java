@@ -3,11 +3,13 @@ package com.mivivia.snowballfight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -18,6 +20,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,6 +57,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -61,16 +66,20 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Issue 6: two FullscreenActivity instances in one run, their radios stood in by Robolectric's
- * Bluetooth shadows; the two sockets' pipes are copied across, so the activities talk.
+ * Bluetooth shadows; the two sockets' pipes are copied across, so the activities talk. Each
+ * field's frames are drawn into a real Canvas, as a device's surface shows them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiplayerTest {
 	BluetoothAdapter adapter;
 	BluetoothDevice device;
 	ActivityController<FullscreenActivity> hostController;
 	FullscreenActivity host, guest;
 	List<Thread> links = new ArrayList<Thread>();
+	List<Thread> painters = new ArrayList<Thread>();
+	volatile Throwable drawError;
 
 	@Before
 	public void start() {
@@ -88,11 +97,15 @@ public class MultiplayerTest {
 	@After
 	public void stop() {
 		dropLink();
+		for (Thread t : painters) {
+			t.interrupt();
+		}
 		for (FullscreenActivity a : new FullscreenActivity[] {host, guest}) {
 			if (a.multiplayerSession != null && a.multiplayerSession.field != null) {
 				a.multiplayerSession.field.detachSurface();
 			}
 		}
+		assertNull("a drawn frame threw", drawError);
 	}
 
 	@Test
@@ -119,19 +132,26 @@ public class MultiplayerTest {
 		assertEquals("LEVELFAILEDMULTIPLAYER", screen(guest));
 		assertEquals(1, h.hits);
 		assertEquals(1, g.misses);
+		// back on a round screen asks to quit; no stays in the match
+		press(guest, (x, y) -> guest.multiplayerSession.field.hud.isBackHit(x, y));
+		assertEquals(guest.getString(R.string.terminatedialog_header), alert(guest));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogbuttonno).performClick();
 		press(guest, (x, y) -> guest.multiplayerSession.field.hud.isForwardHit(x, y));
 		await(() -> playing(host) && playing(guest));
 		assertEquals(2, h.mode);
 		assertEquals(2, g.mode);
+		// from round 2 on, each side shows the other's figures standing where the peer has them
+		await(() -> standsAsPeer(host, guest) && standsAsPeer(guest, host));
 
 		// pause and resume from the host's side (leaving the app and coming back)
 		hostController.pause();
-		await(() -> g.field.paused);
+		await(() -> g.field.paused && !h.field.renderThread.isAlive());
 		assertTrue(h.field.paused);
 		Thread.sleep(300);
 		hostController.resume();
 		await(() -> !g.field.paused);
 		assertFalse(h.field.paused);
+		assertTrue(h.field.renderThread.isAlive());
 		// and from the guest's status bar, resumed on the host's pause screen
 		StatusBar bar = ReflectionHelpers.getField(g.field, "menu");
 		press(guest, (x, y) -> bar.isPauseHit(x, y));
@@ -147,6 +167,7 @@ public class MultiplayerTest {
 		winRound(guest, host);
 		press(host, (x, y) -> host.multiplayerSession.field.hud.isForwardHit(x, y));
 		await(() -> playing(host) && playing(guest) && g.mode == 3);
+		await(() -> standsAsPeer(host, guest) && standsAsPeer(guest, host));
 		winRound(host, guest);
 		assertEquals("MULTIPLAYERGAMEWON", screen(host));
 		assertEquals("MULTIPLAYERGAMEFAILED", screen(guest));
@@ -158,6 +179,14 @@ public class MultiplayerTest {
 		idle();
 		assertNotEquals(host.getString(R.string.multiplayerconnectionlost), alert(host));
 		assertNotEquals(guest.getString(R.string.multiplayerconnectionlost), alert(guest));
+
+		// back on the match result asks to quit; yes returns to the menu
+		press(guest, (x, y) -> guest.multiplayerSession.field.hud.isBackHit(x, y));
+		assertEquals(guest.getString(R.string.terminatedialog_header), alert(guest));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialogbuttonyes).performClick();
+		idle();
+		assertEquals(View.GONE, g.field.getVisibility());
+		assertTrue(guest.findViewById(R.id.mainmenuoverlay).isShown());
 	}
 
 	@Test
@@ -235,11 +264,86 @@ public class MultiplayerTest {
 		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Collections.singleton(device)));
 		guest.findViewById(R.id.joingame).performClick();
 		idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		assertReadable(picker.getListView().getChildAt(0), "Host");
+		shadowOf(picker).clickOnItem(0);
 		await(() -> guest.multiplayerSession.connection != null);
 		link(hostSocket, guest.multiplayerSession.socket);
 		link(guest.multiplayerSession.socket, hostSocket);
 		await(() -> playing(host) && playing(guest));
+		paint(host);
+		paint(guest);
+	}
+
+	/** The row names the device, its text in a shade well apart from the background drawn behind it. */
+	void assertReadable(View row, String name) {
+		TextView text = (TextView) row;
+		assertTrue(text.getText().toString().startsWith(name));
+		View window = row.getRootView();
+		Bitmap shown = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(shown));
+		int[] at = new int[2];
+		row.getLocationInWindow(at);
+		Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
+		int background = 0;
+		for (int x = at[0]; x < at[0] + row.getWidth(); x++) {
+			for (int y = at[1]; y < at[1] + row.getHeight(); y++) {
+				int p = shown.getPixel(x, y);
+				counts.merge(p, 1, Integer::sum);
+				background = counts.get(p) > counts.getOrDefault(background, 0) ? p : background;
+			}
+		}
+		int ink = grey(text.getCurrentTextColor()), paper = grey(background);
+		assertTrue("text " + ink + " on " + paper, Math.abs(ink - paper) > 128);
+	}
+
+	int grey(int color) {
+		return (Color.red(color) + Color.green(color) + Color.blue(color)) / 3;
+	}
+
+	/**
+	 * Draws the field's frames into a Canvas over a Bitmap every 20 ms, as the render loop's body
+	 * does on a device (Robolectric's surface gives it none), and keeps what a draw throws.
+	 */
+	void paint(FullscreenActivity a) {
+		MultiPlayerField f = a.multiplayerSession.field;
+		Canvas canvas = new Canvas(Bitmap.createBitmap(f.getWidth(), f.getHeight(), Bitmap.Config.ARGB_8888));
+		Thread t = new Thread(() -> {
+			try {
+				while (true) {
+					synchronized (f.getHolder()) {
+						if (!f.renderThread.drawingPaused) {
+							f.drawFrame(canvas);
+							f.drawOverlay(canvas);
+						}
+					}
+					Thread.sleep(20);
+				}
+			} catch (InterruptedException e) {
+				// the test is over
+			} catch (Throwable e) {
+				drawError = e;
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		painters.add(t);
+	}
+
+	/** Each opponent a shows stands, at the mirrored place of b's figure in that slot. */
+	boolean standsAsPeer(FullscreenActivity a, FullscreenActivity b) {
+		MultiPlayerField f = a.multiplayerSession.field, peer = b.multiplayerSession.field;
+		Map<Integer, ? extends GameCharacter> opponents = ReflectionHelpers.getField(f, "characters");
+		int square = (int) a.getResources().getDimension(R.dimen.figureheight);
+		for (PlayerCharacter figure : peer.figures) {
+			GameCharacter o = opponents.get(figure.counter);
+			if (o.state != GameCharacter.State.NORMAL || figure.state != GameCharacter.State.NORMAL
+					|| Math.abs(o.x - (f.getWidth() - figure.x * f.getWidth() / peer.maxX - square)) > 1
+					|| Math.abs(o.y - (f.getHeight() - figure.y * f.getHeight() / peer.maxY - square)) > 1) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Copies what one socket writes into what the other reads, like the radio link. */

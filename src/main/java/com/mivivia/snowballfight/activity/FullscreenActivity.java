@@ -1203,6 +1203,7 @@ public class FullscreenActivity extends BaseGameActivity {
 			if(multiplayerSession.field.renderThread != null) {
 				if(multiplayerSession.field.renderThread.isRunning() && multiplayerSession.field.renderThread.alive) {
 					multiplayerSession.field.pauseGame();
+					multiplayerSession.field.renderThread.setRunning(false);
 					if(!multiplayerSession.connection.finished) {
 						multiplayerSession.field.hud.showPausedMultiplayer();
 					}
@@ -1268,7 +1269,7 @@ public class FullscreenActivity extends BaseGameActivity {
 					multiplayerSession.field.resumeGame();
 					multiplayerSession.field.renderThread.setRunning(true);
 					multiplayerSession.field.renderThread.drawingPaused = false;
-					multiplayerSession.field.renderThread.updating = true;
+					multiplayerSession.field.resume();
 				}
 			}
 		}

@@ -245,7 +245,9 @@ public class BluetoothConnection
 		}
 	}
 	
-	public void updateCharacter(PlayerCharacter character)
+	// The render, reader and touch threads all send figures; one at a time, so that no call
+	// serializes the map while another changes it.
+	public synchronized void updateCharacter(PlayerCharacter character)
     {		
     	if(charactersDirty)
     	{

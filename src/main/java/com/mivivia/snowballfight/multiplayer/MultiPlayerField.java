@@ -429,7 +429,7 @@ public class MultiPlayerField extends RawPlayerField  {
 	public void drawOverlay(Canvas canvas) {
 		if (canvas != null)
 		{
-			menu.draw(canvas);
+			menu.drawButtons(canvas);
 			hud.draw(canvas);
 		}	}
 	/**
@@ -548,6 +548,7 @@ public class MultiPlayerField extends RawPlayerField  {
             	if (hud.backPressed)
             	{
             		hud.releaseBack();
+            		hud.handleBackClick();
             	}
             }
             else if (hud.isForwardHit((int)event.getX(), (int)event.getY()))
@@ -900,6 +901,7 @@ public class MultiPlayerField extends RawPlayerField  {
                 	{
                 		figure.wasHit = true;
                 		finishedCount++;
+                		setFigureToSend(figure);
 
                 	}
                 }
@@ -911,6 +913,11 @@ public class MultiPlayerField extends RawPlayerField  {
                 if (figure.state.equals(GameCharacter.State.WALKING))
                 {
                 	figure.moveTowardTarget();
+                	if (figure.state.equals(GameCharacter.State.NORMAL))
+                	{
+                		figure.wasHit = true;
+                		setFigureToSend(figure);
+                	}
                 }
             }
             
@@ -986,6 +993,18 @@ public class MultiPlayerField extends RawPlayerField  {
 	}
 	
 	
+	public void resume()
+	{
+		// A loop that onPause ended cannot be started again, so a new GameRenderThread takes its place.
+		if (!renderThread.alive)
+		{
+			renderThread = new GameRenderThread(getHolder(), this);
+			renderThread.setRunning(true);
+			renderThread.start();
+		}
+		renderThread.updating = true;
+	}
+
 	public void detachSurface() {
 		getHolder().removeCallback(this);
 		setFocusable(false);	
@@ -1270,7 +1289,7 @@ public class MultiPlayerField extends RawPlayerField  {
             try {
 
             	// join only returns after run() exits, which requires running to be false
-            	// beforehand, as detachSurface sets it.
+            	// beforehand, as detachSurface and the activity's onPause set it.
             	renderThread.join();          
                 retry = false;
                 
