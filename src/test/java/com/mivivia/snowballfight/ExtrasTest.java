@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,10 +93,7 @@ public class ExtrasTest {
 	}
 
 	void touch(int action, int x, int y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		field.dispatchTouchEvent(e);
-		e.recycle();
+		TestApp.touch(field, action, x, y);
 		idle();
 	}
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.mivivia.snowballfight.activity.FullscreenActivity;
 import com.mivivia.snowballfight.components.game.PlayerField;
@@ -31,6 +33,14 @@ public final class TestApp {
 
 	public static FullscreenActivity start() {
 		return controller().get();
+	}
+
+	/** A one-finger touch on the field at this moment. */
+	public static void touch(PlayerField field, int action, int x, int y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		field.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	/** One frame of a level as RenderThread.run makes it. */
