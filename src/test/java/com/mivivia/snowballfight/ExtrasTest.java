@@ -163,6 +163,11 @@ public class ExtrasTest {
 		click(a.findViewById(R.id.backwardextras));
 		assertEquals(0, pager.getCurrentItem());
 		assertFalse(shown(R.id.backwardextras));
+		// a swipe turns the page too; the arrows follow it
+		pager.setCurrentItem(2);
+		assertFalse(shown(R.id.forwardextras));
+		click(a.findViewById(R.id.backwardextras));
+		assertEquals(1, pager.getCurrentItem());
 		click(a.findViewById(R.id.extrasback));
 		assertFalse(shown(R.id.extrasView));
 		assertTrue(shown(R.id.mainmenuoverlay));
@@ -403,6 +408,7 @@ public class ExtrasTest {
 		touch(MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
 		touch(MotionEvent.ACTION_UP, r.centerX(), r.centerY());
 		assertFalse((Boolean) get(splat, "visible"));
+		assertEquals("the tap leaves the splat's area as it was", r, get(splat, "bounds"));
 		String type = get(splat, "itemType").toString();
 		int gain = type.equals("FIVECOINS") ? 2 : type.equals("TENCOINS") ? 5 : type.equals("TWENTYFIVECOINS") ? 10 : 0;
 		assertEquals(coins + gain, a.gameStats.coins);

@@ -200,6 +200,11 @@ public class MainMenuTest {
 		assertFalse(a.isSignedIn());
 		assertTrue(shown(R.id.logingplay) && !shown(R.id.loggedincontainer));
 		assertEquals(a.getString(R.string.signedout), ShadowToast.getTextOfLatestToast());
+		// a failed sign-in shows its error
+		a.showDialog("gplaysigninerror");
+		Dialog error = ShadowDialog.getLatestDialog();
+		assertEquals("Error", ((TextView) error.findViewById(R.id.dialogheader)).getText().toString());
+		assertEquals(a.getString(R.string.gplaysigninerror), ((TextView) error.findViewById(R.id.dialogmessage)).getText().toString());
 	}
 
 	/** Job 7: the profile is saved on pause and read on start; a level's achievements are stored. */

@@ -32,8 +32,12 @@ import com.mivivia.snowballfight.activity.FullscreenActivity;
 import com.mivivia.snowballfight.components.game.GameCharacter;
 import com.mivivia.snowballfight.components.game.PlayerCharacter;
 import com.mivivia.snowballfight.components.game.StatusBar;
+import com.google.gson.Gson;
+import com.mivivia.snowballfight.b.BluetoothConnection;
 import com.mivivia.snowballfight.multiplayer.BluetoothMultiplayer;
+import com.mivivia.snowballfight.multiplayer.CharacterPOJO;
 import com.mivivia.snowballfight.multiplayer.MultiPlayerField;
+import com.mivivia.snowballfight.multiplayer.SnowballPOJO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,10 +136,6 @@ public class MultiplayerTest {
 		assertEquals("LEVELFAILEDMULTIPLAYER", screen(guest));
 		assertEquals(1, h.hits);
 		assertEquals(1, g.misses);
-		// back on a round screen asks to quit; no stays in the match
-		press(guest, (x, y) -> guest.multiplayerSession.field.hud.isBackHit(x, y));
-		assertEquals(guest.getString(R.string.terminatedialog_header), alert(guest));
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialogbuttonno).performClick();
 		press(guest, (x, y) -> guest.multiplayerSession.field.hud.isForwardHit(x, y));
 		await(() -> playing(host) && playing(guest));
 		assertEquals(2, h.mode);
@@ -180,11 +180,8 @@ public class MultiplayerTest {
 		assertNotEquals(host.getString(R.string.multiplayerconnectionlost), alert(host));
 		assertNotEquals(guest.getString(R.string.multiplayerconnectionlost), alert(guest));
 
-		// back on the match result asks to quit; yes returns to the menu
+		// back on the match result returns to the menu
 		press(guest, (x, y) -> guest.multiplayerSession.field.hud.isBackHit(x, y));
-		assertEquals(guest.getString(R.string.terminatedialog_header), alert(guest));
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialogbuttonyes).performClick();
-		idle();
 		assertEquals(View.GONE, g.field.getVisibility());
 		assertTrue(guest.findViewById(R.id.mainmenuoverlay).isShown());
 	}
@@ -207,12 +204,52 @@ public class MultiplayerTest {
 		assertNotEquals(host.getString(R.string.multiplayerconnectionlost), alert(host));
 	}
 
+	/**
+	 * A message split over two reads still arrives whole, and two balls in one update both fly;
+	 * back on a round screen leaves the match, and only the peer left behind is told of a loss.
+	 */
+	@Test
+	public void splitMessagesAndLeavingOnARoundScreen() throws Exception {
+		connect();
+		MultiPlayerField g = guest.multiplayerSession.field;
+		CharacterPOJO figure = new CharacterPOJO();
+		figure.x = 0.5;
+		figure.y = 0.5;
+		figure.e = 2;
+		String json = new Gson().toJson(Collections.singletonMap(0, figure)) + "\n";
+		OutputStream toGuest = ((ShadowBluetoothSocket) Shadow.extract(guest.multiplayerSession.socket)).getInputStreamFeeder();
+		// written while the host is quiet, so that nothing it sends comes between the halves
+		BluetoothConnection.WriterThread hostWriter = host.multiplayerSession.connection.writer;
+		await(() -> !hostWriter.hasPending && System.currentTimeMillis() - hostWriter.lastSendTime > 500);
+		toGuest.write(json.substring(0, json.length() / 2).getBytes());
+		toGuest.flush();
+		Thread.sleep(200);
+		toGuest.write(json.substring(json.length() / 2).getBytes());
+		toGuest.flush();
+		await(() -> opponentLives(guest, 0) == 2);
+		figure.sb.add(new SnowballPOJO());
+		figure.sb.add(new SnowballPOJO());
+		assertEquals(2, g.createCharacter(figure).snowballs.size());
+
+		winRound(host, guest);
+		press(guest, (x, y) -> guest.multiplayerSession.field.hud.isBackHit(x, y));
+		assertEquals(View.GONE, g.getVisibility());
+		assertTrue(guest.findViewById(R.id.mainmenuoverlay).isShown());
+		// the link goes down with the guest's socket
+		dropLink();
+		await(() -> host.getString(R.string.multiplayerconnectionlost).equals(alert(host)) && lost(guest));
+		idle();
+		assertNotEquals(guest.getString(R.string.multiplayerconnectionlost), alert(guest));
+	}
+
 	@Test
 	public void hostCancelAndTimeout() throws Exception {
 		ProgressDialog waiting = openGame();
 		assertTrue(waiting.isShowing());
+		Object acceptTask = ReflectionHelpers.getField(host.multiplayerSession, "acceptTask");
+		BluetoothServerSocket server = ReflectionHelpers.getField(acceptTask, "serverSocket");
 		waiting.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		await(() -> ReflectionHelpers.<Boolean>getField(Shadow.extract(server), "closed"));
 		assertFalse(waiting.isShowing());
 		assertNotEquals(host.getString(R.string.multiplayernoconnection), alert(host));
 		// discoverable already: Open game starts the server at once; nobody comes within 20 s

@@ -34,7 +34,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -336,6 +339,26 @@ public class SinglePlayerTest {
 		assertEquals("INVISIBLE", overlayState());
 		assertEquals(1, activity.gameView.session.getLevel());
 		assertEquals(100, activity.gameView.session.getScore());
+	}
+
+	@Test
+	public void oneSoundtrackAfterAnAdOverThePausedScreen() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		TestApp.ready(field, canvas);
+		for (FieldCharacter e : field.enemies) knockOut(e, 20);
+		tap(overlayButton("forwardBounds"));
+		TestApp.ready(field, canvas);
+		tap((Rect) get(bar(), "pauseRect"));
+		// an interstitial ad shown over the paused game, as showInterstitialAd marks it
+		activity.expectingResult = true;
+		controller.pause();
+		controller.resume();
+		Thread.sleep(200);
+		idle();
+		int playing = 0;
+		for (ShadowMediaPlayer p : players) playing += p.getState() == ShadowMediaPlayer.State.STARTED ? 1 : 0;
+		assertEquals(1, playing);
 	}
 
 	@Test

@@ -580,10 +580,12 @@ public class FullscreenActivity extends BaseGameActivity {
 			});
 			dialog.show();
 		} else if(id.equals("gplaysigninerror")) {
-			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			// the window's title was already turned off above, before any content was set
 			dialog.setContentView(R.layout.errordialog);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
+			msgTxt = (TextView) dialog.findViewById(R.id.dialogheader);
+			msgTxt.setTypeface(typeface);
 			msgTxt.setText("Error");
 			msgTxt = (TextView) dialog.findViewById(R.id.dialogmessage);
 			msgTxt.setTypeface(typeface);
@@ -1288,8 +1290,11 @@ public class FullscreenActivity extends BaseGameActivity {
 			extrasView.showLikeSuccess();
 		}
 		if(musicOn) {
-			musicTask = new MusicTask(this);
-			musicTask.execute();
+			// onPause cancelled the last task; one that still runs was started above for a paused game
+			if(musicTask == null || musicTask.isCancelled()) {
+				musicTask = new MusicTask(this);
+				musicTask.execute();
+			}
 		} else {
 			((Button)findViewById(R.id.mmmusic)).setBackgroundResource(R.drawable.buttonmusicoffselector);
 		}

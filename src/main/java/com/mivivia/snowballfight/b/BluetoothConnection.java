@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Exchanges newline-separated JSON messages with the peer: a writer thread sends the latest state,
+ * Exchanges newline-terminated messages with the peer: a writer thread sends the latest state,
  * a reader thread dispatches what arrives.
  */
 public class BluetoothConnection
@@ -80,6 +80,8 @@ public class BluetoothConnection
 		public void run()
 		{
 			String[] received = null;
+			// the start of a message whose newline has not arrived yet
+			String rest = "";
 			
 			while(running)
 			{			
@@ -87,16 +89,21 @@ public class BluetoothConnection
 				{
 					bytesRead = input.read(buffer);
 					
-					BluetoothConnection.this.received = new String(buffer, 0, bytesRead, "UTF-8");
+					BluetoothConnection.this.received = rest + new String(buffer, 0, bytesRead, "UTF-8");
 				
-					// One read may contain several newline-terminated messages; each line is
-					// handled separately.
-					received = BluetoothConnection.this.received.split("\n");	
+					// One read may contain several newline-terminated messages, or only part of
+					// one; each whole line is handled separately, and what follows the last
+					// newline waits for the next read.
+					int end = BluetoothConnection.this.received.lastIndexOf("\n") + 1;
+					rest = BluetoothConnection.this.received.substring(end);
+					received = end > 0 ? BluetoothConnection.this.received.substring(0, end).split("\n") : null;
 				}
 				catch (IOException e)
 				{
 					onStateChanged(BluetoothConnection.State.STATE_LOST);
 					e.printStackTrace();
+					// a lost link only fails again on the next read
+					break;
 				}    
 				
 				if(received != null)
@@ -192,7 +199,7 @@ public class BluetoothConnection
 		this.input = tmpIn;
 		this.output = tmpOut;
 		
-		json = new Gson().toJson(this.config);
+		json = new Gson().toJson(this.config) + "\n";
 		
 		writer = new WriterThread();	
 		reader = new ReaderThread();	
@@ -318,9 +325,8 @@ public class BluetoothConnection
 			@Override
 			public void run()
 			{
-				// run() is called directly, so the write happens on the calling thread; the text
-				// has no newline terminator.
-				b.write(("pause").getBytes());					
+				// run() is called directly, so the write happens on the calling thread.
+				b.write(("pause\n").getBytes());					
 			}
 		}.run();
 	}
@@ -333,7 +339,7 @@ public class BluetoothConnection
 			@Override
 			public void run()
 			{
-				b.write(("resume").getBytes());					
+				b.write(("resume\n").getBytes());					
 			}
 		}.run();
 	}
@@ -346,7 +352,7 @@ public class BluetoothConnection
 			@Override
 			public void run()
 			{
-				b.write(("nextround").getBytes());					
+				b.write(("nextround\n").getBytes());					
 			}
 		}.run();
 	}

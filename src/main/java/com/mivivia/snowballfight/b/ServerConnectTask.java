@@ -139,6 +139,13 @@ public class ServerConnectTask extends AsyncTask<BluetoothSocket,Integer,Excepti
 		}
         
         @Override
+		protected void onCancelled()
+		{
+			// Cancelled while waiting: stop listening, and close a socket accepted too late.
+			closeAll();
+		}
+        
+        @Override
 		protected void onPreExecute()
 		{
 			progressDialog = new ProgressDialog(activity);

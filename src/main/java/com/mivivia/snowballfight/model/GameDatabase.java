@@ -110,6 +110,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 				entries.add(entry);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return entries;
 	}
 
@@ -149,6 +150,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 				achivements.add(title);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return achivements;
 	}
 
@@ -163,6 +165,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 				achivements.add(title);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return achivements;
 	}
 

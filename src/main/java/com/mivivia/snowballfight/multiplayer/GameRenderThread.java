@@ -9,7 +9,7 @@ import android.view.SurfaceHolder;
  */
 public class GameRenderThread extends Thread
 {
-	private boolean running = false;
+	private volatile boolean running = false;
 	private SurfaceHolder holder;
 	private MultiPlayerField field;
 	public boolean updating = true;

@@ -780,6 +780,8 @@ public class MultiPlayerField extends RawPlayerField  {
 		
 		if (remoteUpdatePending)
 		{
+			// Held while merging, so the reader thread's puts wait and none is cleared unmerged.
+			synchronized (remoteCharacters) {
 			for (Entry<Integer, OpponentCharacter> figure: remoteCharacters.entrySet())
 			{
 				// keep the snowballs that are already in flight
@@ -803,11 +805,12 @@ public class MultiPlayerField extends RawPlayerField  {
 			
 			synchronized (remoteCharacters) {
 			
-				// A new map replaces the merged one instead of clearing it.
-				remoteCharacters = new HashMap<Integer, OpponentCharacter>();
+				// Emptied in place, so the reader thread always locks this same map.
+				remoteCharacters.clear();
 			
 			}
 			remoteUpdatePending = false;
+			}
 		}
 		
 		

@@ -18,7 +18,7 @@ public class ExtraItem
 	enum ItemType { HEAL, FIVECOINS, TENCOINS, TWENTYFIVECOINS, REINFORCEMENT }
 	/**
 	 * Static, so it is shared by all items. While set, new items roll heal instead of
-	 * reinforcement. collect() clears it.
+	 * reinforcement. collect(), the item's expiry and the next level clear it.
 	 */
 	static boolean pickedReinforcement = false;
 	ItemType itemType = null;
@@ -83,6 +83,8 @@ public class ExtraItem
 		if(canvas == null || bitmap == null) return;
 		// Once collected, nothing is drawn.
 		if(!visible) { visible = false; return; }
+		// An expired reinforcement is gone, so the next one may come.
+		if(!isActive() && itemType == ItemType.REINFORCEMENT) { pickedReinforcement = false; visible = false; }
 		if(isActive())
 		if(isBlinking())
 		{

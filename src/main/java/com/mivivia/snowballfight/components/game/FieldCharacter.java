@@ -67,7 +67,7 @@ public class FieldCharacter extends GameCharacter {
     {
         // The point is tested as a one-pixel rect. The result is false unless KO and a splat
         // exists.
-        return state.equals(GameCharacter.State.KO) && splat != null ? splat.bounds.intersect(new Rect(x, y, x + 1, y + 1)) : false;
+        return state.equals(GameCharacter.State.KO) && splat != null ? Rect.intersects(splat.bounds, new Rect(x, y, x + 1, y + 1)) : false;
     }
 
     /*function which checks if a snowball has hit this object and updates the status of the object and bitmap accordingly.

@@ -680,12 +680,13 @@ public class GameStatusOverlay extends Drawable {
      * Handles clicks on back/home button
      */
     public void handleBackClick() {
-        // Every state except LEVELFAILED, including APPEARING and INVISIBLE, opens the exit
-        // dialog. LEVELFAILED stops the game view and ends the game.
-        if (state != State.LEVELFAILED) {
-            activity.showExitDialog();
-        } else if ((state == State.MULTIPLAYERGAMEFAILED)||(state ==State.LEVELFAILEDMULTIPLAYER)
+        // The multiplayer screens leave the match. Every other state except LEVELFAILED,
+        // including APPEARING and INVISIBLE, opens the exit dialog. LEVELFAILED stops the game
+        // view and ends the game.
+        if ((state == State.MULTIPLAYERGAMEFAILED)||(state ==State.LEVELFAILEDMULTIPLAYER)
                 ||(state == State.LEVELPASSEDMULTIPLAYER)||(state== State.MULTIPLAYERGAMEWON)||(state == State.PAUSEDMULTIPLAYER)){
+            // leaving is expected here, so the closed link shows no connection-lost alert
+            activity.multiplayerSession.connection.finished = true;
             activity.multiplayerSession.endGame();
             activity.findViewById(R.id.multiPlayerfield).setVisibility(View.GONE);
             activity.runOnUiThread(new Runnable() {
@@ -696,6 +697,8 @@ public class GameStatusOverlay extends Drawable {
                 }
             });
 
+        } else if (state != State.LEVELFAILED) {
+            activity.showExitDialog();
         } else {
             if (state != State.APPEARING) {
                 activity.gameView.loseRound();

@@ -59,7 +59,10 @@ public class OpponentCharacter extends GameCharacter {
 	public void spawnSnowball(long currentTime,int x, int y,float s,float speed){
 		Snowball ball=new Snowball(activity,false,s, x, y,true);//a snowball thrown by the opponent
 		synchronized(snowballs){
-			snowballs.put(System.currentTimeMillis(), ball);
+			// balls of one update come within the same millisecond, each under its own key
+			long key = System.currentTimeMillis();
+			while(snowballs.containsKey(key)) key++;
+			snowballs.put(key, ball);
 		}
 		ball.launch();
 	}

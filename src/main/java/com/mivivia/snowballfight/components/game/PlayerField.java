@@ -167,6 +167,8 @@ public class PlayerField extends RawPlayerField {
 		//Create the player characters
 		players = new ArrayList<PlayerCharacter>();
 		enemies = new ArrayList<FieldCharacter>();
+		// the last level's splats are gone, a pending reinforcement with them
+		ExtraItem.pickedReinforcement = false;
 		
 		//Reset ammo
 		if(level != null)
@@ -1745,7 +1747,9 @@ public void handleTouchUp(MotionEvent event) {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		 // Interrupts are swallowed, so the join is retried until the render thread has ended.
+		 // The loop is told to end, and interrupts are swallowed, so the join is retried until the
+		 // render thread has ended.
+		 gameThread.setRunning(false);
 		 boolean retry = true; 
 		 while(retry) { 
 	            try { 

@@ -351,7 +351,7 @@ public class ExtraElement extends RelativeLayout
 
 	public void setIcon(Bitmap bmp)
 	{
-		logoView.setImageDrawable(null);
+		logoView.setImageBitmap(bmp);
 	}
 
 	public void setName(String name)

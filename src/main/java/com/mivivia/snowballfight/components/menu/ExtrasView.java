@@ -82,6 +82,15 @@ public class ExtrasView extends RelativeLayout {
     	pagerAdapter = new ExtrasPagerAdapter(activity.getSupportFragmentManager());
     	pager = (ViewPager) contentView.findViewById(R.id.extraspager); 
     	pager.setAdapter(pagerAdapter);
+    	// A swipe turns the page too, so the page shown sets currentPage and the arrows.
+    	pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				currentPage = position;
+				findViewById(R.id.backwardextras).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+				findViewById(R.id.forwardextras).setVisibility(position == 2 ? View.GONE : View.VISIBLE);
+			}
+		});
     	
     	// The adapter reads this list by index, so the add order is the page order. The list must
     	// hold at least as many fragments as getCount returns.
@@ -94,8 +103,8 @@ public class ExtrasView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				activity.playSound("click");
-				// Only these two buttons change currentPage. Forward hides itself on page 2 and
-				// backward on page 0, which keeps button-driven moves within 0..2.
+				// Forward hides itself on page 2 and backward on page 0, which keeps button-driven
+				// moves within 0..2.
 				currentPage++;
 				pager.setCurrentItem(currentPage);
 				findViewById(R.id.backwardextras).setVisibility(View.VISIBLE);

@@ -13,11 +13,11 @@ import com.mivivia.snowballfight.components.game.PlayerField;
  */
 public class RenderThread extends Thread {
 
-	private boolean running = false;
+	private volatile boolean running = false;
 	public boolean updating = true;
 	public boolean alive = false;
 	public Handler handler = null;
-	public boolean paused = false;
+	public volatile boolean paused = false;
 
 	private SurfaceHolder surfaceHolder;
 	private PlayerField playerField;
