@@ -137,6 +137,9 @@ public class MultiplayerTest {
 		assertEquals(1, h.hits);
 		assertEquals(1, g.misses);
 		press(guest, (x, y) -> guest.multiplayerSession.field.hud.isForwardHit(x, y));
+		// the figures' walk ends before the round starts
+		await(() -> !g.field.positioning);
+		for (PlayerCharacter figure : g.field.figures) assertTrue(figure.atTarget());
 		await(() -> playing(host) && playing(guest));
 		assertEquals(2, h.mode);
 		assertEquals(2, g.mode);

@@ -1163,6 +1163,7 @@ public class FullscreenActivity extends BaseGameActivity {
 			} catch (IllegalArgumentException e) {
 			}
 		}
+		soundPool.release();
 		super.onDestroy();
 	}
 

@@ -49,14 +49,19 @@ public class BluetoothConnection
 							bytesWritten = 0;
 						}
 						
-						write(json.getBytes());
-						// The next updateCharacter starts a fresh map, so each packet carries only
-						// what changed since this send.
-						charactersDirty = true;
+						// Taken in step with updateCharacter, so an update made during the write is
+						// left pending for the next send. The next updateCharacter starts a fresh
+						// map, so each packet carries only what changed since this send.
+						byte[] message;
+						synchronized(BluetoothConnection.this)
+						{
+							message = json.getBytes();
+							charactersDirty = true;
+							hasPending = false;
+						}
+						write(message);
 						
-						bytesWritten += json.getBytes().length;
-						
-						hasPending = false;
+						bytesWritten += message.length;
 					}
 				}
 				else

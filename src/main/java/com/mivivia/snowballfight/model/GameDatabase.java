@@ -126,7 +126,9 @@ public class GameDatabase extends SQLiteOpenHelper {
 			Cursor cursor = db.rawQuery("SELECT MIN(points) FROM " + "localhighscore"
 					+ "", null);
 			cursor.moveToFirst();
-			return cursor.getInt(0);
+			int min = cursor.getInt(0);
+			cursor.close();
+			return min;
 		}
 		return 0;
 	}
@@ -177,8 +179,10 @@ public class GameDatabase extends SQLiteOpenHelper {
 		if (cursor != null && cursor.moveToFirst()) {
 			cursor.moveToFirst();
 			int coins = cursor.getInt(0);
+			cursor.close();
 			return coins;
 		} else {
+			if (cursor != null) cursor.close();
 			return 0;
 		}
 	}

@@ -177,6 +177,13 @@ public class BluetoothMultiplayer {
 			    }
 			    this.showDevicePicker();
 			}	
+			// The last search's receiver stops reporting, so only this search's one shows the picker.
+			if (discoveryReceiver != null) {
+				try {
+					activity.unregisterReceiver(discoveryReceiver);
+				} catch (IllegalArgumentException e) {
+				}
+			}
 			// Create a BroadcastReceiver for ACTION_FOUND
 			discoveryReceiver = new BroadcastReceiver() {
 			    @Override
@@ -234,7 +241,7 @@ public class BluetoothMultiplayer {
 			if (connectTask==null){
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity);
 				dialogBuilder.setTitle(this.activity.getResources().getString(R.string.multiplayerpickdevice));
-				this.searchDialog.setButton(AlertDialog.BUTTON_POSITIVE, this.activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener(){
+				dialogBuilder.setPositiveButton(this.activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

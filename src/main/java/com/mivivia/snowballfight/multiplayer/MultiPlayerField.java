@@ -34,6 +34,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map.Entry;
 
@@ -70,6 +71,8 @@ public class MultiPlayerField extends RawPlayerField  {
 	 * with three opponents. onServerMessage forces it to 6.
 	 */
 	int finishedCount=0;
+	// the opponents already counted in finishedCount this round, each once
+	HashSet<Integer> placedOpponents = new HashSet<Integer>();
 	boolean matchOver=false;
 	public int round = 1;
 	public int setNumber=1;
@@ -168,6 +171,7 @@ public class MultiPlayerField extends RawPlayerField  {
 			characters.put(i, opponent);
 		}
 		finishedCount = 0;
+		placedOpponents.clear();
 		positioning = true;
 		renderThread.drawingPaused = false;
 		renderThread.setRunning(true);
@@ -831,7 +835,7 @@ public class MultiPlayerField extends RawPlayerField  {
            
             if (positioning)
             {
-            	if (character.atTarget()&&!character.state.equals(GameCharacter.State.WAITING))
+            	if (character.atTarget()&&!character.state.equals(GameCharacter.State.WAITING)&&placedOpponents.add(opponent.getKey()))
 	            {
 	            	finishedCount++;
 

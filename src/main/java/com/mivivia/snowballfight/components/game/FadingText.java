@@ -50,6 +50,7 @@ public class FadingText extends Drawable {
 		{
 			if(System.currentTimeMillis()-lastFadeTime > 40)
 			{
+				lastFadeTime = System.currentTimeMillis();
 				// Each step lowers alpha by 3 and size by 2. From 255 it hides after 59 steps
 				// (alpha 78), having shrunk by 118 px.
 				if(paint.getAlpha()>80){ paint.setTextSize(paint.getTextSize()-2); paint.setAlpha(paint.getAlpha()-3); }

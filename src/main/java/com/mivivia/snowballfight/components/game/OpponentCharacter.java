@@ -21,7 +21,8 @@ import java.util.Map;
 public class OpponentCharacter extends GameCharacter {
 	long waitUntil=0;
 	/**
-	 * Keyed by spawn time in ms, so a ball spawned in the same millisecond as another replaces it.
+	 * Keyed by spawn time in ms; a ball of the same millisecond takes the next free key, so each
+	 * ball keeps its own entry.
 	 */
 	public HashMap<Long,Snowball> snowballs=new HashMap<Long,Snowball>();
 	int offsetY=4;

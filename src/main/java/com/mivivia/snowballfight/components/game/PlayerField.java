@@ -1468,8 +1468,8 @@ public void handleTouchUp(MotionEvent event) {
 		
 		if(!gameThread.alive)
 		{
-			// A loop that has ended cannot be started again, so a new RenderThread takes its place.
-			if(gameThread.getState() == Thread.State.TERMINATED)
+			// A thread that has run cannot be started again, so a new RenderThread takes its place.
+			if(gameThread.getState() != Thread.State.NEW)
 			{
 				gameThread = new RenderThread(getHolder(), this);
 			}

@@ -187,7 +187,7 @@ public class StatusBar extends Drawable {
 			canvas.drawText("Level " + this.activity.gameView.session.getLevel(), canvas.getWidth() - (buttonSize * (4.2f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 
 			// shadow 3
-			canvas.drawText("Level " + this.activity.gameView.session.getLevel(), canvas.getWidth() - (buttonSize * (4.2f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.2f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText("Level " + this.activity.gameView.session.getLevel(), canvas.getWidth() - (buttonSize * (4.2f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 
 			// shadow 4
 			canvas.drawText("Level " + this.activity.gameView.session.getLevel(), canvas.getWidth() - (buttonSize * (4.2f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
@@ -214,7 +214,7 @@ public class StatusBar extends Drawable {
 			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.mode, canvas.getWidth() - (buttonSize * (4.2f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 
 			// shadow 3
-			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.mode, canvas.getWidth() - (buttonSize * (4.2f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.2f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.mode, canvas.getWidth() - (buttonSize * (4.2f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 
 			// shadow 4
 			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.mode, canvas.getWidth() - (buttonSize * (4.2f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
@@ -513,7 +513,8 @@ public class StatusBar extends Drawable {
 	}
 
 	/**
-	 * Sets all three paints to full opacity and clears dimmed.
+	 * Sets the bitmap and text paints to full opacity, the shadow back to its 192, and clears
+	 * dimmed.
 	 */
 	public void restoreButtons() {
 		synchronized (bitmapPaint) {
@@ -521,7 +522,7 @@ public class StatusBar extends Drawable {
 		}
 
 		synchronized (shadowPaint) {
-			shadowPaint.setAlpha(255);
+			shadowPaint.setAlpha(192);
 		}
 
 		synchronized (textPaint) {
