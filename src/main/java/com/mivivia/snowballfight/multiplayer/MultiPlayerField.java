@@ -807,12 +807,8 @@ public class MultiPlayerField extends RawPlayerField  {
 			}
 			
 			
-			synchronized (remoteCharacters) {
-			
-				// Emptied in place, so the reader thread always locks this same map.
-				remoteCharacters.clear();
-			
-			}
+			// Emptied in place, so the reader thread always locks this same map.
+			remoteCharacters.clear();
 			remoteUpdatePending = false;
 			}
 		}
