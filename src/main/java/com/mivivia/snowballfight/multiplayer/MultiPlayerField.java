@@ -329,8 +329,8 @@ public class MultiPlayerField extends RawPlayerField  {
 	}
 	
 	/**
-	 * Any message first ends positioning, snaps every figure to its target and sends it. Text that
-	 * is not a JSON object fails to parse and is handled in the catch as a command: "pause",
+	 * Any message first snaps every figure to its target and sends it, then ends positioning. Text
+	 * that is not a JSON object fails to parse and is handled in the catch as a command: "pause",
 	 * "resume" or "nextround".
 	 */
 	public void onServerMessage(String message)
@@ -338,8 +338,6 @@ public class MultiPlayerField extends RawPlayerField  {
 		try
 		{
 				if (finishedCount!=6){
-					finishedCount = 6;
-					positioning = false;
 					for (PlayerCharacter figure: figures)
 					{
 						figure.x = figure.targetX;
@@ -348,6 +346,8 @@ public class MultiPlayerField extends RawPlayerField  {
 						figure.wasHit = true;
 						setFigureToSend(figure);
 					}
+					finishedCount = 6;
+					positioning = false;
 				}
 				// Gson returns null for empty input, hence the null check.
 				HashMap<Integer, CharacterPOJO> figurePojo = new Gson().fromJson(message, new TypeToken<HashMap<Integer, CharacterPOJO>>(){}.getType());
