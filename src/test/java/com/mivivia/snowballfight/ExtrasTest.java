@@ -294,14 +294,14 @@ public class ExtrasTest {
 		assertEquals(3, field.players.get(0).lives);
 		field.players.get(1).hit();
 		assertEquals(3, field.players.get(1).lives);
-		assertTrue((Boolean) get(field.enemies.get(0), "marked"));
+		assertTrue((Boolean) get(field.enemies.get(0), "frozen"));
 		Rect box = (Rect) get(field.players.get(2), "hitBox");
 		Snowball ball = new Snowball(a, false, 1f, box.left, box.top, 1.0);
 		ball.launch();
 		assertFalse(field.players.get(2).takeHit(ball));
 		assertTrue(((java.util.List<?>) get(get(field, "controlPanel"), "activePowerups")).size() >= 7);
 
-		a.gameView.pauseGame(); // what the level-passed screen's forward button runs
+		a.gameView.startNextLevel(); // what the level-passed screen's forward button runs
 		assertTrue(a.gameStats.isExtraNew("Powerball"));
 		ImageView powerball = (ImageView) overlay.findViewById(R.id.extrapowerballol);
 		assertEquals(R.drawable.extra_powerball, shadowOf(powerball.getDrawable()).getCreatedFromResId());

@@ -175,7 +175,7 @@ public class SinglePlayerTest {
 		}
 	}
 
-	/** An enemy's snowball flying onto p, as FieldCharacter.animate throws it. */
+	/** An enemy's snowball flying onto p, as FieldCharacter.throwSnowball throws it. */
 	void throwAt(PlayerCharacter p) {
 		FieldCharacter e = field.enemies.get(0);
 		Snowball ball = new Snowball(activity, false, 0.5f, p.x, p.y, 1.0);

@@ -478,7 +478,7 @@ public class FullscreenActivity extends BaseGameActivity {
 						findViewById(R.id.multiPlayerfield).setVisibility(View.GONE);
 						layoutAds(false);
 					} else {
-						gameView.loseRound();
+						gameView.stopGame();
 						endGame();
 					}
 					dialog.dismiss();
@@ -1177,15 +1177,15 @@ public class FullscreenActivity extends BaseGameActivity {
 				gameView.playerField.gameThread.setRunning(false);
 				if(gameView.playerField.gameThread != null) {
 					if(gameView.playerField.gameThread.paused && gameView.playerField.gameThread.alive) {
-						gameView.loseRound();
+						gameView.stopGame();
 						// show ads for the running game
 						layoutAds(true);
 					} else if(gameView.isPaused() && gameView.playerField.gameThread.alive) {
-						gameView.loseRound();
+						gameView.stopGame();
 						// show ads for the running game
 						layoutAds(true);
 					} else if(gameView.playing && gameView.playerField.gameThread.alive) {
-						gameView.loseRound();
+						gameView.stopGame();
 						layoutAds(true);
 					}
 				}
@@ -1196,7 +1196,7 @@ public class FullscreenActivity extends BaseGameActivity {
 				gameView.playerField.gameThread.setRunning(false);
 				if(gameView.playerField.gameThread != null) {
 					if(gameView.playing && gameView.playerField.gameThread.alive) {
-						gameView.loseRound();
+						gameView.stopGame();
 					}
 				}
 			} 

@@ -458,7 +458,7 @@ public class MultiPlayerField extends RawPlayerField  {
 				    	int targetYY = (int) event.getY(pointerIndex)-figure.sprite.getHeight();
 				    	
 				    	// The second argument is the height/width ratio, e.g. 1080/1920 = 0.5625.
-				    	figure.animate(figure.chargeLevel, (float)getHeight()/(float)getWidth());
+				    	figure.throwSnowball(figure.chargeLevel, (float)getHeight()/(float)getWidth());
 		    			if (isInsideArea(targetXX, targetYY)){
 		    				if (!isBlockedAt((int) event.getX(), (int) event.getY()))
 		    				{

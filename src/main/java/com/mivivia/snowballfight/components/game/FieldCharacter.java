@@ -46,12 +46,12 @@ public class FieldCharacter extends GameCharacter {
     }
 
     @Override
-    void animate(float power, double angle)
+    void throwSnowball(float power, double compensate)
     {
-        Snowball ans = new Snowball(activity, false, power, x, y, angle);
+        Snowball ball = new Snowball(activity, false, power, x, y, compensate);
 
-        projectiles.add(ans);
-        ans.launch();
+        projectiles.add(ball);
+        ball.launch();
     }
 
     /*function which initiates a waiting state*/
@@ -114,10 +114,10 @@ public class FieldCharacter extends GameCharacter {
     }
 
     @Override
-    Bitmap getWalkBitmap()
+    Bitmap getDizzyBitmap()
     {
         Bitmap candidate;
-        if (!marked)
+        if (!frozen)
         {
             if (sprite.equals(activity.overlayHelper.opponentFigure) || sprite.equals(activity.overlayHelper.opponentFigureDizzy4))
                 candidate = activity.overlayHelper.opponentFigureDizzy1;
@@ -144,7 +144,7 @@ public class FieldCharacter extends GameCharacter {
     }
 
     @Override
-    Bitmap getThrowBitmap()
+    Bitmap getWinBitmap()
     {
         Bitmap candidate;
         if (sprite.equals(activity.overlayHelper.opponentFigureWinning1))
@@ -159,7 +159,7 @@ public class FieldCharacter extends GameCharacter {
      * that starts from idleFlip therefore fires on its first frame.
      */
     @Override
-    Bitmap getWinBitmap()
+    Bitmap getThrowBitmap()
     {
         Bitmap candidate = null;
         if (sprite.equals(activity.overlayHelper.opponentFigure))
@@ -169,7 +169,7 @@ public class FieldCharacter extends GameCharacter {
         else
         {
             float pr = (float) Math.random();
-            animate(pr, field.maxX / field.maxY);
+            throwSnowball(pr, field.maxX / field.maxY);
             candidate = activity.overlayHelper.opponentFigureThrowingFinish;
         }
         return candidate;
@@ -179,7 +179,7 @@ public class FieldCharacter extends GameCharacter {
      * Walking frames cycle idle → walkStepA → walkStepB → idle. Any other sprite returns to idle.
      */
     @Override
-    Bitmap getHitBitmap()
+    Bitmap getWalkBitmap()
     {
         Bitmap candidate;
         if (sprite.equals(activity.overlayHelper.opponentFigure))
@@ -201,9 +201,9 @@ public class FieldCharacter extends GameCharacter {
     }
 
     @Override
-    Bitmap getDizzyBitmap()
+    Bitmap getNormalBitmap()
     {
-        return !marked ? activity.overlayHelper.opponentFigure : activity.overlayHelper.opponentFigureFrozen;
+        return !frozen ? activity.overlayHelper.opponentFigure : activity.overlayHelper.opponentFigureFrozen;
     }
 
     /*function which draws the splat left by this field character*/
@@ -223,18 +223,18 @@ public class FieldCharacter extends GameCharacter {
                     switch (this.frame)
                     {
                         case 0:
-                            if (!marked)
+                            if (!frozen)
                                 this.sprite = activity.overlayHelper.opponentFigureHit;
                             else
                                 this.sprite = activity.overlayHelper.opponentFigureFrozenHit;
-                            this.koTime = System.currentTimeMillis() + 200;
+                            this.nextFrameTime = System.currentTimeMillis() + 200;
                             this.frame++;
                             break;
                         default:
-                            if (koTime < System.currentTimeMillis())
+                            if (nextFrameTime < System.currentTimeMillis())
                             {
-                                this.sprite = getWalkBitmap();
-                                koTime = System.currentTimeMillis() + 100;
+                                this.sprite = getDizzyBitmap();
+                                nextFrameTime = System.currentTimeMillis() + 100;
 
                             }
                             break;
@@ -249,10 +249,10 @@ public class FieldCharacter extends GameCharacter {
             // Four frames with 500-700 ms, 500-1500 ms and 400 ms delays, then back to NORMAL; one
             // snowball per action.
             case THROWING:
-                if (koTime < System.currentTimeMillis())
+                if (nextFrameTime < System.currentTimeMillis())
                 {
                     if (this.frame != 3)
-                        this.sprite = getWinBitmap();
+                        this.sprite = getThrowBitmap();
                     int nextTime = 0;
                     switch (this.frame)
                     {
@@ -268,7 +268,7 @@ public class FieldCharacter extends GameCharacter {
                         default:
                             break;
                     }
-                    koTime = System.currentTimeMillis() + nextTime;
+                    nextFrameTime = System.currentTimeMillis() + nextTime;
                     if (this.frame != 3)
                         this.frame++;
                     else
@@ -279,10 +279,10 @@ public class FieldCharacter extends GameCharacter {
                 }
                 break;
             case WALKING:
-                if (koTime < System.currentTimeMillis())
+                if (nextFrameTime < System.currentTimeMillis())
                 {
-                    sprite = getHitBitmap();
-                    koTime = System.currentTimeMillis() + 50;
+                    sprite = getWalkBitmap();
+                    nextFrameTime = System.currentTimeMillis() + 50;
                 }
                 if (nextMoveTime < System.currentTimeMillis())
                 {
@@ -296,7 +296,7 @@ public class FieldCharacter extends GameCharacter {
                 // block is skipped.
                 if (sprite != this.getKoBitmap())
                 {
-                    if (koTime < System.currentTimeMillis())
+                    if (nextFrameTime < System.currentTimeMillis())
                     {
                         // Shifts by 35% of the KO bitmap's width and 20% of its height before the
                         // swap.
@@ -313,16 +313,16 @@ public class FieldCharacter extends GameCharacter {
                     this.state = GameCharacter.State.NORMAL;
                 break;
             case WINNING:
-                if (koTime < System.currentTimeMillis())
+                if (nextFrameTime < System.currentTimeMillis())
                 {
-                    koTime = System.currentTimeMillis() + 200;
-                    sprite = this.getThrowBitmap();
+                    nextFrameTime = System.currentTimeMillis() + 200;
+                    sprite = this.getWinBitmap();
                 }
                 break;
             default:
                 this.frame = 0;
-                this.sprite = getDizzyBitmap();
-                if (!marked)
+                this.sprite = getNormalBitmap();
+                if (!frozen)
                     chooseNextAction();
 
         }
@@ -350,8 +350,8 @@ public class FieldCharacter extends GameCharacter {
         }
     }
 
-    /*function which resets the status of the object*/
-    public void reset()
+    /*function which shows the character frozen*/
+    public void freeze()
     {
         this.state = GameCharacter.State.NORMAL;
         this.sprite = activity.overlayHelper.opponentFigureFrozen;

@@ -43,20 +43,20 @@ public abstract class GameCharacter extends Drawable implements Comparable
 	public ArrayList<Snowball> projectiles = new ArrayList<Snowball>();
 	public ArrayList<SnowballPOJO> snowballPojos = null;
 	long dizzyUntil = 0;
-	long koTime = 0;
+	long nextFrameTime = 0;
 	long nextMoveTime = 0;
 	public int lives = 3;
 	short frame = 0;
 	boolean drawing = false;
 	public int counter = 0;
-	boolean marked = false;
+	boolean frozen = false;
 	
-	abstract Bitmap getDizzyBitmap(); //for after getting hit
+	abstract Bitmap getNormalBitmap();
 	abstract Bitmap getKoBitmap(); //for after getting hit
-	abstract Bitmap getHitBitmap();
-	abstract Bitmap getWinBitmap();
 	abstract Bitmap getWalkBitmap();
 	abstract Bitmap getThrowBitmap();
+	abstract Bitmap getDizzyBitmap();
+	abstract Bitmap getWinBitmap();
 	
 	/**
 	 * Clamp margin used in moveTowardTarget. It becomes 60*density, or 90*density on tablets.
@@ -80,7 +80,7 @@ public abstract class GameCharacter extends Drawable implements Comparable
 		if(this.activity.isTablet) margin = (int)(90*field.density);
 		shadow = this.activity.overlayHelper.figureShadow;
 	}
-	abstract void animate(float density, double activityRatio);
+	abstract void throwSnowball(float power, double compensate);
 	public void drawShadow(Canvas canvas)
 	{
 		if(!state.equals(State.KO))
@@ -198,12 +198,12 @@ public abstract class GameCharacter extends Drawable implements Comparable
 		if(lives > 0)
 		{
 			// Restarts the dizzy animation at frame 0 only when already dizzy or throwing.
-			if(state == State.DIZZY || state == State.THROWING) { sprite = getDizzyBitmap(); frame = 0; }
+			if(state == State.DIZZY || state == State.THROWING) { sprite = getNormalBitmap(); frame = 0; }
 			activity.playSound("dizzy");
 			state = State.DIZZY;
 			// Dizzy lasts 2000 ms from the hit.
 			dizzyUntil = System.currentTimeMillis()+2000;
-			koTime = System.currentTimeMillis();
+			nextFrameTime = System.currentTimeMillis();
 		}
 		else if(lives <= 0)
 		{
@@ -213,7 +213,7 @@ public abstract class GameCharacter extends Drawable implements Comparable
 			{
 				this.sprite = activity.overlayHelper.opponentFigureHit;
 			}
-			koTime = System.currentTimeMillis()+100;
+			nextFrameTime = System.currentTimeMillis()+100;
 			state = State.KO;
 		}
 	}
@@ -226,11 +226,11 @@ public abstract class GameCharacter extends Drawable implements Comparable
 		else if(this instanceof FieldCharacter) this.lives -= 2;
 		if(lives > 0)
 		{
-			if(state == State.DIZZY || state == State.THROWING) { sprite = getDizzyBitmap(); frame = 0; }
+			if(state == State.DIZZY || state == State.THROWING) { sprite = getNormalBitmap(); frame = 0; }
 			activity.playSound("dizzy");
 			state = State.DIZZY;
 			dizzyUntil = System.currentTimeMillis()+2000;
-			koTime = System.currentTimeMillis();
+			nextFrameTime = System.currentTimeMillis();
 		}
 		else if(lives <= 0)
 		{
@@ -243,7 +243,7 @@ public abstract class GameCharacter extends Drawable implements Comparable
 				x -= activity.overlayHelper.opponentFigureKo.getWidth()-this.sprite.getWidth();
 				y -= activity.overlayHelper.opponentFigureKo.getHeight()-this.sprite.getHeight();
 			}
-			koTime = System.currentTimeMillis()+100;
+			nextFrameTime = System.currentTimeMillis()+100;
 			state = State.KO;
 		}
 	}

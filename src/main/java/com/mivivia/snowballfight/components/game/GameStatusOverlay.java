@@ -638,7 +638,7 @@ public class GameStatusOverlay extends Drawable {
                     activity.hideAds();
                 }
             });
-            activity.gameView.pauseGame();
+            activity.gameView.startNextLevel();
 
         } else if (state == State.PAUSED) {
             activity.runOnUiThread(new Runnable() {
@@ -701,7 +701,7 @@ public class GameStatusOverlay extends Drawable {
             activity.showExitDialog();
         } else {
             if (state != State.APPEARING) {
-                activity.gameView.loseRound();
+                activity.gameView.stopGame();
                 activity.endGame();
             }
         }

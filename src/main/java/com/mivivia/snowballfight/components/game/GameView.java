@@ -74,7 +74,7 @@ public class GameView extends RelativeLayout
 	 * Stops the thread, advances the session level and loads that level with loadingLevel set,
 	 * then shows the result overlay.
 	 */
-	public void pauseGame()
+	public void startNextLevel()
 	{
 		paused = true;
 		playerField.gameThread.updating = false;
@@ -93,7 +93,7 @@ public class GameView extends RelativeLayout
 		showResult();
 		activity.gameStats.resetExtrasExceptReinforcement();
 	}
-	public void winRound()
+	public void pauseGame()
 	{
 		activity.layoutAds(true);
 		playerField.statusBar.showPaused();
@@ -101,7 +101,7 @@ public class GameView extends RelativeLayout
 		paused = true;
 		playerField.pause();
 	}
-	public void loseRound()
+	public void stopGame()
 	{
 		playerField.controlPanel.visible = false;
 		playerField.controlPanel.clearPowerups();
@@ -111,7 +111,7 @@ public class GameView extends RelativeLayout
 		playerField.stop();
 	}
 	/**
-	 * When still playing, continues straight into pauseGame, which advances the level.
+	 * When still playing, continues straight into startNextLevel, which advances the level.
 	 */
 	public void resumeGame()
 	{
@@ -119,7 +119,7 @@ public class GameView extends RelativeLayout
 		paused = false;
 		playerField.resume();
 		showOverlay();
-		if(playing) { pauseGame(); }
+		if(playing) { startNextLevel(); }
 	}
 	/**
 	 * The level is submitted before saving, so the save includes it.

@@ -41,7 +41,7 @@ public class OpponentCharacter extends GameCharacter {
 	}
 
 	@Override
-	void animate(float s, double radians) {
+	void throwSnowball(float power, double compensate) {
 	}
 
 	/**
@@ -74,19 +74,19 @@ public class OpponentCharacter extends GameCharacter {
 		}
 	}
 	@Override
-	Bitmap getHitBitmap() {
-		Bitmap hitFrame;
+	Bitmap getWalkBitmap() {
+		Bitmap walkFrame;
 		if(sprite.equals(activity.overlayHelper.opponentFigure)){
-			hitFrame= activity.overlayHelper.opponentFigureWalking1;
+			walkFrame= activity.overlayHelper.opponentFigureWalking1;
 		}else if(sprite.equals(activity.overlayHelper.opponentFigureWalking1)){
-			hitFrame= activity.overlayHelper.opponentFigureWalking2;
+			walkFrame= activity.overlayHelper.opponentFigureWalking2;
 		}else{
-			hitFrame=activity.overlayHelper.opponentFigure;
+			walkFrame=activity.overlayHelper.opponentFigure;
 		}
-		return hitFrame;
+		return walkFrame;
 	}
 	@Override
-	Bitmap getDizzyBitmap() {
+	Bitmap getNormalBitmap() {
 		return activity.overlayHelper.opponentFigure;
 	}
 	public void updateFromPojo(CharacterPOJO pojo){
@@ -95,7 +95,7 @@ public class OpponentCharacter extends GameCharacter {
 		if(state==State.DIZZY){
 			activity.playSound("dizzy");
 			dizzyUntil=System.currentTimeMillis()+1900;
-			koTime=System.currentTimeMillis();
+			nextFrameTime=System.currentTimeMillis();
 		}
 		updateAnimation();
 		float squareSize=activity.getResources().getDimension(R.dimen.figureheight);
@@ -120,7 +120,7 @@ public class OpponentCharacter extends GameCharacter {
 			if(lives>0){
 				// Resetting frame makes the DIZZY animation restart from the opponentHit frame.
 				if(state==State.DIZZY || state==State.THROWING){//restart the animation when hit while dizzy or throwing
-					sprite=getDizzyBitmap();
+					sprite=getNormalBitmap();
 					frame=0;
 				}
 				if(lives>1){
@@ -130,7 +130,7 @@ public class OpponentCharacter extends GameCharacter {
 				}
 				state=State.DIZZY;
 				dizzyUntil=System.currentTimeMillis()+500;
-				koTime=System.currentTimeMillis();
+				nextFrameTime=System.currentTimeMillis();
 			}
 			
 		}else{
@@ -139,18 +139,18 @@ public class OpponentCharacter extends GameCharacter {
 		return isHit;
 	}
 	@Override
-	Bitmap getWalkBitmap() {
-		Bitmap walkFrame; 
+	Bitmap getDizzyBitmap() {
+		Bitmap dizzyFrame; 
 		if(sprite.equals(activity.overlayHelper.opponentFigure) || sprite.equals(activity.overlayHelper.opponentFigureDizzy4)){
-			walkFrame=activity.overlayHelper.opponentFigureDizzy1;
+			dizzyFrame=activity.overlayHelper.opponentFigureDizzy1;
 		}else if(sprite.equals(activity.overlayHelper.opponentFigureDizzy1)){
-			walkFrame=activity.overlayHelper.opponentFigureDizzy2;
+			dizzyFrame=activity.overlayHelper.opponentFigureDizzy2;
 		}else if(sprite.equals(activity.overlayHelper.opponentFigureDizzy2)){
-			walkFrame=activity.overlayHelper.opponentFigureDizzy3;
+			dizzyFrame=activity.overlayHelper.opponentFigureDizzy3;
 		}else{
-			walkFrame=activity.overlayHelper.opponentFigureDizzy4;
+			dizzyFrame=activity.overlayHelper.opponentFigureDizzy4;
 		}
-		return walkFrame;
+		return dizzyFrame;
 	}
 
 	@Override
@@ -172,14 +172,14 @@ public class OpponentCharacter extends GameCharacter {
 		}
 	}
 	@Override
-	Bitmap getThrowBitmap() {
-		Bitmap ball;
+	Bitmap getWinBitmap() {
+		Bitmap winFrame;
 		if(sprite.equals(activity.overlayHelper.opponentFigureWinning1)){
-			ball=activity.overlayHelper.opponentFigureWinning2;
+			winFrame=activity.overlayHelper.opponentFigureWinning2;
 		}else{
-			ball=activity.overlayHelper.opponentFigureWinning1;
+			winFrame=activity.overlayHelper.opponentFigureWinning1;
 		}
-		return ball;
+		return winFrame;
 	}
 	@Override
 	public void drawBehindProjectiles(Canvas canvas) {
@@ -198,7 +198,7 @@ public class OpponentCharacter extends GameCharacter {
 	}
 
 	@Override
-	Bitmap getWinBitmap() {
+	Bitmap getThrowBitmap() {
 		return activity.overlayHelper.opponentFigureThrowingStart;
 	}
 	
@@ -247,8 +247,8 @@ public class OpponentCharacter extends GameCharacter {
 	public void updateAnimation(){
 		switch (state) {
 		case KO:
-			// Shows opponentHit until koTime passes, then the KO sprite.
-			if (koTime < System.currentTimeMillis()) {
+			// Shows opponentHit until nextFrameTime passes, then the KO sprite.
+			if (nextFrameTime < System.currentTimeMillis()) {
 				sprite=getKoBitmap();
 
 			}else{
@@ -256,15 +256,15 @@ public class OpponentCharacter extends GameCharacter {
 			}
 			break;
 		case WINNING:
-			if (koTime < System.currentTimeMillis()) {
-				koTime=System.currentTimeMillis()+200;
-				sprite=getThrowBitmap();
+			if (nextFrameTime < System.currentTimeMillis()) {
+				nextFrameTime=System.currentTimeMillis()+200;
+				sprite=getWinBitmap();
 			}
 			break;
 		case WALKING:
-			if (koTime < System.currentTimeMillis()) {
-				sprite=getHitBitmap();
-				koTime=System.currentTimeMillis()+50;
+			if (nextFrameTime < System.currentTimeMillis()) {
+				sprite=getWalkBitmap();
+				nextFrameTime=System.currentTimeMillis()+50;
 			}
 			if(nextMoveTime<System.currentTimeMillis()){
 				moveTowardTarget();
@@ -279,8 +279,8 @@ public class OpponentCharacter extends GameCharacter {
 			
 			// Each frame's hold is set when it starts: 500–700 ms, 500–1500 ms, 400 ms, then 0
 			// before wrapping to frame 0.
-			if (koTime < System.currentTimeMillis()) {
-				sprite=getWinBitmap();
+			if (nextFrameTime < System.currentTimeMillis()) {
+				sprite=getThrowBitmap();
 			
 				switch (frame) {
 				case 0:
@@ -297,7 +297,7 @@ public class OpponentCharacter extends GameCharacter {
 				}
 				
 				
-				koTime=System.currentTimeMillis()+thisTime;
+				nextFrameTime=System.currentTimeMillis()+thisTime;
 
 				
 				if(frame==3){
@@ -314,13 +314,13 @@ public class OpponentCharacter extends GameCharacter {
 				switch (frame) {
 				case 0:
 					sprite=activity.overlayHelper.opponentFigureHit;
-					koTime=System.currentTimeMillis()+200;
+					nextFrameTime=System.currentTimeMillis()+200;
 					frame++;
 					break;
 				default:
-					if (koTime < System.currentTimeMillis()) {
-						sprite=getWalkBitmap();
-						koTime=System.currentTimeMillis()+100;
+					if (nextFrameTime < System.currentTimeMillis()) {
+						sprite=getDizzyBitmap();
+						nextFrameTime=System.currentTimeMillis()+100;
 					}
 					break;
 				}
@@ -336,7 +336,7 @@ public class OpponentCharacter extends GameCharacter {
 			break;
 		default:
 			frame=0;
-			sprite=getDizzyBitmap();
+			sprite=getNormalBitmap();
 			break;
 
 		}

@@ -14,8 +14,7 @@ import com.mivivia.snowballfight.multiplayer.MultiPlayerField;
 import java.util.ArrayList;
 
 /**
- * Locally controlled character. updateBitmap pairs states with these getters, so getHitBitmap
- * cycles the walk frames, getWalkBitmap the dizzy frames and getThrowBitmap the win frames.
+ * Locally controlled character.
  */
 public class PlayerCharacter extends GameCharacter {
 	/**
@@ -60,14 +59,14 @@ public class PlayerCharacter extends GameCharacter {
 		return activity.overlayHelper.playerFigureKo;
 	}
 	@Override
-	public void animate(float s, double radians) {
+	public void throwSnowball(float power, double compensate) {
 		// Ignored while drawing or within 300 ms of the last throw of either kind. In multiplayer
 		// the ball is rebuilt with the other constructor and its POJO is also added to
 		// snowballPojos.
 		if (!drawing && (System.currentTimeMillis()-lastThrowTime)>300) {
-			Snowball ball=new Snowball(activity,true,s, x, y,radians);
+			Snowball ball=new Snowball(activity,true,power, x, y,compensate);
 			if(field instanceof MultiPlayerField){
-				ball=new Snowball(activity,true,s, x, y,true);
+				ball=new Snowball(activity,true,power, x, y,true);
 			}
 			synchronized(projectiles){
 				projectiles.add(ball);
@@ -124,18 +123,18 @@ public class PlayerCharacter extends GameCharacter {
 		return isHit;
 	}
 	@Override
-	Bitmap getWalkBitmap() {
-		Bitmap walkFrame; 
+	Bitmap getDizzyBitmap() {
+		Bitmap dizzyFrame; 
 		if(sprite.equals(activity.overlayHelper.playerFigure) || sprite.equals(activity.overlayHelper.playerFigureDizzy4)){
-			walkFrame=activity.overlayHelper.playerFigureDizzy1;
+			dizzyFrame=activity.overlayHelper.playerFigureDizzy1;
 		}else if(sprite.equals(activity.overlayHelper.playerFigureDizzy1)){
-			walkFrame=activity.overlayHelper.playerFigureDizzy2;
+			dizzyFrame=activity.overlayHelper.playerFigureDizzy2;
 		}else if(sprite.equals(activity.overlayHelper.playerFigureDizzy2)){
-			walkFrame=activity.overlayHelper.playerFigureDizzy3;
+			dizzyFrame=activity.overlayHelper.playerFigureDizzy3;
 		}else{
-			walkFrame=activity.overlayHelper.playerFigureDizzy4;
+			dizzyFrame=activity.overlayHelper.playerFigureDizzy4;
 		}
-		return walkFrame;
+		return dizzyFrame;
 	}
 	public Rect getBoundsAt(int x,int y){
 		Rect bounds=new Rect();
@@ -146,11 +145,11 @@ public class PlayerCharacter extends GameCharacter {
 		
 		return bounds;
 	}
-	public void throwPlayerSnowball(float s, double radians) {
-		// Shares lastThrowTime with animate, so the two kinds of throw rate-limit each other; this
+	public void throwPlayerSnowball(float power, double compensate) {
+		// Shares lastThrowTime with throwSnowball, so the two kinds of throw rate-limit each other; this
 		// one needs only 250 ms.
 		if (!drawing && (System.currentTimeMillis()-lastThrowTime)>250) {
-			final PlayerSnowball ball=new PlayerSnowball(activity,true,s, x, y,radians);
+			final PlayerSnowball ball=new PlayerSnowball(activity,true,power, x, y,compensate);
 			synchronized(projectiles){
 				
 				projectiles.add(ball);
@@ -162,17 +161,17 @@ public class PlayerCharacter extends GameCharacter {
 	
 	}
 	@Override
-	Bitmap getThrowBitmap() {
-		Bitmap ball;
+	Bitmap getWinBitmap() {
+		Bitmap winFrame;
 		if(sprite.equals(activity.overlayHelper.playerFigureWinning1)){
-			ball=activity.overlayHelper.playerFigureWinning2;
+			winFrame=activity.overlayHelper.playerFigureWinning2;
 		}else{
-			ball=activity.overlayHelper.playerFigureWinning1;
+			winFrame=activity.overlayHelper.playerFigureWinning1;
 		}
-		return ball;
+		return winFrame;
 	}
 	@Override
-	Bitmap getWinBitmap() {
+	Bitmap getThrowBitmap() {
 		return activity.overlayHelper.playerFigureThrowing;
 	}
 	@Override
@@ -246,19 +245,19 @@ public class PlayerCharacter extends GameCharacter {
 		}
 	}
 	@Override
-	Bitmap getHitBitmap() {
-		Bitmap hitFrame;
+	Bitmap getWalkBitmap() {
+		Bitmap walkFrame;
 		if(sprite.equals(activity.overlayHelper.playerFigure)){
-			hitFrame= activity.overlayHelper.playerFigureWalking1;
+			walkFrame= activity.overlayHelper.playerFigureWalking1;
 		}else if(sprite.equals(activity.overlayHelper.playerFigureWalking1)){
-			hitFrame= activity.overlayHelper.playerFigureWalking2;
+			walkFrame= activity.overlayHelper.playerFigureWalking2;
 		}else{
-			hitFrame=activity.overlayHelper.playerFigure;
+			walkFrame=activity.overlayHelper.playerFigure;
 		}
-		return hitFrame;
+		return walkFrame;
 	}
 	@Override
-	Bitmap getDizzyBitmap() {
+	Bitmap getNormalBitmap() {
 		return activity.overlayHelper.playerFigure;
 	}
 	public void drawKo2(Canvas canvas){
@@ -282,13 +281,13 @@ public class PlayerCharacter extends GameCharacter {
 
 	}
 	public void updateBitmap(){
-		// koTime is the next-frame deadline; each state advances its frame only after it has
+		// nextFrameTime is the next-frame deadline; each state advances its frame only after it has
 		// passed.
 		switch (state) {
 		case THROWING:
-			if (koTime < System.currentTimeMillis()) {
-				sprite=getWinBitmap();
-				koTime=System.currentTimeMillis()+100;
+			if (nextFrameTime < System.currentTimeMillis()) {
+				sprite=getThrowBitmap();
+				nextFrameTime=System.currentTimeMillis()+100;
 			}
 			// Charge ramps linearly over 800 ms and is capped at 1; holding for 400 ms gives 0.5.
 			chargeLevel=(float)(System.currentTimeMillis()-chargeStartTime)/(float)800;
@@ -302,28 +301,28 @@ public class PlayerCharacter extends GameCharacter {
 			break;
 		case DIZZY:
 			if(dizzyUntil>System.currentTimeMillis()){
-				if (koTime < System.currentTimeMillis()) {
-					sprite=getWalkBitmap();
-					koTime=System.currentTimeMillis()+100;
+				if (nextFrameTime < System.currentTimeMillis()) {
+					sprite=getDizzyBitmap();
+					nextFrameTime=System.currentTimeMillis()+100;
 				}
 			}else{
 				state=State.NORMAL;
 			}
 			break;
 		case WALKING:
-			if (koTime < System.currentTimeMillis()) {
-				sprite=getHitBitmap();
-				koTime=System.currentTimeMillis()+50;
+			if (nextFrameTime < System.currentTimeMillis()) {
+				sprite=getWalkBitmap();
+				nextFrameTime=System.currentTimeMillis()+50;
 			}
 			break;
 		case WINNING:
-			if (koTime < System.currentTimeMillis()) {
-				sprite=getThrowBitmap();
-				koTime=System.currentTimeMillis()+200;
+			if (nextFrameTime < System.currentTimeMillis()) {
+				sprite=getWinBitmap();
+				nextFrameTime=System.currentTimeMillis()+200;
 			}
 			break;
 		default:
-			sprite = getDizzyBitmap();
+			sprite = getNormalBitmap();
 			break;
 
 		}

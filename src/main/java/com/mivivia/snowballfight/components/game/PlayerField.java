@@ -752,7 +752,7 @@ public void handleTouchUp(MotionEvent event) {
 						}
 			       	   	else
 			       	   	{
-			       	   		touched.animate(touched.chargeLevel,(float)maxY/(float)maxX);
+			       	   		touched.throwSnowball(touched.chargeLevel,(float)maxY/(float)maxX);
 			       	   	}
 			       	   	
 			        	//Is the drag on grass?
@@ -959,17 +959,17 @@ public void handleTouchUp(MotionEvent event) {
 	    			if(activity.gameStats.isExtraOwned("Freeze"))
 	    			{
 	    				//Make enemy player frozen.
-	    				if(!e.marked && !e.state.equals(GameCharacter.State.KO))
+	    				if(!e.frozen && !e.state.equals(GameCharacter.State.KO))
 	    	    		{
-	    	    			e.reset();
+	    	    			e.freeze();
 	    	    			
 	    	    		}
 	    				
-	    				e.marked = true;
+	    				e.frozen = true;
 	    			}
 	    			else
 	    			{
-	    				e.marked=false;
+	    				e.frozen=false;
 	    			}
 	    			
 	    			
@@ -1642,7 +1642,7 @@ public void handleTouchUp(MotionEvent event) {
 						}
 						else
 						{
-							item.getValue().animate(1,(float)maxY/(float)maxX);
+							item.getValue().throwSnowball(1,(float)maxY/(float)maxX);
 						}
 					}
 				}

@@ -7,15 +7,15 @@ public class PlayerSnowball extends Snowball {
 	 * Twice the charge; nothing reads it.
 	 */
 	float speed = 0;
-	public PlayerSnowball(Context context, boolean playerBall,float charge, int x, int y, double radians) {
-		super(context, playerBall, charge, x, y, radians);
+	public PlayerSnowball(Context context, boolean playerBall,float charge, int x, int y, double compensate) {
+		super(context, playerBall, charge, x, y, compensate);
 		if(this.movingLeft){
 			bitmap=activity.overlayHelper.powerball;
 		}else{
 			bitmap=activity.overlayHelper.powerballOpponent;
 		}
 		// Speed is twice the charge, so a half-charged ball moves at 1.
-		speed=1*charge*2;
+		speed=charge*2;
 	}
 
 }

@@ -54,12 +54,12 @@ public class RivalCharacter extends FieldCharacter {
      * hit when they strike a non-rival FieldCharacter.
      */
     @Override
-    void animate(float power, double angle)
+    void throwSnowball(float power, double compensate)
     {
-        PlayerSnowball ans = new PlayerSnowball(activity, false, power, x, y, angle);
+        PlayerSnowball ball = new PlayerSnowball(activity, false, power, x, y, compensate);
 
-        projectiles.add(ans);
-        ans.launch();
+        projectiles.add(ball);
+        ball.launch();
     }
 
     @Override
@@ -71,15 +71,15 @@ public class RivalCharacter extends FieldCharacter {
     }
 
     /**
-     * Advances the walk cycle A→B→C→D→A, entering at A from the idle frame. The flipped set is
-     * used when selected. Any sprite outside the cycle, such as dizzyStart, maps to D, so the call
+     * Advances the walk cycle A→B→C→D→A, entering at A from the idle frame. The frozen set is
+     * used when frozen. Any sprite outside the cycle, such as dizzyStart, maps to D, so the call
      * after that gives A.
      */
     @Override
-    Bitmap getWalkBitmap()
+    Bitmap getDizzyBitmap()
     {
         Bitmap candidate;
-        if (!marked)
+        if (!frozen)
         {
             if (sprite.equals(activity.overlayHelper.juggerFigure) || sprite.equals(activity.overlayHelper.juggerFigureDizzy4))
                 candidate = activity.overlayHelper.juggerFigureDizzy1;
@@ -109,7 +109,7 @@ public class RivalCharacter extends FieldCharacter {
      * Alternates throw A and B; WINNING calls this every 200 ms.
      */
     @Override
-    Bitmap getThrowBitmap()
+    Bitmap getWinBitmap()
     {
         Bitmap candidate;
         if (sprite.equals(activity.overlayHelper.juggerFigureWinning1))
@@ -124,7 +124,7 @@ public class RivalCharacter extends FieldCharacter {
      * winC (launching a snowball) → idle.
      */
     @Override
-    Bitmap getWinBitmap()
+    Bitmap getThrowBitmap()
     {
         Bitmap candidate = null;
         if (sprite.equals(activity.overlayHelper.juggerFigure))
@@ -138,7 +138,7 @@ public class RivalCharacter extends FieldCharacter {
             float pr = (float) Math.random();
             if (pr < 0.6f)
                 pr = 0.6f;
-            animate(pr, field.maxX / field.maxY);
+            throwSnowball(pr, field.maxX / field.maxY);
             candidate = activity.overlayHelper.juggerFigureThrowing2;
         }
         else
@@ -168,7 +168,7 @@ public class RivalCharacter extends FieldCharacter {
     }
 
     @Override
-    Bitmap getHitBitmap()
+    Bitmap getWalkBitmap()
     {
         Bitmap ans;
         if (sprite.equals(activity.overlayHelper.juggerFigure))
@@ -181,9 +181,9 @@ public class RivalCharacter extends FieldCharacter {
     }
 
     @Override
-    Bitmap getDizzyBitmap()
+    Bitmap getNormalBitmap()
     {
-        return !marked ? activity.overlayHelper.juggerFigure : activity.overlayHelper.juggerFigureFrozen;
+        return !frozen ? activity.overlayHelper.juggerFigure : activity.overlayHelper.juggerFigureFrozen;
     }
 
     /**
@@ -213,14 +213,14 @@ public class RivalCharacter extends FieldCharacter {
             // intro instead of continuing mid-sequence.
             if (state == GameCharacter.State.DIZZY || state == GameCharacter.State.THROWING)
             {
-                this.sprite = getDizzyBitmap();
+                this.sprite = getNormalBitmap();
                 this.frame = 0;
             }
 
             activity.playSound("dizzy");
             this.state = GameCharacter.State.DIZZY;
             dizzyUntil = System.currentTimeMillis() + 500;
-            koTime = System.currentTimeMillis();
+            nextFrameTime = System.currentTimeMillis();
         }
         else if (hitCount <= 0)
         {
@@ -230,14 +230,14 @@ public class RivalCharacter extends FieldCharacter {
             this.x -= sprite.getWidth() * 0.65;
             y -= sprite.getHeight() * 0.2;
             this.sprite = getKoBitmap();
-            koTime = System.currentTimeMillis();
+            nextFrameTime = System.currentTimeMillis();
             state = GameCharacter.State.KO;
         }
     }
 
     /**
      * Like hit, but costs two points, so hitCount can reach -1. On knock-out the sprite is left
-     * alone and koTime is set 100 ms ahead, so updateState shows dizzyStart for about 100 ms
+     * alone and nextFrameTime is set 100 ms ahead, so updateState shows dizzyStart for about 100 ms
      * before the KO bitmap.
      */
     @Override
@@ -248,14 +248,14 @@ public class RivalCharacter extends FieldCharacter {
         {
             if (state == GameCharacter.State.DIZZY || state == GameCharacter.State.THROWING)
             {
-                this.sprite = getDizzyBitmap();
+                this.sprite = getNormalBitmap();
                 this.frame = 0;
             }
 
             activity.playSound("dizzy");
             this.state = GameCharacter.State.DIZZY;
             dizzyUntil = System.currentTimeMillis() + 500;
-            koTime = System.currentTimeMillis();
+            nextFrameTime = System.currentTimeMillis();
         }
         else if (hitCount <= 0)
         {
@@ -265,7 +265,7 @@ public class RivalCharacter extends FieldCharacter {
                 this.x -= sprite.getWidth() * 0.65;
                 y -= sprite.getHeight() * 0.2;
             }
-            koTime = System.currentTimeMillis() + 100;
+            nextFrameTime = System.currentTimeMillis() + 100;
             state = GameCharacter.State.KO;
         }
     }
@@ -344,8 +344,7 @@ public class RivalCharacter extends FieldCharacter {
     @Override
     public void updateState()
     {
-        // Per-tick state machine. koTime serves as the frame timer for every animated state, not
-        // only KO.
+        // Per-tick state machine; nextFrameTime times each animated state's frames.
         switch (this.state)
         {
             case DIZZY:
@@ -357,14 +356,14 @@ public class RivalCharacter extends FieldCharacter {
                     {
                         case 0:
                             this.sprite = activity.overlayHelper.juggerFigureDizzyHit;
-                            koTime = System.currentTimeMillis() + 200;
+                            nextFrameTime = System.currentTimeMillis() + 200;
                             this.frame++;
                             break;
                         default:
-                            if (koTime < System.currentTimeMillis())
+                            if (nextFrameTime < System.currentTimeMillis())
                             {
-                                sprite = getWalkBitmap();
-                                koTime = System.currentTimeMillis() + 100;
+                                sprite = getDizzyBitmap();
+                                nextFrameTime = System.currentTimeMillis() + 100;
                             }
                             break;
                     }
@@ -376,12 +375,12 @@ public class RivalCharacter extends FieldCharacter {
                 }
                 break;
             case THROWING:
-                // Frames 0-2 advance getWinBitmap, which launches on leaving winB; frame 3 ends
+                // Frames 0-2 advance getThrowBitmap, which launches on leaving winB; frame 3 ends
                 // one throw. Delays are 200-400 ms after frames 0 and 1 and 250 ms after frame 2.
-                if (koTime < System.currentTimeMillis())
+                if (nextFrameTime < System.currentTimeMillis())
                 {
                     if (this.frame != 3)
-                        this.sprite = getWinBitmap();
+                        this.sprite = getThrowBitmap();
                     int nextTime = 0;
                     switch (this.frame)
                     {
@@ -397,7 +396,7 @@ public class RivalCharacter extends FieldCharacter {
                         default:
                             break;
                     }
-                    koTime = System.currentTimeMillis() + nextTime;
+                    nextFrameTime = System.currentTimeMillis() + nextTime;
                     if (this.frame != 3)
                         this.frame++;
                     else
@@ -412,7 +411,7 @@ public class RivalCharacter extends FieldCharacter {
                             this.frame = 1;
                             sprite = activity.overlayHelper.juggerFigureThrowing1;
                             int del = (int) (100 + Math.random() * 200);
-                            koTime = System.currentTimeMillis() + del;
+                            nextFrameTime = System.currentTimeMillis() + del;
                         }
                         if (throwsLeft <= 0)
                         {
@@ -425,10 +424,10 @@ public class RivalCharacter extends FieldCharacter {
                 break;
             case WALKING:
                 // While walking, the sprite cycles through the hit bitmaps every 50 ms.
-                if (koTime < System.currentTimeMillis())
+                if (nextFrameTime < System.currentTimeMillis())
                 {
-                    sprite = getHitBitmap();
-                    koTime = System.currentTimeMillis() + 50;
+                    sprite = getWalkBitmap();
+                    nextFrameTime = System.currentTimeMillis() + 50;
                 }
                 if (nextMoveTime < System.currentTimeMillis())
                 {
@@ -437,8 +436,8 @@ public class RivalCharacter extends FieldCharacter {
                 }
                 break;
             case KO:
-                // Shows dizzyStart until koTime, then the KO bitmap.
-                if (koTime < System.currentTimeMillis())
+                // Shows dizzyStart until nextFrameTime, then the KO bitmap.
+                if (nextFrameTime < System.currentTimeMillis())
                 {
                     this.sprite = this.getKoBitmap();
                 }
@@ -450,26 +449,26 @@ public class RivalCharacter extends FieldCharacter {
                     this.state = GameCharacter.State.NORMAL;
                 break;
             case WINNING:
-                if (koTime < System.currentTimeMillis())
+                if (nextFrameTime < System.currentTimeMillis())
                 {
-                    koTime = System.currentTimeMillis() + 200;
-                    sprite = this.getThrowBitmap();
+                    nextFrameTime = System.currentTimeMillis() + 200;
+                    sprite = this.getWinBitmap();
                 }
                 break;
             case LIGHTHIT:
                 // Holds the light-hit pose until the 200 ms set by startLightHit pass, then
-                // resumes the recorded state. That state's koTime has been overwritten in the
+                // resumes the recorded state. That state's nextFrameTime has been overwritten in the
                 // meantime.
                 this.sprite = getLightHitBitmap();
-                if (koTime < System.currentTimeMillis())
+                if (nextFrameTime < System.currentTimeMillis())
                     state = stateBeforeLightHit;
                 break;
             // NORMAL and any other state: back to the idle pose and, unless selected, a new action
             // chosen on the same tick.
             default:
                 this.frame = 0;
-                this.sprite = getDizzyBitmap();
-                if (!marked)
+                this.sprite = getNormalBitmap();
+                if (!frozen)
                     chooseNextAction();
         }
     }
@@ -490,7 +489,7 @@ public class RivalCharacter extends FieldCharacter {
         {
             this.state = GameCharacter.State.WALKING;
             Point d = pickRandomPoint();
-            this.sprite = getHitBitmap();
+            this.sprite = getWalkBitmap();
             targetX = d.x;
             targetY = d.y;
         }
@@ -501,10 +500,10 @@ public class RivalCharacter extends FieldCharacter {
         }
     }
 
-    /*function which returns the light-hit bitmap for the current facing of the character*/
+    /*function which returns the light-hit bitmap, frozen or not*/
     Bitmap getLightHitBitmap()
     {
-        return !marked ? activity.overlayHelper.juggerFigureDizzyHit2 : activity.overlayHelper.juggerFigureFrozenHit;
+        return !frozen ? activity.overlayHelper.juggerFigureDizzyHit2 : activity.overlayHelper.juggerFigureFrozenHit;
     }
 
     /**
@@ -513,12 +512,12 @@ public class RivalCharacter extends FieldCharacter {
     public void startLightHit()
     {
         this.stateBeforeLightHit = this.state;
-        koTime = System.currentTimeMillis() + 200;
+        nextFrameTime = System.currentTimeMillis() + 200;
         this.state = GameCharacter.State.LIGHTHIT;
     }
 
     @Override
-    public void reset()
+    public void freeze()
     {
         this.state = GameCharacter.State.NORMAL;
         this.sprite = activity.overlayHelper.juggerFigureFrozen;

@@ -361,12 +361,12 @@ public class StatusBar extends Drawable {
 	}
 
 	/**
-	 * Ends the session and calls winRound. With no session, the bar stays visible.
+	 * Pauses the session and the game. With no session, the bar stays visible.
 	 */
 	public void hide() {
 		if (this.activity.gameView.session != null) {
 			this.activity.gameView.session.setPaused(true);
-			this.activity.gameView.winRound();
+			this.activity.gameView.pauseGame();
 			this.visible = false;
 		}
 	}
