@@ -122,9 +122,9 @@ public class SinglePlayerTest {
 		return ReflectionHelpers.getField(o, name);
 	}
 
-	/** The GameStatusOverlay (PlayerField's statusBar). */
+	/** The GameStatusOverlay (PlayerField's statusOverlay). */
 	Rect overlayButton(String name) throws Exception {
-		return (Rect) get(get(field, "statusBar"), name);
+		return (Rect) get(get(field, "statusOverlay"), name);
 	}
 
 	/** The StatusBar (PlayerField's controlPanel). */
@@ -140,7 +140,7 @@ public class SinglePlayerTest {
 	}
 
 	String overlayState() throws Exception {
-		return get(get(field, "statusBar"), "state").toString();
+		return get(get(field, "statusOverlay"), "state").toString();
 	}
 
 	PlayerCharacter standing() {
@@ -317,7 +317,7 @@ public class SinglePlayerTest {
 		}
 		for (FieldCharacter e : field.enemies.subList(1, field.enemies.size())) assertEquals(State.WINNING, e.state);
 		assertEquals("LEVELFAILED", screen());
-		assertEquals(activity.getString(R.string.newhighscore), get(get(field, "statusBar"), "bannerText"));
+		assertEquals(activity.getString(R.string.newhighscore), get(get(field, "statusOverlay"), "bannerText"));
 		tap(overlayButton("backBounds"));
 		assertEquals(View.GONE, activity.gameView.getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.highscoreview).getVisibility());

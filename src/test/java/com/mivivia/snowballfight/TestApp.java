@@ -68,6 +68,6 @@ public final class TestApp {
 		long end = System.currentTimeMillis() + 5000;
 		while (field.enabled && System.currentTimeMillis() < end) frames(field, canvas, 20);
 		assertFalse("intro ended", field.enabled);
-		frames(field, canvas, field.nextFreezeTime - System.currentTimeMillis() + 20);
+		frames(field, canvas, field.playStartTime - System.currentTimeMillis() + 20);
 	}
 }

@@ -63,7 +63,7 @@ import org.json.JSONObject;
 
 public class FullscreenActivity extends BaseGameActivity {
 
-	public int initialValue = 100;
+	public int fieldWidth = 100;
 	// view that has all of the actual game graphics
 	public GameView gameView = null;
 	// overlay for menu pages
@@ -82,7 +82,7 @@ public class FullscreenActivity extends BaseGameActivity {
 	// view for highscore table
 	HighscoreView highscoreView = null;
 	// lowest score in the highscore table
-	public int savedScore = 0;
+	public int minHighScore = 0;
 	// boolean for automatic google play login
 	boolean autoLogin = false;
 	// actions to run once the google play sign in succeeds
@@ -247,38 +247,38 @@ public class FullscreenActivity extends BaseGameActivity {
 		for(String id : gameStats.achievements) {
 			com.google.android.gms.games.b.g.b(L(),id);
 		}
-		int unused = gameStats.totalKOs - gameStats.lastPostedKOs;
-		if(getGoogleApiClient().i() && unused > 0) {
+		int unposted = gameStats.totalKOs - gameStats.lastPostedKOs;
+		if(getGoogleApiClient().i() && unposted > 0) {
 			if(gameStats.totalKOs < 100) {
 				com.google.android.gms.games.b.g.a(L(), 
-						getResources().getString(R.string.achievement_terminator_apprentice), unused);
+						getResources().getString(R.string.achievement_terminator_apprentice), unposted);
 			} else if(gameStats.totalKOs > 100) {
 				com.google.android.gms.games.b.g.a(L(), 
 						getResources().getString(R.string.achievement_terminator));
 			}
 			if(gameStats.totalKOs < 1000) {
 				com.google.android.gms.games.b.g.a(L(), 
-						getResources().getString(R.string.achievement_terminator), unused);
+						getResources().getString(R.string.achievement_terminator), unposted);
 			} else if(gameStats.totalKOs > 1000) {
 				com.google.android.gms.games.b.g.a(L(), 
 						getResources().getString(R.string.achievement_uber_terminator));
 			}
 			if(gameStats.totalKOs < 10000) {
 				com.google.android.gms.games.b.g.a(L(), 
-						getResources().getString(R.string.achievement_uber_terminator), unused);
+						getResources().getString(R.string.achievement_uber_terminator), unposted);
 			}
 			gameStats.lastPostedKOs = gameStats.totalKOs;
 		}
-		unused = gameStats.gamesPlayed - gameStats.gamesPlayedPosted;
-		if(unused > 0 && getGoogleApiClient().i()) {
+		unposted = gameStats.gamesPlayed - gameStats.gamesPlayedPosted;
+		if(unposted > 0 && getGoogleApiClient().i()) {
 			if(gameStats.gamesPlayed < 25) {
 				com.google.android.gms.games.b.g.a(L(), 
-						getResources().getString(R.string.achievement_snow_craft_novice), unused);
+						getResources().getString(R.string.achievement_snow_craft_novice), unposted);
 			} else if(gameStats.gamesPlayed >= 25) {
 				com.google.android.gms.games.b.g.a(L(),
 						getResources().getString(R.string.achievement_sophisticated_snow_crafter));
 				com.google.android.gms.games.b.g.a(L(), 
-						getResources().getString(R.string.achievement_sophisticated_snow_crafter), unused);
+						getResources().getString(R.string.achievement_sophisticated_snow_crafter), unposted);
 			}
 			gameStats.gamesPlayedPosted = gameStats.gamesPlayed;
 		}
@@ -610,7 +610,7 @@ public class FullscreenActivity extends BaseGameActivity {
 	 * Hide the in-game button container when true, show it otherwise
 	 * @param hide
 	 */
-	public void setButtonsVisible(boolean hide) {
+	public void setButtonsHidden(boolean hide) {
 		if(hide) {
 			findViewById(R.id.buttoncontainer).setVisibility(View.GONE);
 		} else {
@@ -1078,7 +1078,7 @@ public class FullscreenActivity extends BaseGameActivity {
 
 		final Button vibrateButton = (Button) findViewById(R.id.mmvibrate);
 		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-		if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) > 10) {
+		if(Build.VERSION.SDK_INT > 10) {
 			if (vibrator.hasVibrator()) {
 				vibrateButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
@@ -1123,11 +1123,11 @@ public class FullscreenActivity extends BaseGameActivity {
 		inContext.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				playSound("click");
-				extrasView.show2();
+				extrasView.show();
 			}
 		});
 
-		savedScore = dataStore.getMinHighScore();
+		minHighScore = dataStore.getMinHighScore();
 		
 		if(!adFree) {
 			loadAds();

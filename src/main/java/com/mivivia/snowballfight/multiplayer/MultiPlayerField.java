@@ -247,7 +247,7 @@ public class MultiPlayerField extends RawPlayerField  {
 				if (!activity.gameStats.isExtraOwned("Phantom"))
 					figure.draw(canvas);
 				else
-					figure.drawKo2(canvas);
+					figure.drawPhantom(canvas);
 
 			}
 			
@@ -423,7 +423,7 @@ public class MultiPlayerField extends RawPlayerField  {
 	    menu = new StatusBar(activity, maxX, maxY);
 	    menu.updateRects();
 	    roundBanner = new FadingText(activity, maxX, maxY);
-	    activity.initialValue = maxX;
+	    activity.fieldWidth = maxX;
 		background = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.background),
 	    		 maxX, maxY, true);			
 		hud.hide();
@@ -1040,7 +1040,7 @@ public class MultiPlayerField extends RawPlayerField  {
 	 * Vibrates for 100 ms if enabled and always costs one local life.
 	 */
 	@Override
-	public void initField() {
+	public void onPlayerKnockedOut() {
         //VIBRATION
 		if (activity.vibrateOn)
 		{

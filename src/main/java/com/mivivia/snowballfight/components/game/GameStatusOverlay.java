@@ -167,9 +167,9 @@ public class GameStatusOverlay extends Drawable {
     private void updateBanner(int score){
 
 
-        // A score equal to savedScore counts as a new high score. A score of 0 never does, even
-        // when savedScore is 0.
-        if ((score >= activity.savedScore) && (score > 0)){
+        // A score equal to minHighScore counts as a new high score. A score of 0 never does, even
+        // when minHighScore is 0.
+        if ((score >= activity.minHighScore) && (score > 0)){
             bannerText = activity.getResources().getString(R.string.newhighscore);
         } else {
             bannerText = "";

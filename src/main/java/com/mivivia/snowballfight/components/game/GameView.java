@@ -68,7 +68,7 @@ public class GameView extends RelativeLayout
 		playerField.controlPanel.visible = false;
 		playing = true;
 		hideOverlay();
-		playerField.statusBar.showLevelPassed();
+		playerField.statusOverlay.showLevelPassed();
 	}
 	/**
 	 * Stops the thread, advances the session level and loads that level with loadingLevel set,
@@ -96,7 +96,7 @@ public class GameView extends RelativeLayout
 	public void pauseGame()
 	{
 		activity.layoutAds(true);
-		playerField.statusBar.showPaused();
+		playerField.statusOverlay.showPaused();
 		hideOverlay();
 		paused = true;
 		playerField.pause();
@@ -105,7 +105,7 @@ public class GameView extends RelativeLayout
 	{
 		playerField.controlPanel.visible = false;
 		playerField.controlPanel.clearPowerups();
-		if(!playing && activity.gameView.getVisibility()==View.VISIBLE) { playerField.statusBar.showPaused(); }
+		if(!playing && activity.gameView.getVisibility()==View.VISIBLE) { playerField.statusOverlay.showPaused(); }
 		hideOverlay();
 		paused = true;
 		playerField.stop();

@@ -108,14 +108,14 @@ public class PlayerCharacter extends GameCharacter {
 			}
 			wasHit=true;
 			// State is read after the hit is applied, so a hit that leaves the character KO does
-			// not vibrate but does reinitialise the field.
+			// not vibrate here but tells the field, through onPlayerKnockedOut.
 			if(activity.vibrateOn && !state.equals(State.KO)){
 				Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 				v.vibrate(75);
 			}
 			ball.land();
 			if(state.equals(State.KO)){
-				field.initField();
+				field.onPlayerKnockedOut();
 			}
 			isHit=true;
 		}
@@ -260,7 +260,7 @@ public class PlayerCharacter extends GameCharacter {
 	Bitmap getNormalBitmap() {
 		return activity.overlayHelper.playerFigure;
 	}
-	public void drawKo2(Canvas canvas){
+	public void drawPhantom(Canvas canvas){
 
 		if(!state.equals(State.KO)){
 			canvas.drawBitmap(sprite, x, y, shadowPaint);
@@ -272,7 +272,7 @@ public class PlayerCharacter extends GameCharacter {
 			}
 		}
 	}
-	public void drawShadow2(Canvas canvas){
+	public void drawPhantomShadow(Canvas canvas){
 		canvas.drawBitmap(shadow, x+(sprite.getWidth()*0.2f), y+(sprite.getHeight()*0.38f), shadowPaint);
 	}
 	public void updatePosition(){

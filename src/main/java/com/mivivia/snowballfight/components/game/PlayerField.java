@@ -24,6 +24,8 @@ import com.mivivia.snowballfight.activity.FullscreenActivity;
 import com.mivivia.snowballfight.components.menu.ExtraOverlay;
 import com.mivivia.snowballfight.components.other.RawPlayerField;
 import com.mivivia.snowballfight.components.other.RenderThread;
+import com.mivivia.snowballfight.model.GameCounters;
+import com.mivivia.snowballfight.model.GameSessionState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,10 +56,10 @@ public class PlayerField extends RawPlayerField {
 	int maxLives = 3;
 	
 	//The current game.
-	com.mivivia.snowballfight.model.GameSessionState currentGame=null;
+	GameSessionState currentGame=null;
 	
 	//The current game counters.
-	com.mivivia.snowballfight.model.GameCounters level = null;
+	GameCounters session = null;
 	
 	//The game loop.
 	public RenderThread gameThread;
@@ -74,7 +76,7 @@ public class PlayerField extends RawPlayerField {
 	 * Until this time, touches and enemy state updates are ignored. It is set one second after the
 	 * intro ends.
 	 */
-	public long nextFreezeTime=0;
+	public long playStartTime=0;
 
 	int readyCount=0;
 	/**
@@ -97,11 +99,11 @@ public class PlayerField extends RawPlayerField {
 	public boolean showBonusText = false;
 	
 	/**
-	 * controlPanel holds a StatusBar and statusBar holds a ControlPanel; the calls below follow
-	 * the types.
+	 * controlPanel is the bar with the pause, exit and sound buttons; statusOverlay shows the
+	 * paused and level screens over the field.
 	 */
 	StatusBar controlPanel = null;
-	GameStatusOverlay statusBar = null;
+	GameStatusOverlay statusOverlay = null;
 	FadingText announcer = null;
 	
 	/**
@@ -157,7 +159,7 @@ public class PlayerField extends RawPlayerField {
 		scorePaint.setColor(Color.WHITE);
 		scorePaint.setTypeface(FullscreenActivity.typeface); 
 		scorePaint.setTextSize(activity.getResources().getDimension(R.dimen.resultoverlayheader));
-		scorePaint.setShadowLayer((float) .1, (float) 1.5, (float) 1.5, Color.BLACK);
+		scorePaint.setShadowLayer(.1f, 1.5f, 1.5f, Color.BLACK);
 	}
 	
 	public void startLevel(int levelNum)
@@ -171,14 +173,14 @@ public class PlayerField extends RawPlayerField {
 		ExtraItem.pickedReinforcement = false;
 		
 		//Reset ammo
-		if(level != null)
+		if(session != null)
 		{
-			level.refillAmmo();
+			session.refillAmmo();
 		}
 		
 		// One player is placed per ammo unit, right to left along the top line, at targetX =
 		// maxX*(0.9 - 0.07i). With maxX = 1000 that gives 900, 830, 760.
-		for(int i=0;i<level.ammo;i++)
+		for(int i=0;i<session.ammo;i++)
 		{
 			players.add(new PlayerCharacter(this, activity));
 			players.get(players.size()-1).targetX= (int)(maxX - maxX * (.1+(.07 * (i))));
@@ -205,7 +207,7 @@ public class PlayerField extends RawPlayerField {
 		// width apart, for example x = 0, 50, 100 when maxX is 1000. A lane ends when its line
 		// gives a negative y, and the next lane restarts from x = 0. Any overflow past the middle
 		// lane is parked at (10% maxX, 5% maxY).
-		for(int i=0;i<com.mivivia.snowballfight.model.GameCounters.getRewardForKills(levelNum);i++)
+		for(int i=0;i<GameCounters.getRewardForKills(levelNum);i++)
 		{
 			FieldCharacter e = new FieldCharacter(this, activity);
 			
@@ -269,7 +271,7 @@ public class PlayerField extends RawPlayerField {
 		// false here. They are spaced 10% apart with a 5% offset: 50, 150, 250 for maxX = 1000.
 		if(enemies.size() == 0)
 		{
-			for(int i=0;i<com.mivivia.snowballfight.model.GameCounters.getStarsForLevel(levelNum);i++)
+			for(int i=0;i<GameCounters.getStarsForLevel(levelNum);i++)
 			{
 				RivalCharacter e = new RivalCharacter(this, activity);
 				
@@ -332,7 +334,7 @@ public class PlayerField extends RawPlayerField {
 		
 		// lives holds the number of enemies still standing. onEnemyHit lowers it and declares a
 		// win at zero or below.
-		level.lives = enemies.size();
+		session.lives = enemies.size();
 		readyCount=0;
 		
 		this.enabled = true;
@@ -396,14 +398,14 @@ public class PlayerField extends RawPlayerField {
 			
 			//Draw shadows
 			for (PlayerCharacter d : p) {
-				// In Phantom, players are drawn with the alternate shadow and KO images.
+				// In Phantom, players are drawn translucent, shadow included.
 				if(!activity.gameStats.isExtraOwned("Phantom"))
 				{
 					d.drawShadow(c);
 				}
 				else
 				{
-					d.drawShadow2(c);
+					d.drawPhantomShadow(c);
 				}
 			}
 			
@@ -452,7 +454,7 @@ public class PlayerField extends RawPlayerField {
 				}
 				else
 				{
-					d.drawKo2(c);
+					d.drawPhantom(c);
 				}
 			}
 			
@@ -464,7 +466,7 @@ public class PlayerField extends RawPlayerField {
 				}
 				else
 				{
-					d.drawKo2(c);
+					d.drawPhantom(c);
 				}
 			}
 			
@@ -526,7 +528,7 @@ public class PlayerField extends RawPlayerField {
 			}
 		}
 		
-		if(!touching && statusBar.isHidden())
+		if(!touching && statusOverlay.isHidden())
 		{
 			if(controlPanel.isExitHit((int)event.getX(), (int)event.getY()))
 			{
@@ -544,15 +546,15 @@ public class PlayerField extends RawPlayerField {
 		}
 		else
 		{
-			if(!statusBar.isHidden())
+			if(!statusOverlay.isHidden())
 			{
-				if(statusBar.isBackHit((int)event.getX(), (int)event.getY()))
+				if(statusOverlay.isBackHit((int)event.getX(), (int)event.getY()))
 				{
-					statusBar.pressBack();
+					statusOverlay.pressBack();
 				}
-				else if(statusBar.isForwardHit((int)event.getX(), (int)event.getY()))
+				else if(statusOverlay.isForwardHit((int)event.getX(), (int)event.getY()))
 				{
-					statusBar.pressForward();
+					statusOverlay.pressForward();
 				}
 				
 			}
@@ -561,20 +563,20 @@ public class PlayerField extends RawPlayerField {
 	
 	public void onEnemyHit(FieldCharacter e)
 	{
-		level = gameView.session;
+		session = gameView.session;
 		
 		if(e instanceof RivalCharacter)
 		{
-			level.setScore(level.getScore()+250);
+			session.setScore(session.getScore()+250);
 		}
 		else
 		{
-			level.setScore(level.getScore()+100);
+			session.setScore(session.getScore()+100);
 		}
 		
 		activity.onKill();
 
-		level.loseLife();
+		session.loseLife();
 		
 		this.hitCount++;
 		
@@ -583,7 +585,7 @@ public class PlayerField extends RawPlayerField {
 		// batch still queued is replaced by the new one.
 		if(hitCount % 25 == 0)
 		{
-			int stars = com.mivivia.snowballfight.model.GameCounters.getStarsForLevel(level.getLevel());
+			int stars = GameCounters.getStarsForLevel(session.getLevel());
 		
 			if(this.extraEnemies!=null)
 			{
@@ -621,26 +623,24 @@ public class PlayerField extends RawPlayerField {
 				
 				// Each queued rival raises lives, so it must be knocked out before the level
 				// counts as won.
-				level.lives++;
+				session.lives++;
 			}
 		}
 		
-		if(level.getLives() <= 0)
+		if(session.getLives() <= 0)
 		{
 			
-			level.setWon(true);
+			session.setWon(true);
 			activeTouches.clear();
 			
-			// The Thread wrapper is never started; runOnUiThread only calls its run() on the UI
-			// thread.
-			activity.runOnUiThread(new Thread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 				
 					gameView.saveAndContinue();
 					
 					}
-				}));
+				});
 			
 			for(PlayerCharacter p : players)
 			{
@@ -677,13 +677,13 @@ public class PlayerField extends RawPlayerField {
 		
 		maxY = metrics.heightPixels;
 		maxX = metrics.widthPixels;
-		statusBar = new GameStatusOverlay(activity, maxX, maxY);
+		statusOverlay = new GameStatusOverlay(activity, maxX, maxY);
 		controlPanel = new StatusBar(activity,maxX,maxY);
 		controlPanel.updateRects();
 		
 		announcer = new FadingText(activity,maxX,maxY);
 		
-		activity.initialValue = maxX;
+		activity.fieldWidth = maxX;
 		
 		background = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(),
 		        R.drawable.background), maxX, maxY,true);
@@ -691,13 +691,13 @@ public class PlayerField extends RawPlayerField {
 		// This needs the field to sit two levels below the GameView in the layout.
 		gameView = (GameView) (this.getParent().getParent());
 		
-		level = activity.gameView.session;
+		session = activity.gameView.session;
 		
 		// Gang of Four raises ammo to 4, which gives four player characters.
 		if(activity.gameStats.hasExtra("Gang of Four"))
 		{
-			level.maxAmmo = 4;
-			level.ammo = 4;
+			session.maxAmmo = 4;
+			session.ammo = 4;
 		}
 		
 		if(activity.gameStats.hasExtra("Phantom"))
@@ -706,9 +706,9 @@ public class PlayerField extends RawPlayerField {
 		}
 		
 		wall=null;
-		statusBar.hide();
+		statusOverlay.hide();
 		
-		startLevel(level.getLevel());
+		startLevel(session.getLevel());
 	}
 	
 	public void drawOverlays(Canvas c)
@@ -716,7 +716,7 @@ public class PlayerField extends RawPlayerField {
 		if(c != null)
 		{
 			controlPanel.draw(c);
-			statusBar.draw(c);
+			statusOverlay.draw(c);
 		}
 	}
 	
@@ -841,7 +841,7 @@ public void handleTouchUp(MotionEvent event) {
 		{
 			// With no character held, a release acts only on the button that was pressed on
 			// touch-down, then all buttons are reset.
-			if(statusBar.isHidden())
+			if(statusOverlay.isHidden())
 			{
 				
 				if(controlPanel.isExitHit((int)event.getX(), (int)event.getY()))
@@ -875,20 +875,20 @@ public void handleTouchUp(MotionEvent event) {
 			}
 			else
 			{
-				if(!statusBar.isHidden()){
-					if(statusBar.isBackHit((int)event.getX(), (int)event.getY()))
+				if(!statusOverlay.isHidden()){
+					if(statusOverlay.isBackHit((int)event.getX(), (int)event.getY()))
 					{
-						if(statusBar.backPressed)
+						if(statusOverlay.backPressed)
 						{
-							statusBar.handleBackClick();
+							statusOverlay.handleBackClick();
 						}
 					}
-					else if(statusBar.isForwardHit((int)event.getX(), (int)event.getY()))
+					else if(statusOverlay.isForwardHit((int)event.getX(), (int)event.getY()))
 					{
-						if(statusBar.forwardPressed)
+						if(statusOverlay.forwardPressed)
 						{
-							statusBar.releaseForward();
-							statusBar.handleForwardClick();
+							statusOverlay.releaseForward();
+							statusOverlay.handleForwardClick();
 						}
 					}
 					else
@@ -896,7 +896,7 @@ public void handleTouchUp(MotionEvent event) {
 						Log.v(null,"none was clicked");
 					}
 					
-					statusBar.releaseButtons();
+					statusOverlay.releaseButtons();
 				}
 			}
 		}
@@ -954,7 +954,7 @@ public void handleTouchUp(MotionEvent event) {
 	    		
 	    		//Update all spritesheet states.
 	       		
-	    		if(nextFreezeTime<System.currentTimeMillis())
+	    		if(playStartTime<System.currentTimeMillis())
 	    		{
 	    			if(activity.gameStats.isExtraOwned("Freeze"))
 	    			{
@@ -1001,7 +1001,7 @@ public void handleTouchUp(MotionEvent event) {
 		    			enabled=false;
 		    			GameCharacter.moveSpeed=3;
 		    			GameCharacter.moveDelay=40;
-		    			this.nextFreezeTime=System.currentTimeMillis()+1000;
+		    			this.playStartTime=System.currentTimeMillis()+1000;
 		    			
 		    			// A pause or stop asked for during the intro is held until now, and only
 		    			// then stops updating.
@@ -1157,7 +1157,7 @@ public void handleTouchUp(MotionEvent event) {
 	    		if(!p.state.equals(GameCharacter.State.KO))
 				{
 					float bonusX = p.x + p.sprite.getWidth()*.7f;
-					int bonusY = (int) (p.y +  p.sprite.getHeight() / 2);
+					int bonusY = p.y +  p.sprite.getHeight() / 2;
 					c.drawText("+50", bonusX, bonusY, scorePaint);
 				}
 	    	}
@@ -1168,11 +1168,11 @@ public void handleTouchUp(MotionEvent event) {
 		
 			if(!gameView.paused)
 			{
-				Integer lane=0;
+				int lane=0;
 				
 				// A MOVE event carries every pointer, so each held character is moved.
 				for(int index =0;index<event.getPointerCount();index++){
-		            lane = (event.getPointerId(index));
+		            lane = event.getPointerId(index);
 					
 					PlayerCharacter selected = activeTouches.get(lane);
 		        	
@@ -1490,11 +1490,11 @@ public void handleTouchUp(MotionEvent event) {
 		scorePaint.setColor(Color.WHITE);
 		scorePaint.setTypeface(FullscreenActivity.typeface); 
 		scorePaint.setTextSize(activity.getResources().getDimension(R.dimen.resultoverlayheader));
-		scorePaint.setShadowLayer((float) .1, (float) 1.5, (float) 1.5, Color.BLACK);
+		scorePaint.setShadowLayer(.1f, 1.5f, 1.5f, Color.BLACK);
 		this.showBonusText = true;
 	}
 	
-	public com.mivivia.snowballfight.model.GameSessionState getCurrentGame() {
+	public GameSessionState getCurrentGame() {
 		return currentGame;
 	}
 	
@@ -1524,33 +1524,33 @@ public void handleTouchUp(MotionEvent event) {
 	 * every standing enemy switches to WINNING.
 	 */
 	@Override
-	public void initField()
+	public void onPlayerKnockedOut()
 	{
 		if(activity.vibrateOn)
 		{
 			((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
 		}
 		
-		level = gameView.session;
+		session = gameView.session;
 		
-		level.loseAmmo();
+		session.loseAmmo();
 		
 		activity.gameStats.hasShot=true;
 		
 		activity.gameStats.baseKills=gameView.session.getLevel();
 		
-		if(level.getAmmo() == 0)
+		if(session.getAmmo() == 0)
 		{
-			level.setWon(false);
+			session.setWon(false);
 			
-			activity.runOnUiThread(new Thread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 				
 					gameView.saveAndContinue();
 					
 					}
-				}));
+				});
 	       	
 			for (FieldCharacter e : enemies) {
 				if(!e.state.equals(GameCharacter.State.KO))
@@ -1628,7 +1628,7 @@ public void handleTouchUp(MotionEvent event) {
 		
 			// Touches are ignored during the intro and during the one-second grace period after
 			// it.
-			if(nextFreezeTime<System.currentTimeMillis() && !this.enabled)
+			if(playStartTime<System.currentTimeMillis() && !this.enabled)
         	{
 				
 				//If firerate, and currently tapping, add a snowball to the thrown list.

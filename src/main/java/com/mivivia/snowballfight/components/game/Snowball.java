@@ -131,10 +131,10 @@ public class Snowball extends Drawable {
         }
 
 
-        // Splits the throw length initialValue*power (the field width) into steps. For example, 1000,
+        // Splits the throw length fieldWidth*power into steps. For example, 1000,
         // power 0.5 and xmove 13 give 500/13 = 38 steps, so dx is 494 and dy 247. A result of 0
         // makes the next advance put it on the ground at once.
-        totalSteps = (int) ((int) (activity.initialValue*power)/xmove);
+        totalSteps = (int) ((int) (activity.fieldWidth*power)/xmove);
 
         steps = totalSteps;
 

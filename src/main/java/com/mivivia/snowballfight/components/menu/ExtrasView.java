@@ -30,7 +30,7 @@ import java.util.LinkedList;
 
 /**
  * Full-screen extras panel with a three-page pager of extra elements, back and forward arrows, and
- * a coin purchase button. It starts hidden, and show2 and hide swap it with the main menu overlay.
+ * a coin purchase button. It starts hidden, and show and hide swap it with the main menu overlay.
  */
 public class ExtrasView extends RelativeLayout {
 	
@@ -202,7 +202,7 @@ public class ExtrasView extends RelativeLayout {
     public void hide() {
     	activity.mainMenuOverlay.setVisibility(View.VISIBLE);
     	this.setVisibility(View.GONE);
-    	activity.setButtonsVisible(false);
+    	activity.setButtonsHidden(false);
     }
     
     public void showMessageDialog(String title, String message) {
@@ -233,9 +233,9 @@ public class ExtrasView extends RelativeLayout {
      * Makes the panel visible and shows the buttons. The balance label is rewritten from
      * gameStats.coins on every call, with a leading space before the number.
      */
-    public void show2() {
+    public void show() {
     	activity.mainMenuOverlay.setVisibility(View.GONE);
-    	activity.setButtonsVisible(true);
+    	activity.setButtonsHidden(true);
     	
     	TextView tv = (TextView) findViewById(R.id.currentbalanceev);
     	tv.setText(" " + activity.gameStats.coins);

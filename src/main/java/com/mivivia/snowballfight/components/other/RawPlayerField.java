@@ -96,10 +96,10 @@ public abstract class RawPlayerField extends SurfaceView implements
 		return true;
 	}
 
-	public abstract void initField();
+	public abstract void onPlayerKnockedOut();
 
 	public int getTopLineY(int x) {
-		// maxX and maxY must be set first, e.g. by initField; with maxX 0 the slope is infinite or
+		// maxX and maxY must be set first, e.g. by initGame; with maxX 0 the slope is infinite or
 		// NaN. All line methods share this slope and differ only in their start value.
 		float slope = maxY / (float) maxX;
 		int ret = (int) (maxY * 1.4);
