@@ -119,8 +119,8 @@ public class MultiplayerTest {
 		// handshake: both fields up in round 1, three figures each, the peer's name received
 		assertEquals(View.VISIBLE, h.field.getVisibility());
 		assertEquals(View.VISIBLE, g.field.getVisibility());
-		assertEquals(1, h.mode);
-		assertEquals(1, g.mode);
+		assertEquals(1, h.currentRound);
+		assertEquals(1, g.currentRound);
 		assertEquals(3, g.field.figures.size());
 		assertEquals("Player2", h.field.deviceConfig.playerName);
 		assertEquals("Player1", g.field.deviceConfig.playerName);
@@ -134,15 +134,15 @@ public class MultiplayerTest {
 		winRound(host, guest);
 		assertEquals("LEVELPASSEDMULTIPLAYER", screen(host));
 		assertEquals("LEVELFAILEDMULTIPLAYER", screen(guest));
-		assertEquals(1, h.hits);
-		assertEquals(1, g.misses);
+		assertEquals(1, h.roundsWon);
+		assertEquals(1, g.roundsLost);
 		press(guest, (x, y) -> guest.multiplayerSession.field.hud.isForwardHit(x, y));
 		// the figures' walk ends before the round starts
 		await(() -> !g.field.positioning);
 		for (PlayerCharacter figure : g.field.figures) assertTrue(figure.atTarget());
 		await(() -> playing(host) && playing(guest));
-		assertEquals(2, h.mode);
-		assertEquals(2, g.mode);
+		assertEquals(2, h.currentRound);
+		assertEquals(2, g.currentRound);
 		// from round 2 on, each side shows the other's figures standing where the peer has them
 		await(() -> standsAsPeer(host, guest) && standsAsPeer(guest, host));
 
@@ -169,7 +169,7 @@ public class MultiplayerTest {
 		// round 2 to the guest, round 3 to the host: the match goes 2:1
 		winRound(guest, host);
 		press(host, (x, y) -> host.multiplayerSession.field.hud.isForwardHit(x, y));
-		await(() -> playing(host) && playing(guest) && g.mode == 3);
+		await(() -> playing(host) && playing(guest) && g.currentRound == 3);
 		await(() -> standsAsPeer(host, guest) && standsAsPeer(guest, host));
 		winRound(host, guest);
 		assertEquals("MULTIPLAYERGAMEWON", screen(host));

@@ -1414,7 +1414,7 @@ public class FullscreenActivity extends BaseGameActivity {
 		// refresh the highscore table
 		highscoreView.refreshTable();
 		if(multiplayerSession != null) {
-			multiplayerSession.showWins();
+			multiplayerSession.reportWins();
 		}
 		if(pendingAchievements) {
 			pendingAchievements = false;

@@ -67,7 +67,7 @@ public class BluetoothConnection
 				else
 					try
 					{
-						// pause() interrupts this sleep so a pending send does not wait the full
+						// sendNow() interrupts this sleep so a pending send does not wait the full
 						// 100 ms.
 						sleep(sleepInterval);
 					} 
@@ -84,7 +84,7 @@ public class BluetoothConnection
 		@Override
 		public void run()
 		{
-			String[] received = null;
+			String[] lines = null;
 			// the start of a message whose newline has not arrived yet
 			String rest = "";
 			
@@ -94,14 +94,14 @@ public class BluetoothConnection
 				{
 					bytesRead = input.read(buffer);
 					
-					BluetoothConnection.this.received = rest + new String(buffer, 0, bytesRead, "UTF-8");
+					received = rest + new String(buffer, 0, bytesRead, "UTF-8");
 				
 					// One read may contain several newline-terminated messages, or only part of
 					// one; each whole line is handled separately, and what follows the last
 					// newline waits for the next read.
-					int end = BluetoothConnection.this.received.lastIndexOf("\n") + 1;
-					rest = BluetoothConnection.this.received.substring(end);
-					received = end > 0 ? BluetoothConnection.this.received.substring(0, end).split("\n") : null;
+					int end = received.lastIndexOf("\n") + 1;
+					rest = received.substring(end);
+					lines = end > 0 ? received.substring(0, end).split("\n") : null;
 				}
 				catch (IOException e)
 				{
@@ -111,23 +111,23 @@ public class BluetoothConnection
 					break;
 				}    
 				
-				if(received != null)
+				if(lines != null)
 				{
-					for(String json : received)
+					for(String message : lines)
 					{
-						Log.v("RECEIVED", "received: "+ json);
+						Log.v("RECEIVED", "received: "+ message);
 						
 						// The first message is the peer's configuration
 						if(!handshakeDone)
 						{
 							// Pairs with the writer, whose first send is this side's
 							// configuration.
-							multiPlayerField.onConfigReceived(json);
+							multiPlayerField.onConfigReceived(message);
 							handshakeDone = true;
 						}
 						else
 						{
-							multiPlayerField.onServerMessage(json);
+							multiPlayerField.onServerMessage(message);
 						}			
 					}
 				}
@@ -362,7 +362,7 @@ public class BluetoothConnection
 		}.run();
 	}
 	
-	public void pause()
+	public void sendNow()
 	{	
 		writer.hasPending = true;
 		// A zero send time makes the 50 ms check pass immediately.

@@ -25,10 +25,10 @@ public class ClientConnectTask extends AsyncTask<BluetoothSocket,Integer,Excepti
     BluetoothAdapter adapter;
     private BluetoothSocket socket;
 
-    public ClientConnectTask(FullscreenActivity activity, BluetoothAdapter a, BluetoothDevice device) 
+    public ClientConnectTask(FullscreenActivity activity, BluetoothAdapter adapter, BluetoothDevice device) 
     {
         this.activity = activity;
-        this.adapter = a;
+        this.adapter = adapter;
         deviceName = device.getName();
         BluetoothSocket tmp = null;
 

@@ -56,13 +56,13 @@ public class DrawThread extends Thread
 	    			
 	    			// From here tickCount holds the time left in the frame, negative when the
 	    			// frame overran.
-	    			tickCount = (long) (framePeriod - (System.currentTimeMillis() - tickCount));
+	    			tickCount = framePeriod - (System.currentTimeMillis() - tickCount);
 	    			
 	    			if(tickCount > 0)
 	    			{
 	    				try
 	    				{
-	    					Thread.sleep(((int)tickCount));
+	    					Thread.sleep(tickCount);
 	    				}
 	    				catch(InterruptedException e){}
 	    			}

@@ -25,11 +25,11 @@ public class ServerConnectTask extends AsyncTask<BluetoothSocket,Integer,Excepti
         BluetoothAdapter adapter;
         BluetoothSocket socket = null;
 
-        public ServerConnectTask(FullscreenActivity activity, BluetoothAdapter a) 
+        public ServerConnectTask(FullscreenActivity activity, BluetoothAdapter adapter) 
         {
             this.activity = activity;
 
-            this.adapter = a;
+            this.adapter = adapter;
             BluetoothServerSocket tmp = null;
             try 
             {

@@ -37,8 +37,8 @@ public class BluetoothMultiplayer {
 	LinkedList<BluetoothDevice> devices;
 	public MultiPlayerField field;
 	public BluetoothConnection connection;
-	public int mode ;
-	public int hits,misses,lives,maxLives;
+	public int currentRound ;
+	public int roundsWon,roundsLost,lives,opponentLives;
 	boolean gameOver, isServer;
 	ProgressDialog waitDialog;
 	public DeviceConfiguration deviceConfiguration;
@@ -52,11 +52,11 @@ public class BluetoothMultiplayer {
 		this.devices = new LinkedList<BluetoothDevice>();
 		this.field = null;
 		this.connection = null;
-		this.mode = 1;
-		this.hits = 0;
-		this.misses = 0;
+		this.currentRound = 1;
+		this.roundsWon = 0;
+		this.roundsLost = 0;
 		this.lives = 3;
-		this.maxLives = 3;
+		this.opponentLives = 3;
 		this.gameOver = false;
 		this.isServer = false;
 		this.waitDialog = null;
@@ -117,10 +117,10 @@ public class BluetoothMultiplayer {
 		editor.putInt("numberofwins", wins);
 		// commit writes synchronously before the achievement is reported.
 		editor.commit();
-		showWins();			
+		reportWins();			
 	
 	}
-	public void showWins(){
+	public void reportWins(){
 		// Only a positive win count is reported.
 		if (wins>0){
 			 activity.incrementAchievement(wins);
@@ -129,10 +129,10 @@ public class BluetoothMultiplayer {
 	
 	public void requestDiscoverable() {
 		// The system prompt is only raised when the device is not already discoverable.
-		if (adapter.getScanMode()!=adapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE){
-			Intent discoverableIntent = new Intent(adapter.ACTION_REQUEST_DISCOVERABLE);
+		if (adapter.getScanMode()!=BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE){
+			Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
 			// 60*2 asks for 120 seconds of discoverability.
-			discoverableIntent.putExtra(adapter.EXTRA_DISCOVERABLE_DURATION, 60*2);
+			discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 60*2);
 			// Request codes 300 and 333 tell the results apart in the activity's onActivityResult.
 			activity.startActivityForResult(discoverableIntent,300);	
 		}
@@ -143,7 +143,7 @@ public class BluetoothMultiplayer {
 			this.startSearch();
 		}
 		else{
-			Intent enableBTIntent = new Intent(adapter.ACTION_REQUEST_ENABLE);
+			Intent enableBTIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			activity.startActivityForResult(enableBTIntent, 333);
 		}
 	}
@@ -284,7 +284,7 @@ public class BluetoothMultiplayer {
 		// This checks the scan mode at the moment of the call; the discoverable prompt from
 		// requestDiscoverable answers later, so if the device was not discoverable yet, no server
 		// task starts here.
-		if (adapter.getScanMode()==adapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE){
+		if (adapter.getScanMode()==BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE){
 			isServer = true;
 			acceptTask = new ServerConnectTask(activity,adapter);
 			acceptTask.execute(socket);		
@@ -297,7 +297,7 @@ public class BluetoothMultiplayer {
 		gameOver = true;
 	}
 	public void startMatch(){
-		field.startRound(mode);
+		field.startRound(currentRound);
 		// Input stays blocked for 1000 ms after the round starts.
 		field.inputBlockedUntil = System.currentTimeMillis()+1000;
 		// Dialog and view changes must run on the UI thread.

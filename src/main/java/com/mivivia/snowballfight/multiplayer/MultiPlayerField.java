@@ -137,7 +137,7 @@ public class MultiPlayerField extends RawPlayerField  {
 		scorePaint.setShadowLayer(.1f, 1.5f, 1.5f, Color.BLACK);
 	}
 	
-	public void startRound(int p_round) {
+	public void startRound(int roundNumber) {
 		showScorePopup= false;
 		figures = new ArrayList<PlayerCharacter>();
 		
@@ -155,7 +155,7 @@ public class MultiPlayerField extends RawPlayerField  {
 			figures.add(toAdd);
 			// Figures sit 10%, 17% and 24% of the width from the right edge. With maxX = 1000 that
 			// gives 900, 830 and 760.
-			toAdd.targetX = (int)((double)((double)maxX - maxX*((double)0.10+ (double)0.07*(double)i)));
+			toAdd.targetX = (int)(maxX - maxX*(0.10 + 0.07*i));
 			toAdd.targetY = getTopLineY(toAdd.targetX);
 			toAdd.updatePosition();
 			// counter holds the slot index 0..2.
@@ -166,7 +166,7 @@ public class MultiPlayerField extends RawPlayerField  {
 			opponent.counter = i;
 			// Opponents sit at 0%, 5% and 10% of the width: 0, 50 and 100 for maxX = 1000. Keys
 			// 0..2 are overwritten and any other keys stay.
-			opponent.targetX = (int) ((double)i*(double) 0.05*(double)maxX);
+			opponent.targetX = (int)(i*0.05*maxX);
 			opponent.targetY = getLowestLineY(opponent.targetX);
 			characters.put(i, opponent);
 		}
@@ -183,7 +183,7 @@ public class MultiPlayerField extends RawPlayerField  {
 		}
 
 		activity.playSound("gong");
-		roundBanner.show("Round "+gameState.mode);
+		roundBanner.show("Round "+gameState.currentRound);
 		
 	}
 	/**
@@ -276,18 +276,18 @@ public class MultiPlayerField extends RawPlayerField  {
 	{
 		
 		boolean hit = false;
-		int pointer_Index = MotionEventCompat.getActionIndex(event);
-		int pointer_Id = event.getPointerId(pointer_Index);
+		int pointerIndex = MotionEventCompat.getActionIndex(event);
+		int pointerId = event.getPointerId(pointerIndex);
 		if ((!paused))
 		{
 				
 			for (PlayerCharacter figure : figures)
 			{
-				if ((figure.canBeHit()&&figure.containsPoint((int) event.getX(pointer_Index), (int) event.getY(pointer_Index))))
+				if ((figure.canBeHit()&&figure.containsPoint((int) event.getX(pointerIndex), (int) event.getY(pointerIndex))))
 				{
 					hit= true;
-					figure.lane = pointer_Id;
-					figuresByPointer.put(pointer_Id, figure);
+					figure.lane = pointerId;
+					figuresByPointer.put(pointerId, figure);
 					figure.state = GameCharacter.State.THROWING;
 					figure.chargeStartTime = System.currentTimeMillis();
 					figure.wasHit = true;
@@ -350,17 +350,17 @@ public class MultiPlayerField extends RawPlayerField  {
 					positioning = false;
 				}
 				// Gson returns null for empty input, hence the null check.
-				HashMap<Integer, CharacterPOJO> figurePojo = new Gson().fromJson(message, new TypeToken<HashMap<Integer, CharacterPOJO>>(){}.getType());
-				if (figurePojo!=null)
+				HashMap<Integer, CharacterPOJO> pojos = new Gson().fromJson(message, new TypeToken<HashMap<Integer, CharacterPOJO>>(){}.getType());
+				if (pojos!=null)
 				{
-		            for (Entry<Integer, CharacterPOJO>figure : figurePojo.entrySet())
+		            for (Entry<Integer, CharacterPOJO>figure : pojos.entrySet())
 		            {
 		            	synchronized (remoteCharacters) {
-		            		// Each opponent reported as KO lowers maxLives by one. updateGame ends
+		            		// Each opponent reported as KO lowers opponentLives by one. updateGame ends
 		            		// the round when it reaches 0.
 		            		if (figure.getValue().s.equals(CharacterPOJO.POJOState.K))
 		            		{
-		            			gameState.maxLives--;
+		            			gameState.opponentLives--;
 		            			
 		            		}
 		            		remoteCharacters.put(figure.getKey(), createCharacter(figure.getValue()));
@@ -374,7 +374,7 @@ public class MultiPlayerField extends RawPlayerField  {
 				}
 		}
 		
-		catch (com.google.gson.JsonSyntaxException JSONException )
+		catch (JsonSyntaxException e)
 		{
 			boolean pause = message.equals("pause");
 			// The paused checks make a repeated pause or resume a no-op. This also stops the pause
@@ -391,7 +391,7 @@ public class MultiPlayerField extends RawPlayerField  {
 					nextRound();
 				}
 			}
-			JSONException.printStackTrace();
+			e.printStackTrace();
 		}
 		
 	}
@@ -454,16 +454,16 @@ public class MultiPlayerField extends RawPlayerField  {
 					{
 						// Sprite centred horizontally, feet at the finger. With a 60x80 sprite, a
 						// touch at (300,400) gives (270,320).
-						int targetXX = (int) event.getX(pointerIndex)-figure.sprite.getWidth()/2;
-				    	int targetYY = (int) event.getY(pointerIndex)-figure.sprite.getHeight();
+						int newX = (int) event.getX(pointerIndex)-figure.sprite.getWidth()/2;
+				    	int newY = (int) event.getY(pointerIndex)-figure.sprite.getHeight();
 				    	
 				    	// The second argument is the height/width ratio, e.g. 1080/1920 = 0.5625.
 				    	figure.throwSnowball(figure.chargeLevel, (float)getHeight()/(float)getWidth());
-		    			if (isInsideArea(targetXX, targetYY)){
+		    			if (isInsideArea(newX, newY)){
 		    				if (!isBlockedAt((int) event.getX(), (int) event.getY()))
 		    				{
-			    				figure.x = targetXX;
-			    				figure.y = targetYY;
+			    				figure.x = newX;
+			    				figure.y = newY;
 			    				if (figure.y < 0 )
 			    					figure.y = 0;
 			    				if (figure.x < 0 )
@@ -474,7 +474,7 @@ public class MultiPlayerField extends RawPlayerField  {
 		    			}
 		    			else 
 		    			{
-		    				Point diagonalPoint = getDiagonalPoint(targetXX);
+		    				Point diagonalPoint = getDiagonalPoint(newX);
 		    				if (!isBlockedRect(figure.getBoundsAt(diagonalPoint.x, diagonalPoint.y)))
 				    		   {
 				    			   figure.y = diagonalPoint.y;
@@ -490,7 +490,7 @@ public class MultiPlayerField extends RawPlayerField  {
 		    			figure.lane=-1;
 		    			figure.wasHit = true;
 		    			setFigureToSend(figure);
-					gameState.connection.pause();
+					gameState.connection.sendNow();
 
 					synchronized (figuresByPointer) {
 			    			figuresByPointer.remove(id);	 
@@ -603,9 +603,9 @@ public class MultiPlayerField extends RawPlayerField  {
 
 	         gameState.startMatch();
          }
-         catch (com.google.gson.JsonSyntaxException JSONException )
+         catch (JsonSyntaxException ex)
          {
-            JSONException.printStackTrace();
+            ex.printStackTrace();
             // not a device configuration, try a connection state
             try
             {
@@ -620,17 +620,17 @@ public class MultiPlayerField extends RawPlayerField  {
 	}
 	
 	/**
-	 * Advances gameState.mode (the round), resets both life counters to 3 and rebuilds the field.
+	 * Advances gameState.currentRound, resets both life counters to 3 and rebuilds the field.
 	 */
 	public void nextRound()
 	{
 		paused = false;
-    	gameState.mode ++ ;
+    	gameState.currentRound ++ ;
     	menu.visible =true;
 
     	gameState.lives = 3;
-		gameState.maxLives = 3;
-		startRound(gameState.mode);
+		gameState.opponentLives = 3;
+		startRound(gameState.currentRound);
 		activity.runOnUiThread(new Runnable()
 		{
 
@@ -690,22 +690,22 @@ public class MultiPlayerField extends RawPlayerField  {
 		    {
 		    	if (figure.canBeHit())
 		    	{
-			    	int targetXX = (int) event.getX(i)-figure.sprite.getWidth()/2;
-			    	int targetYY = (int) event.getY(i)-figure.sprite.getHeight();
+			    	int newX = (int) event.getX(i)-figure.sprite.getWidth()/2;
+			    	int newY = (int) event.getY(i)-figure.sprite.getHeight();
 
 
-	    			if (isInsideArea(targetXX, targetYY))
+	    			if (isInsideArea(newX, newY))
 	    			{
 		    			if (!isBlockedAt((int) event.getX(), (int) event.getY()))
 		    			{
 		    				
 		    				
-		    				figure.x = targetXX;
+		    				figure.x = newX;
 		    				if (figure.x <0)
 		    				{
 		    					figure.x = 0;
 		    				}
-		    				figure.y = targetYY;
+		    				figure.y = newY;
 		    				if (figure.y < menu.getButtonSpacing()*.6)
 		    				{
 		    					menu.dimButtons();
@@ -724,7 +724,7 @@ public class MultiPlayerField extends RawPlayerField  {
 	    		    else {
 
 	    		    		//projects the diagonal point
-	  					Point diagonalPoint = getDiagonalPoint(targetXX);
+	  					Point diagonalPoint = getDiagonalPoint(newX);
 	    		    	
 			    		   
 			    		   	if (!isBlockedRect(figure.getBoundsAt(diagonalPoint.x, diagonalPoint.y)))
@@ -789,12 +789,12 @@ public class MultiPlayerField extends RawPlayerField  {
 			for (Entry<Integer, OpponentCharacter> figure: remoteCharacters.entrySet())
 			{
 				// keep the snowballs that are already in flight
-				OpponentCharacter replacement = characters.get(figure.getKey());
-				if (replacement!=null&&replacement.snowballs != null)
+				OpponentCharacter current = characters.get(figure.getKey());
+				if (current!=null&&current.snowballs != null)
 				{
-				for (Entry<Long, Snowball> snowball : replacement.snowballs.entrySet())
+				for (Entry<Long, Snowball> snowball : current.snowballs.entrySet())
 				{
-						((HashMap<Long, Snowball>)figure.getValue().snowballs).put(snowball.getKey(), snowball.getValue());
+						figure.getValue().snowballs.put(snowball.getKey(), snowball.getValue());
 					
 				}
 				}
@@ -872,7 +872,7 @@ public class MultiPlayerField extends RawPlayerField  {
 	                        if (figure.takeHit(snowball))
 	                        {
 	                        	setFigureToSend(figure);
-	    			        	gameState.connection.pause();
+	    			        	gameState.connection.sendNow();
 
 	                        	if (gameState.lives<=0)
 	                        	{
@@ -961,9 +961,9 @@ public class MultiPlayerField extends RawPlayerField  {
 
         
         
-		// The round also ends once opponent KOs bring maxLives to 0, but only with the menu open
+		// The round also ends once opponent KOs bring opponentLives to 0, but only with the menu open
 		// and after positioning. Grabbed figures are released.
-		if (gameState.maxLives == 0&&hud.isHidden()&&!positioning)
+		if (gameState.opponentLives == 0&&hud.isHidden()&&!positioning)
 		{
 			endRound();
 			
@@ -976,7 +976,7 @@ public class MultiPlayerField extends RawPlayerField  {
 	}
 	
 	/**
-	 * Also sends a pause to the peer through resetConnection.
+	 * Also sends a pause to the peer through flushAndSendPause.
 	 */
 	public void pauseGame()
 	{
@@ -992,7 +992,7 @@ public class MultiPlayerField extends RawPlayerField  {
 		});
 		hud.showPausedMultiplayer();
 		
-		resetConnection();
+		flushAndSendPause();
 	}
 	
 	
@@ -1033,7 +1033,7 @@ public class MultiPlayerField extends RawPlayerField  {
 			
 		});
 		paused = false;
-		reconnect();
+		flushAndSendResume();
 	}
 
 	/**
@@ -1095,7 +1095,7 @@ public class MultiPlayerField extends RawPlayerField  {
 
 	/**
 	 * The branch depends on gameState.lives. From round 3 on, the connection is marked finished
-	 * and the match result is chosen by rounds won (gameState.hits) >= 2.
+	 * and the match result is chosen by gameState.roundsWon >= 2.
 	 */
 	public void endRound()
 	{		menu.visible =false;
@@ -1118,15 +1118,15 @@ public class MultiPlayerField extends RawPlayerField  {
 			
 			
 			
-			gameState.misses++;
-			if (gameState.mode<3){
+			gameState.roundsLost++;
+			if (gameState.currentRound<3){
 				
 				hud.showRoundLost();
 	        	
 			}
 			else{                     
 	        	gameState.connection.finished =  true;
-	        	if (gameState.hits>=2)
+	        	if (gameState.roundsWon>=2)
 	        	{
 	        		
 	        		gameState.wins++;
@@ -1144,15 +1144,15 @@ public class MultiPlayerField extends RawPlayerField  {
 		}
 		else //WON
 		{
-			gameState.hits++;
-			if (gameState.mode<3){
+			gameState.roundsWon++;
+			if (gameState.currentRound<3){
 				
 	        	hud.showRoundWon();
 	        	
 			}
 			else{
 				gameState.connection.finished = true;
-		        if (gameState.hits>=2)
+		        if (gameState.roundsWon>=2)
 		        {
 
 		        	
@@ -1186,13 +1186,13 @@ public class MultiPlayerField extends RawPlayerField  {
 	/**
 	 * Pending output is flushed before the pause is sent.
 	 */
-	public void resetConnection()
+	public void flushAndSendPause()
 	{
 		gameState.connection.flush();
 		gameState.connection.sendPause();
 
 	}
-	public void reconnect()
+	public void flushAndSendResume()
 	{
 		gameState.connection.flush();
 		gameState.connection.sendResume();
@@ -1219,11 +1219,11 @@ public class MultiPlayerField extends RawPlayerField  {
 		
 	}
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View view, MotionEvent event) {
 	    
 			 // Touches are ignored while input is blocked, while positioning, and before the
 			 // handshake is done. The event is always consumed.
-			 if (inputBlockedUntil < System.currentTimeMillis() && positioning==false&&(gameState.connection.handshakeDone))
+			 if (inputBlockedUntil < System.currentTimeMillis() && !positioning&&gameState.connection.handshakeDone)
 			 {
 			    if (activity.gameStats.isExtraOwned("Firerate")&&!figuresByPointer.isEmpty())
 			    {
@@ -1262,13 +1262,13 @@ public class MultiPlayerField extends RawPlayerField  {
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-			int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+			int height) {
 
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		background = activity.overlayHelper.background;
 		// The overlay helper's background is used unless it is portrait or square. In that case
 		// the resource is scaled to maxX x maxY, which initGame must already have set.
@@ -1284,7 +1284,7 @@ public class MultiPlayerField extends RawPlayerField  {
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
         boolean retry = true;
 
         while (retry) {

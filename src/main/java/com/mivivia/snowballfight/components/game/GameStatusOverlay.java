@@ -186,7 +186,7 @@ public class GameStatusOverlay extends Drawable {
         // The score line reads name, youLabel, then "local:opponent" and the opponent name;
         // youLabel follows the name with no space. The session, its field and the peer's
         // configuration must be non-null whenever a multiplayer state is drawn.
-        canvas.drawText(activity.multiplayerSession.deviceConfiguration.playerName +youLabel + " " + activity.multiplayerSession.hits+ ":"+ activity.multiplayerSession.misses + " " + activity.multiplayerSession.field.deviceConfig.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
+        canvas.drawText(activity.multiplayerSession.deviceConfiguration.playerName +youLabel + " " + activity.multiplayerSession.roundsWon+ ":"+ activity.multiplayerSession.roundsLost + " " + activity.multiplayerSession.field.deviceConfig.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
         // These offsets must stay equal to those in layoutButtons, or touches miss the drawn
         // buttons.
         canvas.drawBitmap(backButton, screenWidth / 2 - buttonSize * 1.5f, screenHeight * 0.75f, null);
@@ -200,7 +200,7 @@ public class GameStatusOverlay extends Drawable {
     private void drawMultiplayerWon(Canvas canvas){
         canvas.drawRect(0, 0, screenWidth, screenHeight, backgroundPaint);
         canvas.drawText(gameWonText, screenWidth / 2, screenHeight * 0.15f, titlePaint);
-        canvas.drawText(activity.multiplayerSession.deviceConfiguration.playerName + youLabel + " " + activity.multiplayerSession.hits+ ":"+ activity.multiplayerSession.misses + " " + activity.multiplayerSession.field.deviceConfig.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
+        canvas.drawText(activity.multiplayerSession.deviceConfiguration.playerName + youLabel + " " + activity.multiplayerSession.roundsWon+ ":"+ activity.multiplayerSession.roundsLost + " " + activity.multiplayerSession.field.deviceConfig.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
         // A single centred button, matching the hit rect from layoutBackOnly.
         canvas.drawBitmap(backButton, screenWidth / 2-buttonSize/2, screenHeight * 0.75f, null);
     }
@@ -213,7 +213,7 @@ public class GameStatusOverlay extends Drawable {
         canvas.drawRect(0, 0, screenWidth, screenHeight, backgroundPaint);
 
         canvas.drawText(gameLostText, screenWidth / 2, screenHeight * 0.15f, titlePaint);
-        canvas.drawText(activity.multiplayerSession.deviceConfiguration.playerName + youLabel + " " + activity.multiplayerSession.hits+ ":"+ activity.multiplayerSession.misses + " " + activity.multiplayerSession.field.deviceConfig.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
+        canvas.drawText(activity.multiplayerSession.deviceConfiguration.playerName + youLabel + " " + activity.multiplayerSession.roundsWon+ ":"+ activity.multiplayerSession.roundsLost + " " + activity.multiplayerSession.field.deviceConfig.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
         canvas.drawBitmap(backButton, screenWidth / 2-buttonSize/2, screenHeight * 0.75f, null);
     }
 
@@ -225,8 +225,8 @@ public class GameStatusOverlay extends Drawable {
         canvas.drawRect(0, 0, screenWidth, screenHeight, backgroundPaint);
         // Label, round number and result are concatenated without separators, so any spacing comes
         // from the strings themselves.
-        canvas.drawText(roundLabel + activity.multiplayerSession.mode + roundWonText, screenWidth / 2, screenHeight * 0.15f, titlePaint);
-        canvas.drawText(activity.multiplayerSession.deviceConfiguration.playerName + youLabel+ " " + activity.multiplayerSession.hits+ ":"+ activity.multiplayerSession.misses + " " + activity.multiplayerSession.field.deviceConfig.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
+        canvas.drawText(roundLabel + activity.multiplayerSession.currentRound + roundWonText, screenWidth / 2, screenHeight * 0.15f, titlePaint);
+        canvas.drawText(activity.multiplayerSession.deviceConfiguration.playerName + youLabel+ " " + activity.multiplayerSession.roundsWon+ ":"+ activity.multiplayerSession.roundsLost + " " + activity.multiplayerSession.field.deviceConfig.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
         canvas.drawBitmap(backButton, screenWidth / 2 - buttonSize * 1.5f, screenHeight * 0.75f, null);
         canvas.drawBitmap(forwardButton, screenWidth / 2 + buttonSize * 0.75f, screenHeight * 0.75f, null);
     }
@@ -237,8 +237,8 @@ public class GameStatusOverlay extends Drawable {
      */
     private void drawRoundLost(Canvas canvas){
         canvas.drawRect(0, 0, screenWidth, screenHeight, backgroundPaint);
-       canvas.drawText(roundLabelFailed + activity.multiplayerSession.mode + roundLostText, screenWidth / 2, screenHeight * 0.15f, titlePaint);
-        canvas.drawText(activity.multiplayerSession.deviceConfiguration.playerName +youLabel + " " + activity.multiplayerSession.hits+ ":"+ activity.multiplayerSession.misses + " " + activity.multiplayerSession.field.deviceConfig.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
+       canvas.drawText(roundLabelFailed + activity.multiplayerSession.currentRound + roundLostText, screenWidth / 2, screenHeight * 0.15f, titlePaint);
+        canvas.drawText(activity.multiplayerSession.deviceConfiguration.playerName +youLabel + " " + activity.multiplayerSession.roundsWon+ ":"+ activity.multiplayerSession.roundsLost + " " + activity.multiplayerSession.field.deviceConfig.playerName , screenWidth / 2, screenHeight * 0.25f, subtitlePaint);
         canvas.drawBitmap(backButton, screenWidth / 2 - buttonSize * 1.5f, screenHeight * 0.75f, null);
         canvas.drawBitmap(forwardButton, screenWidth / 2 + buttonSize * 0.75f, screenHeight * 0.75f, null);
     }

@@ -208,43 +208,43 @@ public class StatusBar extends Drawable {
 		// the shadow
 		synchronized (shadowPaint) {
 			// shadow 1
-			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.mode, canvas.getWidth() - (buttonSize * (4.2f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.currentRound, canvas.getWidth() - (buttonSize * (4.2f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 
 			// shadow 2
-			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.mode, canvas.getWidth() - (buttonSize * (4.2f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.currentRound, canvas.getWidth() - (buttonSize * (4.2f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 
 			// shadow 3
-			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.mode, canvas.getWidth() - (buttonSize * (4.2f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.currentRound, canvas.getWidth() - (buttonSize * (4.2f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 
 			// shadow 4
-			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.mode, canvas.getWidth() - (buttonSize * (4.2f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.currentRound, canvas.getWidth() - (buttonSize * (4.2f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 		}
 
 		// the text
 		synchronized (textPaint) {
 			// The round label takes the level's x and the score pair below takes the score's x, so
 			// this fills the same slots drawLevel and drawScore use.
-			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.mode, canvas.getWidth() - (buttonSize * (4.2f)), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize), textPaint);
+			canvas.drawText(this.activity.getResources().getString(R.string.multiplayerround) + this.activity.multiplayerSession.currentRound, canvas.getWidth() - (buttonSize * (4.2f)), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize), textPaint);
 		}
 
 		// the shadow
 		synchronized (shadowPaint) {
 			// shadow 1
-			canvas.drawText(this.activity.multiplayerSession.hits + ":" + this.activity.multiplayerSession.misses, canvas.getWidth() - (buttonSize * (6.9f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.multiplayerSession.roundsWon + ":" + this.activity.multiplayerSession.roundsLost, canvas.getWidth() - (buttonSize * (6.9f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 
 			// shadow 2
-			canvas.drawText(this.activity.multiplayerSession.hits + ":" + this.activity.multiplayerSession.misses , canvas.getWidth() - (buttonSize * (6.9f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.multiplayerSession.roundsWon + ":" + this.activity.multiplayerSession.roundsLost , canvas.getWidth() - (buttonSize * (6.9f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 
 			// shadow 3
-			canvas.drawText(this.activity.multiplayerSession.hits + ":" + this.activity.multiplayerSession.misses, canvas.getWidth() - (buttonSize * (6.9f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.multiplayerSession.roundsWon + ":" + this.activity.multiplayerSession.roundsLost, canvas.getWidth() - (buttonSize * (6.9f)) + this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 
 			// shadow 4
-			canvas.drawText(this.activity.multiplayerSession.hits + ":" + this.activity.multiplayerSession.misses, canvas.getWidth() - (buttonSize * (6.9f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
+			canvas.drawText(this.activity.multiplayerSession.roundsWon + ":" + this.activity.multiplayerSession.roundsLost, canvas.getWidth() - (buttonSize * (6.9f)) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize) - this.activity.getResources().getDimension(R.dimen.statusbartextoffset), shadowPaint);
 		}
 
 		// the text
 		synchronized (textPaint) {
-			canvas.drawText(this.activity.multiplayerSession.hits + ":" + this.activity.multiplayerSession.misses, canvas.getWidth() - (buttonSize * (6.9f)), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize), textPaint);
+			canvas.drawText(this.activity.multiplayerSession.roundsWon + ":" + this.activity.multiplayerSession.roundsLost, canvas.getWidth() - (buttonSize * (6.9f)), (buttonMargin * 0.5f) + this.activity.getResources().getDimension(R.dimen.statusbartextsize), textPaint);
 		}
 	}
 
