@@ -284,7 +284,7 @@ public class ExtrasTest {
 			ImageView icon = (ImageView) overlay.findViewById(icons[i]);
 			click(icon);
 			frames(40);
-			assertTrue(names[i], a.gameStats.isExtraOwned(names[i]));
+			assertTrue(names[i], a.gameStats.isExtraActive(names[i]));
 			assertEquals(names[i], disabled[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
 			click(icon);
 			assertEquals(a.getString(i == 2 ? R.string.extraonceperlevel : R.string.extraonceperround),

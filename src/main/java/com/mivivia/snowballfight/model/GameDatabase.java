@@ -79,12 +79,12 @@ public class GameDatabase extends SQLiteOpenHelper {
 		db.close();
 	}
 
-	public void saveAchievements(LinkedList<String> achivements) {
+	public void saveAchievements(LinkedList<String> achievements) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		for (String achivment : achivements) {
+		for (String achievement : achievements) {
 			ContentValues cv = new ContentValues();
-			cv.put("achievmentId", achivment);
+			cv.put("achievmentId", achievement);
 			// Ids already stored are rejected by the primary key, so callers clear the table first
 			// to rewrite the whole list.
 			db.insert("achievments", null, cv);
@@ -141,7 +141,7 @@ public class GameDatabase extends SQLiteOpenHelper {
 	}
 
 	public LinkedList<String> loadAchievements() {
-		LinkedList<String> achivements = new LinkedList<String>();
+		LinkedList<String> achievements = new LinkedList<String>();
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		Cursor cursor = db
@@ -149,26 +149,26 @@ public class GameDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {
 				String title = cursor.getString(0);
-				achivements.add(title);
+				achievements.add(title);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return achivements;
+		return achievements;
 	}
 
 	public LinkedList<String> loadExtras() {
-		LinkedList<String> achivements = new LinkedList<String>();
+		LinkedList<String> extras = new LinkedList<String>();
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		Cursor cursor = db.rawQuery("SELECT  * FROM extras", null);
 		if (cursor.moveToFirst()) {
 			do {
 				String title = cursor.getString(0);
-				achivements.add(title);
+				extras.add(title);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return achivements;
+		return extras;
 	}
 
 	public int loadCoins() {

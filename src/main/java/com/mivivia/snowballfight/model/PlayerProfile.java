@@ -183,9 +183,9 @@ public class PlayerProfile {
 	}
 
 	/**
-	 * True only for a present extra that is active; hasExtra checks presence alone.
+	 * hasExtra checks presence alone.
 	 */
-	public boolean isExtraOwned(String label) {
+	public boolean isExtraActive(String label) {
 		TimedSprite extra = this.extras.get(label);
 		if (extra != null) {
 			return extra.isActive();

@@ -244,7 +244,7 @@ public class MultiPlayerField extends RawPlayerField  {
 			
 			for (PlayerCharacter figure : figures)
 			{
-				if (!activity.gameStats.isExtraOwned("Phantom"))
+				if (!activity.gameStats.isExtraActive("Phantom"))
 					figure.draw(canvas);
 				else
 					figure.drawPhantom(canvas);
@@ -1225,7 +1225,7 @@ public class MultiPlayerField extends RawPlayerField  {
 			 // handshake is done. The event is always consumed.
 			 if (inputBlockedUntil < System.currentTimeMillis() && !positioning&&gameState.connection.handshakeDone)
 			 {
-			    if (activity.gameStats.isExtraOwned("Firerate")&&!figuresByPointer.isEmpty())
+			    if (activity.gameStats.isExtraActive("Firerate")&&!figuresByPointer.isEmpty())
 			    {
 			    }
 			    if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN || MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_POINTER_DOWN) {

@@ -64,7 +64,7 @@ public class ExtraItem
 		}
 		else if(rand <= 1)
 		{
-			if(!(this.activity.gameView.session.ammo < 3) || pickedReinforcement)
+			if(this.activity.gameView.session.ammo >= 3 || pickedReinforcement)
 			{
 				itemType = ItemType.HEAL;
 				bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.extra_heal), w, w, false);
@@ -102,11 +102,11 @@ public class ExtraItem
 	}
 	public boolean isActive()
 	{
-		return System.currentTimeMillis() < expiresAt ? true : false;
+		return System.currentTimeMillis() < expiresAt;
 	}
 	public boolean isBlinking()
 	{
-		return System.currentTimeMillis() > expiresAt-2000 ? true : false;
+		return System.currentTimeMillis() > expiresAt-2000;
 	}
 	/**
 	 * Expired items give nothing. Heal and reinforcement require the target to be a PlayerField.

@@ -14,18 +14,18 @@ import com.mivivia.snowballfight.activity.FullscreenActivity;
  * Centered text that shrinks and fades out after show().
  */
 public class FadingText extends Drawable {
-	int value = 0;
-	int row = 0;
+	int fieldWidth = 0;
+	int fieldHeight = 0;
 	boolean visible = false;
 	String text = "";
 	long lastFadeTime = 0;
 	Paint paint;
 	FullscreenActivity activity;
-	public FadingText(FullscreenActivity activity, int value, int row)
+	public FadingText(FullscreenActivity activity, int fieldWidth, int fieldHeight)
 	{
 		this.activity = activity;
-		this.row = row;
-		this.value = value;
+		this.fieldHeight = fieldHeight;
+		this.fieldWidth = fieldWidth;
 		paint = new Paint();
 		paint.setAlpha(255);
 		paint.setColor(Color.WHITE);

@@ -23,9 +23,9 @@ public class FieldCharacter extends GameCharacter {
     /**
      * Starts in WALKING with the idle sprite.
      */
-    public FieldCharacter(RawPlayerField field, FullscreenActivity go)
+    public FieldCharacter(RawPlayerField field, FullscreenActivity activity)
     {
-        super(field, go);
+        super(field, activity);
         this.sprite = activity.overlayHelper.opponentFigure;
         this.state = GameCharacter.State.WALKING;
     }
@@ -192,11 +192,11 @@ public class FieldCharacter extends GameCharacter {
     }
 
     @Override
-    public void drawKo(Canvas canva)
+    public void drawKo(Canvas canvas)
     {
         if (state.equals(GameCharacter.State.KO))
         {
-            canva.drawBitmap(sprite, x, y, null);
+            canvas.drawBitmap(sprite, x, y, null);
         }
     }
 
@@ -207,10 +207,10 @@ public class FieldCharacter extends GameCharacter {
     }
 
     /*function which draws the splat left by this field character*/
-    public void drawSplat(Canvas canva)
+    public void drawSplat(Canvas canvas)
     {
         if (state.equals(GameCharacter.State.KO) && splat != null)
-            splat.draw(canva);
+            splat.draw(canvas);
     }
 
     public void updateState()
@@ -345,7 +345,7 @@ public class FieldCharacter extends GameCharacter {
         }
         else
         {
-            waitUntil = (long) (+System.currentTimeMillis() + 2000 * Math.random());
+            waitUntil = (long) (System.currentTimeMillis() + 2000 * Math.random());
             this.state = GameCharacter.State.WAITING;
         }
     }

@@ -162,7 +162,7 @@ public abstract class GameCharacter extends Drawable implements Comparable
 	{
 		// On overlap, Rect.intersect narrows the caller's rect to the intersection. A KO character
 		// never reports a hit.
-		return state.equals(State.KO) ? false : rect.intersect(hitBox);
+		return !state.equals(State.KO) && rect.intersect(hitBox);
 	}
 	@Override
 	public void setAlpha(int alpha) {
@@ -193,7 +193,7 @@ public abstract class GameCharacter extends Drawable implements Comparable
 	 */
 	public void hit() //singlehits
 	{
-		if(!activity.gameStats.isExtraOwned("Invincibility") && this instanceof PlayerCharacter) this.lives -= 1;
+		if(!activity.gameStats.isExtraActive("Invincibility") && this instanceof PlayerCharacter) this.lives -= 1;
 		else if(this instanceof FieldCharacter) this.lives -= 1;
 		if(lives > 0)
 		{
@@ -222,7 +222,7 @@ public abstract class GameCharacter extends Drawable implements Comparable
 	 */
 	public void hitHard() //multihits
 	{
-		if(!activity.gameStats.isExtraOwned("Invincibility") && this instanceof PlayerCharacter) this.lives -= 2;
+		if(!activity.gameStats.isExtraActive("Invincibility") && this instanceof PlayerCharacter) this.lives -= 2;
 		else if(this instanceof FieldCharacter) this.lives -= 2;
 		if(lives > 0)
 		{
@@ -271,14 +271,13 @@ public abstract class GameCharacter extends Drawable implements Comparable
 						return;
 					}
 					
-					int framesLeft = (int)((float)totalPixelsLeft/(moveSpeed*activity.density));
+					int framesLeft = (int)(totalPixelsLeft/(moveSpeed*activity.density));
 					if(framesLeft > 0)
 					{
 						//for every frame there is, move the draw area by MOVE_SPEED pixels
 						int toX = (int)(dx/framesLeft); // if distance in X is 80, and measured in 20 pixels,
 						int toY = (int)(dy/framesLeft); // there must be 4 ticks in X axis and y axis.
-						int newX = x + toX;
-						x = newX;
+						x += toX;
 						y += toY;
 						if(this instanceof FieldCharacter)
 						{
@@ -313,11 +312,11 @@ public abstract class GameCharacter extends Drawable implements Comparable
 	}
 	public boolean atTarget()
 	{
-		return this.x==targetX && this.y==targetY ? true : false;
+		return this.x==targetX && this.y==targetY;
 	}
 	boolean canBeHit()
 	{
-		return state == State.KO || state == State.WINNING ? false : true;
+		return !(state == State.KO || state == State.WINNING);
 	}
 	@Override
 	public int compareTo(Object character) { return compareStanding((GameCharacter) character); }

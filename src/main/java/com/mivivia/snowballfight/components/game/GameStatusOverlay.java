@@ -467,7 +467,7 @@ public class GameStatusOverlay extends Drawable {
             // a Handler on the creating thread, so that thread needs a Looper.
             new CountDownTimer(1000,1000) {
                 @Override
-                public void onTick(long arg0) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override

@@ -153,7 +153,7 @@ public class GameView extends RelativeLayout
 	public void showResult()
 	{
 		activity.gameStats.resetExtrasExceptReinforcement();
-		((ExtraOverlay) layout.findViewById(R.id.extraOverlay)).setDisabledIconResources();
+		((ExtraOverlay) layout.findViewById(R.id.extraOverlay)).setIconResourcesExceptReinforcement();
 		((ExtraOverlay) layout.findViewById(R.id.extraOverlay)).collapse();
 	}
 	/**

@@ -27,8 +27,8 @@ public class OpponentCharacter extends GameCharacter {
 	public HashMap<Long,Snowball> snowballs=new HashMap<Long,Snowball>();
 	int offsetY=4;
 	int offsetX=8;
-	public OpponentCharacter(MultiPlayerField field2, FullscreenActivity context) {
-		super(field2, context);
+	public OpponentCharacter(MultiPlayerField field, FullscreenActivity context) {
+		super(field, context);
 		sprite = activity.overlayHelper.opponentFigure;
 		state=State.WALKING;
 		offsetY=(int)(offsetY*activity.density);

@@ -34,7 +34,7 @@ public class PlayerCharacter extends GameCharacter {
 	/**
 	 * Life count used only to space the life dots, while lives changes during play.
 	 */
-	int lives2=3;
+	int startingLives=3;
 	int lifeSpacing=0;
 
 	public PlayerCharacter(RawPlayerField field, FullscreenActivity activity) {
@@ -45,12 +45,12 @@ public class PlayerCharacter extends GameCharacter {
 		shadowPaint.setAlpha(55);
 		if(activity.gameStats.hasExtra("Life Bonus")){
 			lives=4;
-			lives2=4;
+			startingLives=4;
 		}
 		// The first dot sits 15dp in from the bar's left edge and the last 15dp in from its right.
-		// A 150 px bar at density 2 with 3 lives gives (150-60)/2 = 45 px. lives2 is 3 or 4, so
+		// A 150 px bar at density 2 with 3 lives gives (150-60)/2 = 45 px. startingLives is 3 or 4, so
 		// the divisor is never zero.
-		lifeSpacing=(int)((activity.overlayHelper.powerBar.getWidth()-30*activity.density)/(lives2-1));
+		lifeSpacing=(int)((activity.overlayHelper.powerBar.getWidth()-30*activity.density)/(startingLives-1));
 
 	}
 	@Override
@@ -100,7 +100,7 @@ public class PlayerCharacter extends GameCharacter {
 	 */
 	public boolean takeHit(Snowball ball){
 		boolean isHit=false;
-		if(intersects(ball.bounds) && !activity.gameStats.isExtraOwned("Phantom")){
+		if(intersects(ball.bounds) && !activity.gameStats.isExtraActive("Phantom")){
 			if(ball instanceof PlayerSnowball){
 				hitHard();
 			}else{

@@ -399,7 +399,7 @@ public class PlayerField extends RawPlayerField {
 			//Draw shadows
 			for (PlayerCharacter d : p) {
 				// In Phantom, players are drawn translucent, shadow included.
-				if(!activity.gameStats.isExtraOwned("Phantom"))
+				if(!activity.gameStats.isExtraActive("Phantom"))
 				{
 					d.drawShadow(c);
 				}
@@ -448,7 +448,7 @@ public class PlayerField extends RawPlayerField {
 			
 			//Draw characters
 			for (PlayerCharacter d : p) {
-				if(!activity.gameStats.isExtraOwned("Phantom"))
+				if(!activity.gameStats.isExtraActive("Phantom"))
 				{
 					d.draw(c);
 				}
@@ -460,7 +460,7 @@ public class PlayerField extends RawPlayerField {
 			
 			//Draw characters
 			for (PlayerCharacter d : p) {
-				if(!activity.gameStats.isExtraOwned("Phantom"))
+				if(!activity.gameStats.isExtraActive("Phantom"))
 				{
 					d.draw(c);
 				}
@@ -746,7 +746,7 @@ public void handleTouchUp(MotionEvent event) {
 						
 						int newY = (int)event.getY(index)-touched.sprite.getHeight();
 						
-			       	   	if(activity.gameStats.isExtraOwned("Powerball"))
+			       	   	if(activity.gameStats.isExtraActive("Powerball"))
 						{
 			       	   		touched.throwPlayerSnowball(touched.chargeLevel,(float)maxY/(float)maxX);
 						}
@@ -907,7 +907,7 @@ public void handleTouchUp(MotionEvent event) {
     	// Under Slow-mo a game step runs at most once per 80 ms; other ticks skip everything
     	// except a pending heal.
     	int updates = 1;
-    	if(activity.gameStats.isExtraOwned("Slow-mo"))
+    	if(activity.gameStats.isExtraActive("Slow-mo"))
     	{
     		if(this.lastSlowmoTime + 80 < System.currentTimeMillis())
     		{
@@ -956,7 +956,7 @@ public void handleTouchUp(MotionEvent event) {
 	       		
 	    		if(playStartTime<System.currentTimeMillis())
 	    		{
-	    			if(activity.gameStats.isExtraOwned("Freeze"))
+	    			if(activity.gameStats.isExtraActive("Freeze"))
 	    			{
 	    				//Make enemy player frozen.
 	    				if(!e.frozen && !e.state.equals(GameCharacter.State.KO))
@@ -1588,7 +1588,7 @@ public void handleTouchUp(MotionEvent event) {
 	 */
 	public void spawnReinforcement()
 	{
-		if(!activity.gameStats.isExtraOwned("Reinforcement"))
+		if(!activity.gameStats.isExtraActive("Reinforcement"))
 		{				
 			PlayerCharacter newCharacter = new PlayerCharacter(this, activity);
 			newCharacter.updatePosition();
@@ -1632,11 +1632,11 @@ public void handleTouchUp(MotionEvent event) {
         	{
 				
 				//If firerate, and currently tapping, add a snowball to the thrown list.
-				if(activity.gameStats.isExtraOwned("Firerate") && !activeTouches.isEmpty())
+				if(activity.gameStats.isExtraActive("Firerate") && !activeTouches.isEmpty())
 				{
 					for(Map.Entry<Integer, PlayerCharacter> item : activeTouches.entrySet())
 					{
-						if(activity.gameStats.isExtraOwned("Powerball"))
+						if(activity.gameStats.isExtraActive("Powerball"))
 						{
 							item.getValue().throwPlayerSnowball(1,(float)maxY/(float)maxX);
 						}

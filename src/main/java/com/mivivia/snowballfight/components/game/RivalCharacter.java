@@ -22,7 +22,7 @@ public class RivalCharacter extends FieldCharacter {
     /*field which represents the minimum amount of time (in ms) between 
     *  two movement steps
     */
-    public static int moveDelay2 = 35;
+    public static int walkDelay = 35;
 
     /*count of hits left for the rival character before it gets knocked-out*/
     int hitCount = 10;
@@ -147,22 +147,22 @@ public class RivalCharacter extends FieldCharacter {
     }
 
     @Override
-    public void draw(Canvas canva)
+    public void draw(Canvas canvas)
     {
-        canva.drawBitmap(sprite, x, y, null);
+        canvas.drawBitmap(sprite, x, y, null);
 
         if (state.equals(GameCharacter.State.DIZZY) || state.equals(GameCharacter.State.LIGHTHIT))
         {
             // Translucent background 50 dp wide, running from 15 dp to 5 dp above the sprite top.
-            Paint p2 = new Paint();
-            p2.setAlpha(50);
-            canva.drawRect(new Rect(x, (int) (y - activity.density * 15), (int) (x + activity.density * 50), (int) (y - activity.density * 5)), p2);
+            Paint barPaint = new Paint();
+            barPaint.setAlpha(50);
+            canvas.drawRect(new Rect(x, (int) (y - activity.density * 15), (int) (x + activity.density * 50), (int) (y - activity.density * 5)), barPaint);
             if (hitCount > 0)
             {
                 // Bar width is hits left out of 10. For example, hitCount 4 at density 2 gives 0.4
                 // × 100 = 40 px. Nothing is drawn at zero or below.
-                float ans2 = hitCount / 10.f;
-                canva.drawBitmap(activity.overlayHelper.powerBar, null, new Rect(x, (int) (y - activity.density * 15), (int) (x + ans2 * (activity.density * 50)), (int) (y - activity.density * 5)), null);
+                float hitsLeftFraction = hitCount / 10.f;
+                canvas.drawBitmap(activity.overlayHelper.powerBar, null, new Rect(x, (int) (y - activity.density * 15), (int) (x + hitsLeftFraction * (activity.density * 50)), (int) (y - activity.density * 5)), null);
             }
         }
     }
@@ -170,14 +170,14 @@ public class RivalCharacter extends FieldCharacter {
     @Override
     Bitmap getWalkBitmap()
     {
-        Bitmap ans;
+        Bitmap walkFrame;
         if (sprite.equals(activity.overlayHelper.juggerFigure))
-            ans = activity.overlayHelper.juggerFigureWalking1;
+            walkFrame = activity.overlayHelper.juggerFigureWalking1;
         else if (sprite.equals(activity.overlayHelper.juggerFigureWalking1))
-            ans = activity.overlayHelper.juggerFigureWalking2;
+            walkFrame = activity.overlayHelper.juggerFigureWalking2;
         else
-            ans = activity.overlayHelper.juggerFigure;
-        return ans;
+            walkFrame = activity.overlayHelper.juggerFigure;
+        return walkFrame;
     }
 
     @Override
@@ -282,7 +282,7 @@ public class RivalCharacter extends FieldCharacter {
         this.state = GameCharacter.State.WALKING;
         if (!atTarget())
         {
-            // Steps are rate-limited by moveDelay2. When updateState calls this, it overwrites
+            // Steps are rate-limited by walkDelay. When updateState calls this, it overwrites
             // nextMoveTime with 40 ms right afterwards.
             if (nextMoveTime < System.currentTimeMillis())
             {
@@ -297,14 +297,14 @@ public class RivalCharacter extends FieldCharacter {
                 else
                 {
                     // Number of remaining steps at walkSpeed × density pixels each. For example,
-                    // at density 2 with dist 60, steps are 6 px, tottime is 10, and each step
+                    // at density 2 with dist 60, steps are 6 px, stepsLeft is 10, and each step
                     // covers a tenth of the offset. Steps are truncated to whole pixels, so a
                     // small offset on one axis may not change until the final snap.
-                    int tottime = (int) (dist / (walkSpeed * activity.density));
-                    if (tottime > 0)
+                    int stepsLeft = (int) (dist / (walkSpeed * activity.density));
+                    if (stepsLeft > 0)
                     {
-                        float stepX = dx / tottime;
-                        float stepY = dy / tottime;
+                        float stepX = dx / stepsLeft;
+                        float stepY = dy / stepsLeft;
                         x += (int) stepX;
                         y += (int) stepY;
                         if (this instanceof FieldCharacter)
@@ -321,7 +321,7 @@ public class RivalCharacter extends FieldCharacter {
                                 y = field.getHeight();
                         }
                         this.updateHitBox();
-                        nextMoveTime = System.currentTimeMillis() + moveDelay2;
+                        nextMoveTime = System.currentTimeMillis() + walkDelay;
                     }
                     else
                     {
@@ -330,7 +330,7 @@ public class RivalCharacter extends FieldCharacter {
                         y = targetY;
                         this.updateHitBox();
                         this.state = GameCharacter.State.NORMAL;
-                        nextMoveTime = System.currentTimeMillis() + moveDelay2;
+                        nextMoveTime = System.currentTimeMillis() + walkDelay;
                     }
                 }
             }
@@ -410,8 +410,7 @@ public class RivalCharacter extends FieldCharacter {
                             throwsLeft--;
                             this.frame = 1;
                             sprite = activity.overlayHelper.juggerFigureThrowing1;
-                            int del = (int) (100 + Math.random() * 200);
-                            nextFrameTime = System.currentTimeMillis() + del;
+                            nextFrameTime = System.currentTimeMillis() + (int) (100 + Math.random() * 200);
                         }
                         if (throwsLeft <= 0)
                         {
@@ -495,7 +494,7 @@ public class RivalCharacter extends FieldCharacter {
         }
         else
         {
-            waitUntil = (long) (+System.currentTimeMillis() + 1500 * Math.random());
+            waitUntil = (long) (System.currentTimeMillis() + 1500 * Math.random());
             this.state = GameCharacter.State.WAITING;
         }
     }

@@ -45,7 +45,7 @@ public class Snowball extends Drawable {
 
     public boolean landed = false;
 
-    float power = (float) 0;
+    float power = 0f;
 
     int dx = 0;
     int dy = 0;
@@ -116,18 +116,18 @@ public class Snowball extends Drawable {
         updateBounds();
         active = true;
         if (power < 0.1){
-            power = (float)0.1;
+            power = 0.1f;
         }
 
         if ((startTime == 0)&&(!movingLeft)&&(power<0.3)){
-            power = (float)0.3;
+            power = 0.3f;
         }
 
         // Pixels per step; power 0.5 at density 2 gives 13.
-        double xmove= (6+power*1)*activity.density;
+        double xmove= (6+power)*activity.density;
 
         if (activity.isTablet){
-            xmove = (9+power*1)*activity.density;
+            xmove = (9+power)*activity.density;
         }
 
 
@@ -163,14 +163,14 @@ public class Snowball extends Drawable {
             // lengths. Otherwise one last step covers half a step length.
             if (hitsCharacter(hitBoxes) && steps>2){
                 steps = 2;
-                double xmove= (6+power*1)*activity.density;
+                double xmove= (6+power)*activity.density;
                 dx = (int)(xmove*4);
                 dy = (int)(xmove*shadowFactor*4);
 
                 bounds = new Rect(0,0,0,0);
             } else {
                 steps = 1;
-                double xmove= (6+power*1)*activity.density;
+                double xmove= (6+power)*activity.density;
                 dx = (int)(xmove*0.5);
                 dy = (int)(xmove*shadowFactor*0.5);
 
@@ -231,7 +231,7 @@ public class Snowball extends Drawable {
 
     public boolean hitsCharacter(CharacterHitBoxes hitBoxes){
         Rect ll = new Rect();
-        double xmove= (6+power*1)*activity.density;
+        double xmove= (6+power)*activity.density;
 
         // The test box is shifted four step lengths toward smaller x and y, whichever way the
         // throw goes, and inset by padding on each side.

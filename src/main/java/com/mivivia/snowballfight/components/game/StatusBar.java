@@ -250,8 +250,8 @@ public class StatusBar extends Drawable {
 
 	/**
 	 * Adds each active powerup to activePowerups once and removes inactive ones. While a powerup
-	 * is expiring, effectStarted flips whenever more than 250 ms have passed since pauseTime. draw
-	 * paints only sprites with effectStarted set, so the icon blinks about 250 ms on, 250 ms off.
+	 * is expiring, iconVisible flips whenever more than 250 ms have passed since lastBlinkTime. draw
+	 * paints only sprites with iconVisible set, so the icon blinks about 250 ms on, 250 ms off.
 	 */
 	public void updatePowerups() {
 		synchronized(powerups) {
@@ -264,14 +264,13 @@ public class StatusBar extends Drawable {
 						if(!activePowerups.contains(pairs.getValue())) {
 							activePowerups.add((TimedSprite)pairs.getValue());
 						}
-						// pauseTime is reused here as the time of the last blink flip.
-						if(System.currentTimeMillis() - ((TimedSprite)pairs.getValue()).pauseTime > 250) {
-							if(((TimedSprite)pairs.getValue()).effectStarted) {
-								((TimedSprite)pairs.getValue()).effectStarted = false;
-								((TimedSprite)pairs.getValue()).pauseTime = System.currentTimeMillis();
+						if(System.currentTimeMillis() - ((TimedSprite)pairs.getValue()).lastBlinkTime > 250) {
+							if(((TimedSprite)pairs.getValue()).iconVisible) {
+								((TimedSprite)pairs.getValue()).iconVisible = false;
+								((TimedSprite)pairs.getValue()).lastBlinkTime = System.currentTimeMillis();
 							} else {
-								((TimedSprite)pairs.getValue()).effectStarted = true;
-								((TimedSprite)pairs.getValue()).pauseTime = System.currentTimeMillis();
+								((TimedSprite)pairs.getValue()).iconVisible = true;
+								((TimedSprite)pairs.getValue()).lastBlinkTime = System.currentTimeMillis();
 							}
 						}
 						// display powerup indicator
@@ -404,7 +403,7 @@ public class StatusBar extends Drawable {
 	}
 
 	/**
-	 * Draws only while visible. Paints the buttons, then the powerup icons whose effectStarted is
+	 * Draws only while visible. Paints the buttons, then the powerup icons whose iconVisible is
 	 * set, then the level and score text.
 	 */
 	@Override
@@ -432,7 +431,7 @@ public class StatusBar extends Drawable {
 				int offset = 0;
 				for(final TimedSprite t : activePowerups) {
 					if(t != null) {
-						if(t.effectStarted) {
+						if(t.iconVisible) {
 							canvas.drawBitmap(	t.scaledBitmap,
 									canvas.getWidth() - (offset+1)*buttonMargin - (offset+1)*t.scaledBitmap.getWidth(),
 									this.activity.getResources().getDimension(R.dimen.statusbarbutton)*1.25f, bitmapPaint);

@@ -278,8 +278,7 @@ public class ExtraOverlay extends LinearLayout
 
 	public void refreshVisibility()
 	{
-		if (activity.gameStats.extras != null) {}
-		
+
 		// extras must not be null here. Colorize, Gang of Four and Life Bonus have no icon in the
 		// panel, so they are not counted; e.g. 4 extras including Colorize and Life Bonus count as
 		// 2.
@@ -360,7 +359,7 @@ public class ExtraOverlay extends LinearLayout
 	}
 	
 	/* Restores the normal icons of all extras except the reinforcement. */
-	public void setDisabledIconResources()
+	public void setIconResourcesExceptReinforcement()
 	{
 		((ImageView)layout.findViewById(R.id.extrapowerballol)).setImageResource(R.drawable.extra_powerball);
 		((ImageView)layout.findViewById(R.id.extrafirerateol)).setImageResource(R.drawable.extra_firerate);

@@ -15,13 +15,13 @@ public class TimedSprite {
 	public long startTime = 0;
 	public int duration = 10000;
 	public boolean active = false;
-	public boolean effectStarted = false;
-	public long pauseTime = 0;
+	public boolean iconVisible = false;
+	public long lastBlinkTime = 0;
 	public String label = null;
 
 	public void activate(){
 		active = true;
-		effectStarted = true;
+		iconVisible = true;
 		startTime = System.currentTimeMillis();
 	}
 
