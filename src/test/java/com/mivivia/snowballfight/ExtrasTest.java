@@ -212,24 +212,24 @@ public class ExtrasTest {
 	@Test
 	public void colorizeRecolorsPlayer() throws Exception {
 		launch();
-		int red = a.overlayHelper.playerFigure.getPixel(a.overlayHelper.playerFigure.getWidth() / 2,
-				a.overlayHelper.playerFigure.getHeight() / 2);
+		int red = a.figureImages.playerFigure.getPixel(a.figureImages.playerFigure.getWidth() / 2,
+				a.figureImages.playerFigure.getHeight() / 2);
 		buy(openShop(20, "Colorize"));
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Blue", chooser.getListView().getAdapter().getItem(1));
 		shadowOf(chooser).clickOnItem(1);
 		idle();
 		assertEquals("blue", a.gameStats.playerColor);
-		int blue = a.overlayHelper.playerFigure.getPixel(a.overlayHelper.playerFigure.getWidth() / 2,
-				a.overlayHelper.playerFigure.getHeight() / 2);
+		int blue = a.figureImages.playerFigure.getPixel(a.figureImages.playerFigure.getWidth() / 2,
+				a.figureImages.playerFigure.getHeight() / 2);
 		assertTrue(red != blue);
 		click(a.findViewById(R.id.extrasback));
 		click(a.findViewById(R.id.startplaying));
 		click(a.findViewById(R.id.startsingleplayer));
 		field = a.gameView.playerField;
 		halt();
-		assertTrue(java.util.Arrays.asList(a.overlayHelper.playerFigure, a.overlayHelper.playerFigureWalking1,
-				a.overlayHelper.playerFigureWalking2).contains(field.players.get(0).sprite));
+		assertTrue(java.util.Arrays.asList(a.figureImages.playerFigure, a.figureImages.playerFigureWalking1,
+				a.figureImages.playerFigureWalking2).contains(field.players.get(0).sprite));
 	}
 
 	/** Job 5: the coin entries end in billing's unpaid answer; the video entry shows its toast. */
@@ -317,7 +317,7 @@ public class ExtrasTest {
 		assertEquals("Place the wall on the field.", ShadowToast.getTextOfLatestToast());
 		PlayerCharacter p = field.players.get(0);
 		// the wall's corner on the figure's corner: the wall is centred on the finger
-		int px = p.x + a.overlayHelper.iceWall.getWidth() / 2, py = p.y + a.overlayHelper.iceWall.getHeight() / 2;
+		int px = p.x + a.figureImages.iceWall.getWidth() / 2, py = p.y + a.figureImages.iceWall.getHeight() / 2;
 		touch(MotionEvent.ACTION_DOWN, px, py);
 		touch(MotionEvent.ACTION_MOVE, px, py);
 		touch(MotionEvent.ACTION_UP, px, py);
@@ -329,14 +329,14 @@ public class ExtrasTest {
 		touch(MotionEvent.ACTION_UP, wx, wy);
 		assertFalse((Boolean) get(field, "placingWall"));
 		CharacterHitBoxes wall = (CharacterHitBoxes) get(field, "wall");
-		assertTrue(get(wall, "sprite") == a.overlayHelper.iceWall);
+		assertTrue(get(wall, "sprite") == a.figureImages.iceWall);
 		Snowball ball = new Snowball(a, false, 1f, wall.x + (int) (20 * a.density), wall.y + (int) (50 * a.density), 1.0);
 		ball.launch();
 		field.enemies.get(0).projectiles.add(ball);
 		frames(20);
 		assertTrue(ball.landed);
 		// it stops snowballs and refuses figures only where its image is drawn
-		Rect drawn = new Rect(wall.x, wall.y, wall.x + a.overlayHelper.iceWall.getWidth(), wall.y + a.overlayHelper.iceWall.getHeight());
+		Rect drawn = new Rect(wall.x, wall.y, wall.x + a.figureImages.iceWall.getWidth(), wall.y + a.figureImages.iceWall.getHeight());
 		for (int x = drawn.left - 60; x < drawn.right + 60; x += 2) {
 			for (int y = drawn.top - 60; y < drawn.bottom + 60; y += 2) {
 				boolean blocks = wall.intersectsArms(new Rect(x, y, x + 1, y + 1)) || field.isOccupied(x, y)

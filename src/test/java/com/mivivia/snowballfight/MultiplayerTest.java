@@ -456,7 +456,7 @@ public class MultiplayerTest {
 		PlayerCharacter aim = t.figures.get(j);
 		int lives = aim.lives;
 		Rect box = ReflectionHelpers.getField(aim, "hitBox");
-		Bitmap ball = thrower.overlayHelper.snowball;
+		Bitmap ball = thrower.figureImages.snowball;
 		int x = 0, y = 0;
 		for (int u = 0; u < t.getWidth(); u += 2) {
 			x = t.getWidth() + ball.getWidth() / 2 + 2 * u - box.centerX();

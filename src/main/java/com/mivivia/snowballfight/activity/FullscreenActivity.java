@@ -75,7 +75,7 @@ public class FullscreenActivity extends BaseGameActivity {
 	int soundsLoaded = 0;
 	HashMap<String, Integer> soundIds;
 	private static long lastBackPressTime;
-	public FigureImages overlayHelper = null;
+	public FigureImages figureImages = null;
 	public float density = 1;
 	// database handle for highscore store
 	public GameDatabase dataStore = null;
@@ -334,10 +334,10 @@ public class FullscreenActivity extends BaseGameActivity {
 	} 
 	
 	/** 
-	 * Reset the figure image helper
+	 * Reload the figure images
 	 */
-	public void resetOverlay() {
-		overlayHelper.loadFigures();
+	public void reloadFigures() {
+		figureImages.loadFigures();
 	}
 
 
@@ -1006,7 +1006,7 @@ public class FullscreenActivity extends BaseGameActivity {
 		density = this.getResources().getDisplayMetrics().density;
 
 
-		overlayHelper = new FigureImages(this); 
+		figureImages = new FigureImages(this); 
 
 		final Button loginButton = (Button) findViewById(R.id.logingplay);
 		loginButton.setOnClickListener(new View.OnClickListener() {

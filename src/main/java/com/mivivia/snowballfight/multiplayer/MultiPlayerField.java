@@ -1269,10 +1269,10 @@ public class MultiPlayerField extends RawPlayerField  {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		background = activity.overlayHelper.background;
+		background = activity.figureImages.background;
 		// The overlay helper's background is used unless it is portrait or square. In that case
 		// the resource is scaled to maxX x maxY, which initGame must already have set.
-		if (activity.overlayHelper.background.getWidth()<=activity.overlayHelper.background.getHeight())
+		if (activity.figureImages.background.getWidth()<=activity.figureImages.background.getHeight())
 		{
 			background =
 				Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.background),

@@ -30,7 +30,7 @@ public class CharacterHitBoxes extends Drawable
 	public CharacterHitBoxes(FullscreenActivity activity)
 	{
 		this.activity = activity;
-		sprite = this.activity.overlayHelper.iceWallSetupOk;
+		sprite = this.activity.figureImages.iceWallSetupOk;
 		leftArmRect = new Rect(0, 0, 0, 0);
 	}
 	/**
@@ -59,14 +59,14 @@ public class CharacterHitBoxes extends Drawable
 	public void setPosition(int x, int y)
 	{ 
 		// Replaces the initial sprite once a position is set.
-		sprite = this.activity.overlayHelper.iceWall;
+		sprite = this.activity.figureImages.iceWall;
 		this.x = x;
 		this.y = y;
 		updateRects();
 	}
 	public void drawShadow(Canvas canvas)
 	{
-		canvas.drawBitmap(this.activity.overlayHelper.iceWallShadow, x+sprite.getWidth()*0.32f, y+sprite.getHeight()*0.15f, null);
+		canvas.drawBitmap(this.activity.figureImages.iceWallShadow, x+sprite.getWidth()*0.32f, y+sprite.getHeight()*0.15f, null);
 	}
 	/**
 	 * Stops at the first region hit. Rect.intersect narrows the caller's rect to that overlap.

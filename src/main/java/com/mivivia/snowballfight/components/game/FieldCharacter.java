@@ -26,7 +26,7 @@ public class FieldCharacter extends GameCharacter {
     public FieldCharacter(RawPlayerField field, FullscreenActivity activity)
     {
         super(field, activity);
-        this.sprite = activity.overlayHelper.opponentFigure;
+        this.sprite = activity.figureImages.opponentFigure;
         this.state = GameCharacter.State.WALKING;
     }
 
@@ -42,7 +42,7 @@ public class FieldCharacter extends GameCharacter {
     @Override
     Bitmap getKoBitmap()
     {
-        return activity.overlayHelper.opponentFigureKo;
+        return activity.figureImages.opponentFigureKo;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class FieldCharacter extends GameCharacter {
     public void startWaiting(long length)
     {
         this.state = GameCharacter.State.WAITING;
-        this.sprite = activity.overlayHelper.opponentFigure;
+        this.sprite = activity.figureImages.opponentFigure;
         this.waitUntil = System.currentTimeMillis() + length;
     }
 
@@ -119,26 +119,26 @@ public class FieldCharacter extends GameCharacter {
         Bitmap candidate;
         if (!frozen)
         {
-            if (sprite.equals(activity.overlayHelper.opponentFigure) || sprite.equals(activity.overlayHelper.opponentFigureDizzy4))
-                candidate = activity.overlayHelper.opponentFigureDizzy1;
-            else if (sprite.equals(activity.overlayHelper.opponentFigureDizzy1))
-                candidate = activity.overlayHelper.opponentFigureDizzy2;
-            else if (sprite.equals(activity.overlayHelper.opponentFigureDizzy2))
-                candidate = activity.overlayHelper.opponentFigureDizzy3;
+            if (sprite.equals(activity.figureImages.opponentFigure) || sprite.equals(activity.figureImages.opponentFigureDizzy4))
+                candidate = activity.figureImages.opponentFigureDizzy1;
+            else if (sprite.equals(activity.figureImages.opponentFigureDizzy1))
+                candidate = activity.figureImages.opponentFigureDizzy2;
+            else if (sprite.equals(activity.figureImages.opponentFigureDizzy2))
+                candidate = activity.figureImages.opponentFigureDizzy3;
             else
-                candidate = activity.overlayHelper.opponentFigureDizzy4;
+                candidate = activity.figureImages.opponentFigureDizzy4;
 
         }
         else
         {
-            if (sprite.equals(activity.overlayHelper.opponentFigureFrozen) || sprite.equals(activity.overlayHelper.opponentFigureFrozenDizzy4))
-                candidate = activity.overlayHelper.opponentFigureFrozenDizzy1;
-            else if (sprite.equals(activity.overlayHelper.opponentFigureFrozenDizzy1))
-                candidate = activity.overlayHelper.opponentFigureFrozenDizzy2;
-            else if (sprite.equals(activity.overlayHelper.opponentFigureFrozenDizzy2))
-                candidate = activity.overlayHelper.opponentFigureFrozenDizzy3;
+            if (sprite.equals(activity.figureImages.opponentFigureFrozen) || sprite.equals(activity.figureImages.opponentFigureFrozenDizzy4))
+                candidate = activity.figureImages.opponentFigureFrozenDizzy1;
+            else if (sprite.equals(activity.figureImages.opponentFigureFrozenDizzy1))
+                candidate = activity.figureImages.opponentFigureFrozenDizzy2;
+            else if (sprite.equals(activity.figureImages.opponentFigureFrozenDizzy2))
+                candidate = activity.figureImages.opponentFigureFrozenDizzy3;
             else
-                candidate = activity.overlayHelper.opponentFigureFrozenDizzy4;
+                candidate = activity.figureImages.opponentFigureFrozenDizzy4;
         }
         return candidate;
     }
@@ -147,10 +147,10 @@ public class FieldCharacter extends GameCharacter {
     Bitmap getWinBitmap()
     {
         Bitmap candidate;
-        if (sprite.equals(activity.overlayHelper.opponentFigureWinning1))
-            candidate = activity.overlayHelper.opponentFigureWinning2;
+        if (sprite.equals(activity.figureImages.opponentFigureWinning1))
+            candidate = activity.figureImages.opponentFigureWinning2;
         else
-            candidate = activity.overlayHelper.opponentFigureWinning1;
+            candidate = activity.figureImages.opponentFigureWinning1;
         return candidate;
     }
 
@@ -162,15 +162,15 @@ public class FieldCharacter extends GameCharacter {
     Bitmap getThrowBitmap()
     {
         Bitmap candidate = null;
-        if (sprite.equals(activity.overlayHelper.opponentFigure))
-            candidate = activity.overlayHelper.opponentFigureGathering;
-        else if (sprite.equals(activity.overlayHelper.opponentFigureGathering))
-            candidate = activity.overlayHelper.opponentFigureThrowingStart;
+        if (sprite.equals(activity.figureImages.opponentFigure))
+            candidate = activity.figureImages.opponentFigureGathering;
+        else if (sprite.equals(activity.figureImages.opponentFigureGathering))
+            candidate = activity.figureImages.opponentFigureThrowingStart;
         else
         {
             float pr = (float) Math.random();
             throwSnowball(pr, field.maxX / field.maxY);
-            candidate = activity.overlayHelper.opponentFigureThrowingFinish;
+            candidate = activity.figureImages.opponentFigureThrowingFinish;
         }
         return candidate;
     }
@@ -182,12 +182,12 @@ public class FieldCharacter extends GameCharacter {
     Bitmap getWalkBitmap()
     {
         Bitmap candidate;
-        if (sprite.equals(activity.overlayHelper.opponentFigure))
-            candidate = activity.overlayHelper.opponentFigureWalking1;
-        else if (sprite.equals(activity.overlayHelper.opponentFigureWalking1))
-            candidate = activity.overlayHelper.opponentFigureWalking2;
+        if (sprite.equals(activity.figureImages.opponentFigure))
+            candidate = activity.figureImages.opponentFigureWalking1;
+        else if (sprite.equals(activity.figureImages.opponentFigureWalking1))
+            candidate = activity.figureImages.opponentFigureWalking2;
         else
-            candidate = activity.overlayHelper.opponentFigure;
+            candidate = activity.figureImages.opponentFigure;
         return candidate;
     }
 
@@ -203,7 +203,7 @@ public class FieldCharacter extends GameCharacter {
     @Override
     Bitmap getNormalBitmap()
     {
-        return !frozen ? activity.overlayHelper.opponentFigure : activity.overlayHelper.opponentFigureFrozen;
+        return !frozen ? activity.figureImages.opponentFigure : activity.figureImages.opponentFigureFrozen;
     }
 
     /*function which draws the splat left by this field character*/
@@ -224,9 +224,9 @@ public class FieldCharacter extends GameCharacter {
                     {
                         case 0:
                             if (!frozen)
-                                this.sprite = activity.overlayHelper.opponentFigureHit;
+                                this.sprite = activity.figureImages.opponentFigureHit;
                             else
-                                this.sprite = activity.overlayHelper.opponentFigureFrozenHit;
+                                this.sprite = activity.figureImages.opponentFigureFrozenHit;
                             this.nextFrameTime = System.currentTimeMillis() + 200;
                             this.frame++;
                             break;
@@ -300,12 +300,12 @@ public class FieldCharacter extends GameCharacter {
                     {
                         // Shifts by 35% of the KO bitmap's width and 20% of its height before the
                         // swap.
-                        x -= activity.overlayHelper.opponentFigureKo.getWidth() * 0.35;
-                        y -= activity.overlayHelper.opponentFigureKo.getHeight() * 0.2;
+                        x -= activity.figureImages.opponentFigureKo.getWidth() * 0.35;
+                        y -= activity.figureImages.opponentFigureKo.getHeight() * 0.2;
                         this.sprite = getKoBitmap();
                     }
                     else
-                        this.sprite = activity.overlayHelper.opponentFigureHit;
+                        this.sprite = activity.figureImages.opponentFigureHit;
                 }
                 break;
             case WAITING:
@@ -354,7 +354,7 @@ public class FieldCharacter extends GameCharacter {
     public void freeze()
     {
         this.state = GameCharacter.State.NORMAL;
-        this.sprite = activity.overlayHelper.opponentFigureFrozen;
+        this.sprite = activity.figureImages.opponentFigureFrozen;
     }
 
     /**

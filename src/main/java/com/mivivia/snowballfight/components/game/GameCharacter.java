@@ -78,7 +78,7 @@ public abstract class GameCharacter extends Drawable implements Comparable
 		hitRight = (short)(hitRight*factor);
 		margin = (int)(60*field.density);
 		if(this.activity.isTablet) margin = (int)(90*field.density);
-		shadow = this.activity.overlayHelper.figureShadow;
+		shadow = this.activity.figureImages.figureShadow;
 	}
 	abstract void throwSnowball(float power, double compensate);
 	public void drawShadow(Canvas canvas)
@@ -211,7 +211,7 @@ public abstract class GameCharacter extends Drawable implements Comparable
 			this.sprite = getKoBitmap();
 			if(this instanceof FieldCharacter)
 			{
-				this.sprite = activity.overlayHelper.opponentFigureHit;
+				this.sprite = activity.figureImages.opponentFigureHit;
 			}
 			nextFrameTime = System.currentTimeMillis()+100;
 			state = State.KO;
@@ -240,8 +240,8 @@ public abstract class GameCharacter extends Drawable implements Comparable
 				// Shifts position by the size difference so the larger KO bitmap keeps the old
 				// sprite's bottom-right corner. For example, a 120 px KO bitmap over an 80 px
 				// sprite moves x left by 40.
-				x -= activity.overlayHelper.opponentFigureKo.getWidth()-this.sprite.getWidth();
-				y -= activity.overlayHelper.opponentFigureKo.getHeight()-this.sprite.getHeight();
+				x -= activity.figureImages.opponentFigureKo.getWidth()-this.sprite.getWidth();
+				y -= activity.figureImages.opponentFigureKo.getHeight()-this.sprite.getHeight();
 			}
 			nextFrameTime = System.currentTimeMillis()+100;
 			state = State.KO;

@@ -29,7 +29,7 @@ public class OpponentCharacter extends GameCharacter {
 	int offsetX=8;
 	public OpponentCharacter(MultiPlayerField field, FullscreenActivity context) {
 		super(field, context);
-		sprite = activity.overlayHelper.opponentFigure;
+		sprite = activity.figureImages.opponentFigure;
 		state=State.WALKING;
 		offsetY=(int)(offsetY*activity.density);
 		offsetX=(int)(offsetX*activity.density);
@@ -37,7 +37,7 @@ public class OpponentCharacter extends GameCharacter {
 	}
 	@Override
 	Bitmap getKoBitmap() {
-		return activity.overlayHelper.opponentFigureKo;
+		return activity.figureImages.opponentFigureKo;
 	}
 
 	@Override
@@ -76,18 +76,18 @@ public class OpponentCharacter extends GameCharacter {
 	@Override
 	Bitmap getWalkBitmap() {
 		Bitmap walkFrame;
-		if(sprite.equals(activity.overlayHelper.opponentFigure)){
-			walkFrame= activity.overlayHelper.opponentFigureWalking1;
-		}else if(sprite.equals(activity.overlayHelper.opponentFigureWalking1)){
-			walkFrame= activity.overlayHelper.opponentFigureWalking2;
+		if(sprite.equals(activity.figureImages.opponentFigure)){
+			walkFrame= activity.figureImages.opponentFigureWalking1;
+		}else if(sprite.equals(activity.figureImages.opponentFigureWalking1)){
+			walkFrame= activity.figureImages.opponentFigureWalking2;
 		}else{
-			walkFrame=activity.overlayHelper.opponentFigure;
+			walkFrame=activity.figureImages.opponentFigure;
 		}
 		return walkFrame;
 	}
 	@Override
 	Bitmap getNormalBitmap() {
-		return activity.overlayHelper.opponentFigure;
+		return activity.figureImages.opponentFigure;
 	}
 	public void updateFromPojo(CharacterPOJO pojo){
 		state=CharacterPOJO.makeNormalState(pojo.s);
@@ -141,14 +141,14 @@ public class OpponentCharacter extends GameCharacter {
 	@Override
 	Bitmap getDizzyBitmap() {
 		Bitmap dizzyFrame; 
-		if(sprite.equals(activity.overlayHelper.opponentFigure) || sprite.equals(activity.overlayHelper.opponentFigureDizzy4)){
-			dizzyFrame=activity.overlayHelper.opponentFigureDizzy1;
-		}else if(sprite.equals(activity.overlayHelper.opponentFigureDizzy1)){
-			dizzyFrame=activity.overlayHelper.opponentFigureDizzy2;
-		}else if(sprite.equals(activity.overlayHelper.opponentFigureDizzy2)){
-			dizzyFrame=activity.overlayHelper.opponentFigureDizzy3;
+		if(sprite.equals(activity.figureImages.opponentFigure) || sprite.equals(activity.figureImages.opponentFigureDizzy4)){
+			dizzyFrame=activity.figureImages.opponentFigureDizzy1;
+		}else if(sprite.equals(activity.figureImages.opponentFigureDizzy1)){
+			dizzyFrame=activity.figureImages.opponentFigureDizzy2;
+		}else if(sprite.equals(activity.figureImages.opponentFigureDizzy2)){
+			dizzyFrame=activity.figureImages.opponentFigureDizzy3;
 		}else{
-			dizzyFrame=activity.overlayHelper.opponentFigureDizzy4;
+			dizzyFrame=activity.figureImages.opponentFigureDizzy4;
 		}
 		return dizzyFrame;
 	}
@@ -174,10 +174,10 @@ public class OpponentCharacter extends GameCharacter {
 	@Override
 	Bitmap getWinBitmap() {
 		Bitmap winFrame;
-		if(sprite.equals(activity.overlayHelper.opponentFigureWinning1)){
-			winFrame=activity.overlayHelper.opponentFigureWinning2;
+		if(sprite.equals(activity.figureImages.opponentFigureWinning1)){
+			winFrame=activity.figureImages.opponentFigureWinning2;
 		}else{
-			winFrame=activity.overlayHelper.opponentFigureWinning1;
+			winFrame=activity.figureImages.opponentFigureWinning1;
 		}
 		return winFrame;
 	}
@@ -199,7 +199,7 @@ public class OpponentCharacter extends GameCharacter {
 
 	@Override
 	Bitmap getThrowBitmap() {
-		return activity.overlayHelper.opponentFigureThrowingStart;
+		return activity.figureImages.opponentFigureThrowingStart;
 	}
 	
 	@Override
@@ -252,7 +252,7 @@ public class OpponentCharacter extends GameCharacter {
 				sprite=getKoBitmap();
 
 			}else{
-				sprite=activity.overlayHelper.opponentFigureHit;
+				sprite=activity.figureImages.opponentFigureHit;
 			}
 			break;
 		case WINNING:
@@ -313,7 +313,7 @@ public class OpponentCharacter extends GameCharacter {
 			if(dizzyUntil>System.currentTimeMillis()){
 				switch (frame) {
 				case 0:
-					sprite=activity.overlayHelper.opponentFigureHit;
+					sprite=activity.figureImages.opponentFigureHit;
 					nextFrameTime=System.currentTimeMillis()+200;
 					frame++;
 					break;

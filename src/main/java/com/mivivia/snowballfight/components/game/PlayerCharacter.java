@@ -39,7 +39,7 @@ public class PlayerCharacter extends GameCharacter {
 
 	public PlayerCharacter(RawPlayerField field, FullscreenActivity activity) {
 		super(field, activity);
-		sprite = activity.overlayHelper.playerFigure;
+		sprite = activity.figureImages.playerFigure;
 		state=State.WALKING;
 		wasAtTarget=false;
 		shadowPaint.setAlpha(55);
@@ -50,13 +50,13 @@ public class PlayerCharacter extends GameCharacter {
 		// The first dot sits 15dp in from the bar's left edge and the last 15dp in from its right.
 		// A 150 px bar at density 2 with 3 lives gives (150-60)/2 = 45 px. startingLives is 3 or 4, so
 		// the divisor is never zero.
-		lifeSpacing=(int)((activity.overlayHelper.powerBar.getWidth()-30*activity.density)/(startingLives-1));
+		lifeSpacing=(int)((activity.figureImages.powerBar.getWidth()-30*activity.density)/(startingLives-1));
 
 	}
 	@Override
 	Bitmap getKoBitmap() {
 		wasAtTarget=false;
-		return activity.overlayHelper.playerFigureKo;
+		return activity.figureImages.playerFigureKo;
 	}
 	@Override
 	public void throwSnowball(float power, double compensate) {
@@ -125,14 +125,14 @@ public class PlayerCharacter extends GameCharacter {
 	@Override
 	Bitmap getDizzyBitmap() {
 		Bitmap dizzyFrame; 
-		if(sprite.equals(activity.overlayHelper.playerFigure) || sprite.equals(activity.overlayHelper.playerFigureDizzy4)){
-			dizzyFrame=activity.overlayHelper.playerFigureDizzy1;
-		}else if(sprite.equals(activity.overlayHelper.playerFigureDizzy1)){
-			dizzyFrame=activity.overlayHelper.playerFigureDizzy2;
-		}else if(sprite.equals(activity.overlayHelper.playerFigureDizzy2)){
-			dizzyFrame=activity.overlayHelper.playerFigureDizzy3;
+		if(sprite.equals(activity.figureImages.playerFigure) || sprite.equals(activity.figureImages.playerFigureDizzy4)){
+			dizzyFrame=activity.figureImages.playerFigureDizzy1;
+		}else if(sprite.equals(activity.figureImages.playerFigureDizzy1)){
+			dizzyFrame=activity.figureImages.playerFigureDizzy2;
+		}else if(sprite.equals(activity.figureImages.playerFigureDizzy2)){
+			dizzyFrame=activity.figureImages.playerFigureDizzy3;
 		}else{
-			dizzyFrame=activity.overlayHelper.playerFigureDizzy4;
+			dizzyFrame=activity.figureImages.playerFigureDizzy4;
 		}
 		return dizzyFrame;
 	}
@@ -163,16 +163,16 @@ public class PlayerCharacter extends GameCharacter {
 	@Override
 	Bitmap getWinBitmap() {
 		Bitmap winFrame;
-		if(sprite.equals(activity.overlayHelper.playerFigureWinning1)){
-			winFrame=activity.overlayHelper.playerFigureWinning2;
+		if(sprite.equals(activity.figureImages.playerFigureWinning1)){
+			winFrame=activity.figureImages.playerFigureWinning2;
 		}else{
-			winFrame=activity.overlayHelper.playerFigureWinning1;
+			winFrame=activity.figureImages.playerFigureWinning1;
 		}
 		return winFrame;
 	}
 	@Override
 	Bitmap getThrowBitmap() {
-		return activity.overlayHelper.playerFigureThrowing;
+		return activity.figureImages.playerFigureThrowing;
 	}
 	@Override
 	public void draw(Canvas canvas){
@@ -201,7 +201,7 @@ public class PlayerCharacter extends GameCharacter {
 		// Charge bar and life dots appear only while throwing. Dots are green for 3 or 4 lives,
 		// yellow for 2 and red for 1; any other count draws none.
 		if(state.equals(State.THROWING)){
-			int width=activity.overlayHelper.powerBar.getWidth();
+			int width=activity.figureImages.powerBar.getWidth();
 			canvas.drawRect(new Rect(x,(int)(y-(activity.density*20)),x+width,(int)(y-(activity.density*10))), shadowPaint);
 			switch (lives) {
 			case 4:
@@ -233,7 +233,7 @@ public class PlayerCharacter extends GameCharacter {
 			}
 			// Fill width scales with charge: a 150 px bar at chargeLevel 0.5 fills 75 px.
 			if(chargeLevel!=0){
-				canvas.drawBitmap(activity.overlayHelper.powerBar, null,new Rect(x,(int)(y-(activity.density*20)),(int)(x+width*chargeLevel),(int)(y-(activity.density*10))), null);
+				canvas.drawBitmap(activity.figureImages.powerBar, null,new Rect(x,(int)(y-(activity.density*20)),(int)(x+width*chargeLevel),(int)(y-(activity.density*10))), null);
 			}
 		}		
 	}
@@ -247,18 +247,18 @@ public class PlayerCharacter extends GameCharacter {
 	@Override
 	Bitmap getWalkBitmap() {
 		Bitmap walkFrame;
-		if(sprite.equals(activity.overlayHelper.playerFigure)){
-			walkFrame= activity.overlayHelper.playerFigureWalking1;
-		}else if(sprite.equals(activity.overlayHelper.playerFigureWalking1)){
-			walkFrame= activity.overlayHelper.playerFigureWalking2;
+		if(sprite.equals(activity.figureImages.playerFigure)){
+			walkFrame= activity.figureImages.playerFigureWalking1;
+		}else if(sprite.equals(activity.figureImages.playerFigureWalking1)){
+			walkFrame= activity.figureImages.playerFigureWalking2;
 		}else{
-			walkFrame=activity.overlayHelper.playerFigure;
+			walkFrame=activity.figureImages.playerFigure;
 		}
 		return walkFrame;
 	}
 	@Override
 	Bitmap getNormalBitmap() {
-		return activity.overlayHelper.playerFigure;
+		return activity.figureImages.playerFigure;
 	}
 	public void drawPhantom(Canvas canvas){
 
@@ -268,7 +268,7 @@ public class PlayerCharacter extends GameCharacter {
 		if(state.equals(State.THROWING)){
 			canvas.drawRect(new Rect(x,(int)(y-(activity.density*20)),(int)(x+(activity.density*60)),(int)(y-(activity.density*10))), shadowPaint);
 			if (chargeLevel != 0) {
-				canvas.drawBitmap(activity.overlayHelper.powerBar, null, new Rect(x, (int) (y - (activity.density * 20)), (int) (x + activity.overlayHelper.powerBar.getWidth() * chargeLevel), (int) (y - (activity.density * 10))), null);
+				canvas.drawBitmap(activity.figureImages.powerBar, null, new Rect(x, (int) (y - (activity.density * 20)), (int) (x + activity.figureImages.powerBar.getWidth() * chargeLevel), (int) (y - (activity.density * 10))), null);
 			}
 		}
 	}

@@ -1286,7 +1286,7 @@ public void handleTouchUp(MotionEvent event) {
 		{
 			// The normal sprite is restored on every move, then swapped for the blocked sprite if
 			// any player's arms overlap the wall, KO players included.
-			wall.sprite = activity.overlayHelper.iceWallSetupOk;
+			wall.sprite = activity.figureImages.iceWallSetupOk;
 			//Get the target coordinates, based on pointer position.
 			//Is the drag on grass?
         	
@@ -1302,7 +1302,7 @@ public void handleTouchUp(MotionEvent event) {
         			{
         				if(wall.intersectsArms(c.hitBox))
         				{
-        					wall.sprite = activity.overlayHelper.iceWallSetupError;
+        					wall.sprite = activity.figureImages.iceWallSetupError;
         				}
         			}
         		}
@@ -1319,7 +1319,7 @@ public void handleTouchUp(MotionEvent event) {
         			{
         				if(wall.intersectsArms(c.hitBox))
         				{
-        					wall.sprite = activity.overlayHelper.iceWallSetupError;
+        					wall.sprite = activity.figureImages.iceWallSetupError;
         				}
         			}
         		}
@@ -1338,7 +1338,7 @@ public void handleTouchUp(MotionEvent event) {
     			{
     				if(wall.intersectsArms(c.hitBox))
     				{
-    					wall.sprite = activity.overlayHelper.iceWallSetupError;
+    					wall.sprite = activity.figureImages.iceWallSetupError;
     				}
     			}
     			
@@ -1405,7 +1405,7 @@ public void handleTouchUp(MotionEvent event) {
         			{	
 	    				if(wall.intersectsArms(c.hitBox))
 	    				{
-	    					wall.sprite = activity.overlayHelper.iceWallSetupError;
+	    					wall.sprite = activity.figureImages.iceWallSetupError;
 	    					occupied = true;
 	    				}
         			}
@@ -1612,7 +1612,7 @@ public void handleTouchUp(MotionEvent event) {
 	public void activateFreeze()
 	{
 		activity.playSound("freeze");
-		activity.overlayHelper.loadFreezeFigures();
+		activity.figureImages.loadFreezeFigures();
 		activity.gameStats.useExtra("Freeze");
 	}
 	
@@ -1729,11 +1729,11 @@ public void handleTouchUp(MotionEvent event) {
 	public void surfaceCreated(SurfaceHolder holder) {
 		//Set the background so it doesn't repeat.
 	 
-		background = activity.overlayHelper.background;
+		background = activity.figureImages.background;
 		
 		// A portrait or square overlay bitmap is replaced by the resource scaled to the screen
 		// size.
-		if(activity.overlayHelper.background.getWidth() <= activity.overlayHelper.background.getHeight())
+		if(activity.figureImages.background.getWidth() <= activity.figureImages.background.getHeight())
 		{
 		    background = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(activity.getResources(),
 			        R.drawable.background), maxX, maxY,true);

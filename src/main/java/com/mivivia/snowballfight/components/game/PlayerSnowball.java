@@ -10,9 +10,9 @@ public class PlayerSnowball extends Snowball {
 	public PlayerSnowball(Context context, boolean playerBall,float charge, int x, int y, double compensate) {
 		super(context, playerBall, charge, x, y, compensate);
 		if(this.movingLeft){
-			bitmap=activity.overlayHelper.powerball;
+			bitmap=activity.figureImages.powerball;
 		}else{
-			bitmap=activity.overlayHelper.powerballOpponent;
+			bitmap=activity.figureImages.powerballOpponent;
 		}
 		// Speed is twice the charge, so a half-charged ball moves at 1.
 		speed=charge*2;

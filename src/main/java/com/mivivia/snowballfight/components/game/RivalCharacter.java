@@ -40,13 +40,13 @@ public class RivalCharacter extends FieldCharacter {
     public RivalCharacter(PlayerField field, FullscreenActivity act)
     {
         super(field, act);
-        sprite = activity.overlayHelper.juggerFigure;
+        sprite = activity.figureImages.juggerFigure;
     }
 
     @Override
     Bitmap getKoBitmap()
     {
-        return activity.overlayHelper.juggerFigureKo;
+        return activity.figureImages.juggerFigureKo;
     }
 
     /**
@@ -66,7 +66,7 @@ public class RivalCharacter extends FieldCharacter {
     public void startWaiting(long length)
     {
         this.state = GameCharacter.State.WAITING;
-        this.sprite = activity.overlayHelper.juggerFigure;
+        this.sprite = activity.figureImages.juggerFigure;
         this.waitUntil = System.currentTimeMillis() + length;
     }
 
@@ -81,26 +81,26 @@ public class RivalCharacter extends FieldCharacter {
         Bitmap candidate;
         if (!frozen)
         {
-            if (sprite.equals(activity.overlayHelper.juggerFigure) || sprite.equals(activity.overlayHelper.juggerFigureDizzy4))
-                candidate = activity.overlayHelper.juggerFigureDizzy1;
-            else if (sprite.equals(activity.overlayHelper.juggerFigureDizzy1))
-                candidate = activity.overlayHelper.juggerFigureDizzy2;
-            else if (sprite.equals(activity.overlayHelper.juggerFigureDizzy2))
-                candidate = activity.overlayHelper.juggerFigureDizzy3;
+            if (sprite.equals(activity.figureImages.juggerFigure) || sprite.equals(activity.figureImages.juggerFigureDizzy4))
+                candidate = activity.figureImages.juggerFigureDizzy1;
+            else if (sprite.equals(activity.figureImages.juggerFigureDizzy1))
+                candidate = activity.figureImages.juggerFigureDizzy2;
+            else if (sprite.equals(activity.figureImages.juggerFigureDizzy2))
+                candidate = activity.figureImages.juggerFigureDizzy3;
             else
-                candidate = activity.overlayHelper.juggerFigureDizzy4;
+                candidate = activity.figureImages.juggerFigureDizzy4;
 
         }
         else
         {
-            if (sprite.equals(activity.overlayHelper.juggerFigureFrozen) || sprite.equals(activity.overlayHelper.juggerFigureFrozenDizzy4))
-                candidate = activity.overlayHelper.juggerFigureFrozenDizzy1;
-            else if (sprite.equals(activity.overlayHelper.juggerFigureFrozenDizzy1))
-                candidate = activity.overlayHelper.juggerFigureFrozenDizzy2;
-            else if (sprite.equals(activity.overlayHelper.juggerFigureFrozenDizzy2))
-                candidate = activity.overlayHelper.juggerFigureFrozenDizzy3;
+            if (sprite.equals(activity.figureImages.juggerFigureFrozen) || sprite.equals(activity.figureImages.juggerFigureFrozenDizzy4))
+                candidate = activity.figureImages.juggerFigureFrozenDizzy1;
+            else if (sprite.equals(activity.figureImages.juggerFigureFrozenDizzy1))
+                candidate = activity.figureImages.juggerFigureFrozenDizzy2;
+            else if (sprite.equals(activity.figureImages.juggerFigureFrozenDizzy2))
+                candidate = activity.figureImages.juggerFigureFrozenDizzy3;
             else
-                candidate = activity.overlayHelper.juggerFigureFrozenDizzy4;
+                candidate = activity.figureImages.juggerFigureFrozenDizzy4;
         }
         return candidate;
     }
@@ -112,10 +112,10 @@ public class RivalCharacter extends FieldCharacter {
     Bitmap getWinBitmap()
     {
         Bitmap candidate;
-        if (sprite.equals(activity.overlayHelper.juggerFigureWinning1))
-            candidate = activity.overlayHelper.juggerFigureWinning2;
+        if (sprite.equals(activity.figureImages.juggerFigureWinning1))
+            candidate = activity.figureImages.juggerFigureWinning2;
         else
-            candidate = activity.overlayHelper.juggerFigureWinning1;
+            candidate = activity.figureImages.juggerFigureWinning1;
         return candidate;
     }
 
@@ -127,11 +127,11 @@ public class RivalCharacter extends FieldCharacter {
     Bitmap getThrowBitmap()
     {
         Bitmap candidate = null;
-        if (sprite.equals(activity.overlayHelper.juggerFigure))
-            candidate = activity.overlayHelper.juggerFigureGathering;
-        else if (sprite.equals(activity.overlayHelper.juggerFigureGathering))
-            candidate = activity.overlayHelper.juggerFigureThrowing1;
-        else if (sprite.equals(activity.overlayHelper.juggerFigureThrowing1))
+        if (sprite.equals(activity.figureImages.juggerFigure))
+            candidate = activity.figureImages.juggerFigureGathering;
+        else if (sprite.equals(activity.figureImages.juggerFigureGathering))
+            candidate = activity.figureImages.juggerFigureThrowing1;
+        else if (sprite.equals(activity.figureImages.juggerFigureThrowing1))
         {
             // Power is raised to at least 0.6, so it lies in [0.6, 1). A value of exactly 0.6
             // still fails the power > 0.6 test in handleHit.
@@ -139,10 +139,10 @@ public class RivalCharacter extends FieldCharacter {
             if (pr < 0.6f)
                 pr = 0.6f;
             throwSnowball(pr, field.maxX / field.maxY);
-            candidate = activity.overlayHelper.juggerFigureThrowing2;
+            candidate = activity.figureImages.juggerFigureThrowing2;
         }
         else
-            candidate = activity.overlayHelper.juggerFigure;
+            candidate = activity.figureImages.juggerFigure;
         return candidate;
     }
 
@@ -162,7 +162,7 @@ public class RivalCharacter extends FieldCharacter {
                 // Bar width is hits left out of 10. For example, hitCount 4 at density 2 gives 0.4
                 // × 100 = 40 px. Nothing is drawn at zero or below.
                 float hitsLeftFraction = hitCount / 10.f;
-                canvas.drawBitmap(activity.overlayHelper.powerBar, null, new Rect(x, (int) (y - activity.density * 15), (int) (x + hitsLeftFraction * (activity.density * 50)), (int) (y - activity.density * 5)), null);
+                canvas.drawBitmap(activity.figureImages.powerBar, null, new Rect(x, (int) (y - activity.density * 15), (int) (x + hitsLeftFraction * (activity.density * 50)), (int) (y - activity.density * 5)), null);
             }
         }
     }
@@ -171,19 +171,19 @@ public class RivalCharacter extends FieldCharacter {
     Bitmap getWalkBitmap()
     {
         Bitmap walkFrame;
-        if (sprite.equals(activity.overlayHelper.juggerFigure))
-            walkFrame = activity.overlayHelper.juggerFigureWalking1;
-        else if (sprite.equals(activity.overlayHelper.juggerFigureWalking1))
-            walkFrame = activity.overlayHelper.juggerFigureWalking2;
+        if (sprite.equals(activity.figureImages.juggerFigure))
+            walkFrame = activity.figureImages.juggerFigureWalking1;
+        else if (sprite.equals(activity.figureImages.juggerFigureWalking1))
+            walkFrame = activity.figureImages.juggerFigureWalking2;
         else
-            walkFrame = activity.overlayHelper.juggerFigure;
+            walkFrame = activity.figureImages.juggerFigure;
         return walkFrame;
     }
 
     @Override
     Bitmap getNormalBitmap()
     {
-        return !frozen ? activity.overlayHelper.juggerFigure : activity.overlayHelper.juggerFigureFrozen;
+        return !frozen ? activity.figureImages.juggerFigure : activity.figureImages.juggerFigureFrozen;
     }
 
     /**
@@ -292,7 +292,7 @@ public class RivalCharacter extends FieldCharacter {
                 if (dist == 0)
                 {
                     state = GameCharacter.State.NORMAL;
-                    sprite = activity.overlayHelper.juggerFigure;
+                    sprite = activity.figureImages.juggerFigure;
                 }
                 else
                 {
@@ -355,7 +355,7 @@ public class RivalCharacter extends FieldCharacter {
                     switch (this.frame)
                     {
                         case 0:
-                            this.sprite = activity.overlayHelper.juggerFigureDizzyHit;
+                            this.sprite = activity.figureImages.juggerFigureDizzyHit;
                             nextFrameTime = System.currentTimeMillis() + 200;
                             this.frame++;
                             break;
@@ -409,12 +409,12 @@ public class RivalCharacter extends FieldCharacter {
                         {
                             throwsLeft--;
                             this.frame = 1;
-                            sprite = activity.overlayHelper.juggerFigureThrowing1;
+                            sprite = activity.figureImages.juggerFigureThrowing1;
                             nextFrameTime = System.currentTimeMillis() + (int) (100 + Math.random() * 200);
                         }
                         if (throwsLeft <= 0)
                         {
-                            sprite = activity.overlayHelper.juggerFigure;
+                            sprite = activity.figureImages.juggerFigure;
                             this.state = GameCharacter.State.NORMAL;
                             this.frame = 0;
                         }
@@ -441,7 +441,7 @@ public class RivalCharacter extends FieldCharacter {
                     this.sprite = this.getKoBitmap();
                 }
                 else
-                    this.sprite = activity.overlayHelper.juggerFigureDizzyHit;
+                    this.sprite = activity.figureImages.juggerFigureDizzyHit;
                 break;
             case WAITING:
                 if (waitUntil < System.currentTimeMillis())
@@ -502,7 +502,7 @@ public class RivalCharacter extends FieldCharacter {
     /*function which returns the light-hit bitmap, frozen or not*/
     Bitmap getLightHitBitmap()
     {
-        return !frozen ? activity.overlayHelper.juggerFigureDizzyHit2 : activity.overlayHelper.juggerFigureFrozenHit;
+        return !frozen ? activity.figureImages.juggerFigureDizzyHit2 : activity.figureImages.juggerFigureFrozenHit;
     }
 
     /**
@@ -519,6 +519,6 @@ public class RivalCharacter extends FieldCharacter {
     public void freeze()
     {
         this.state = GameCharacter.State.NORMAL;
-        this.sprite = activity.overlayHelper.juggerFigureFrozen;
+        this.sprite = activity.figureImages.juggerFigureFrozen;
     }
 }

@@ -76,8 +76,8 @@ public class Snowball extends Drawable {
         shadowFactor = 0.5;
         this.x = x-snowballHeight;
         this.y = y-snowballHeight;
-        this.bitmap = activity.overlayHelper.snowball;
-        this.shadow = new SnowballShadow(activity.overlayHelper.snowballShadow, (int)this.x, (int)this.y);
+        this.bitmap = activity.figureImages.snowball;
+        this.shadow = new SnowballShadow(activity.figureImages.snowballShadow, (int)this.x, (int)this.y);
         // Rounded to two decimals, so 0.456 becomes 0.46.
         this.power = (float) (Math.round (power*100.0)/100.0);
     }
@@ -102,8 +102,8 @@ public class Snowball extends Drawable {
         this.x = x;
 
         this.y = y;
-        this.bitmap = activity.overlayHelper.snowball;
-        this.shadow = new SnowballShadow(activity.overlayHelper.snowballShadow, (int)this.x,(int) this.y);
+        this.bitmap = activity.figureImages.snowball;
+        this.shadow = new SnowballShadow(activity.figureImages.snowballShadow, (int)this.x,(int) this.y);
         this.power = power;
     }
 
@@ -206,7 +206,7 @@ public class Snowball extends Drawable {
                 updateBounds();
             } else {
                 if (steps == 0){
-                    this.bitmap = activity.overlayHelper.snowballSplash;
+                    this.bitmap = activity.figureImages.snowballSplash;
                     activity.playSound("snowonground");
                     activity.gameStats.eagleEyeMissed = true;
                     this.shadow.visible = false;

@@ -151,7 +151,7 @@ public class ExtraElement extends RelativeLayout
 						activity.gameStats.playerColor = "black";
 					}
 					
-					activity.resetOverlay();
+					activity.reloadFigures();
 				}
 				
 			});
