@@ -47,7 +47,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The extras (issue 4): the shop through the real FullscreenActivity and ExtrasView, and each
+ * The extras: the shop through the real FullscreenActivity and ExtrasView, and each
  * extra in a single-player level.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +141,7 @@ public class ExtrasTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Job 1: the shop opens with the balance, the arrows step through three pages, back returns. */
+	/** The shop opens with the balance, the arrows step through three pages, back returns. */
 	@Test
 	public void shopPagesAndBack() {
 		launch();
@@ -173,7 +173,7 @@ public class ExtrasTest {
 		assertTrue(shown(R.id.mainmenuoverlay));
 	}
 
-	/** Job 2 and 3: unlocking asks for the price, pays, saves, and stays owned after a restart. */
+	/** Unlocking asks for the price, pays, saves, and stays owned after a restart. */
 	@Test
 	public void unlockPaysAndPersists() {
 		ExtraElement powerball = openShop(120, "Powerball");
@@ -197,7 +197,7 @@ public class ExtrasTest {
 		assertEquals(View.VISIBLE, powerball.findViewById(R.id.possesedextraview).getVisibility());
 	}
 
-	/** Job 2: with too little balance the dialog names the difference and nothing is bought. */
+	/** With too little balance the dialog names the difference and nothing is bought. */
 	@Test
 	public void insufficientBalanceNamesDifference() {
 		Dialog refused = buy(openShop(10, "Firerate"));
@@ -208,7 +208,7 @@ public class ExtrasTest {
 		assertFalse(a.dataStore.loadExtras().contains("Firerate"));
 	}
 
-	/** Job 4: Colorize opens the colour chooser; the colour is kept and the player sprites reload. */
+	/** Colorize opens the colour chooser; the colour is kept and the player sprites reload. */
 	@Test
 	public void colorizeRecolorsPlayer() throws Exception {
 		launch();
@@ -232,7 +232,7 @@ public class ExtrasTest {
 				a.figureImages.playerFigureWalking2).contains(field.players.get(0).sprite));
 	}
 
-	/** Job 5: the coin entries end in billing's unpaid answer; the video entry shows its toast. */
+	/** The coin entries end in billing's unpaid answer; the video entry shows its toast. */
 	@Test
 	public void coinPurchaseUnpaid() {
 		launch();
@@ -250,7 +250,7 @@ public class ExtrasTest {
 		assertEquals(0, a.gameStats.coins);
 	}
 
-	/** Job 6: the panel shows for an owned active extra; its button expands it with owned icons only. */
+	/** The panel shows for an owned active extra; its button expands it with owned icons only. */
 	@Test
 	public void overlayShowsOwnedIcons() throws Exception {
 		play("Powerball", "Colorize");
@@ -267,7 +267,7 @@ public class ExtrasTest {
 		assertEquals(View.GONE, icons.getVisibility());
 	}
 
-	/** Job 7: each icon starts its effect once per level, then shows its disabled image and the toast. */
+	/** Each icon starts its effect once per level, then shows its disabled image and the toast. */
 	@Test
 	public void iconsWorkOncePerLevel() throws Exception {
 		String[] names = {"Powerball", "Firerate", "Reinforcement", "Invincibility", "Freeze", "Slow-mo", "Phantom", "Heal"};
@@ -307,7 +307,7 @@ public class ExtrasTest {
 		assertEquals(R.drawable.extra_powerball, shadowOf(powerball.getDrawable()).getCreatedFromResId());
 	}
 
-	/** Job 7, Icewall: dragged into place, refused on a figure, then it stops an enemy's snowball. */
+	/** Icewall: dragged into place, refused on a figure, then it stops an enemy's snowball. */
 	@Test
 	public void icewallPlacedAndStopsSnowballs() throws Exception {
 		play("Icewall");
@@ -374,7 +374,7 @@ public class ExtrasTest {
 		assertEquals(12, seen.size());
 	}
 
-	/** Job 8: Gang of Four gives four figures and the life bonus four lives, with no tap. */
+	/** Gang of Four gives four figures and the life bonus four lives, with no tap. */
 	@Test
 	public void passiveExtrasAct() throws Exception {
 		play("Gang of Four", "Life Bonus");
@@ -383,7 +383,7 @@ public class ExtrasTest {
 		assertEquals(View.GONE, a.findViewById(R.id.extraOverlay).getVisibility());
 	}
 
-	/** Job 9: a knocked-out field character sometimes leaves a splat; tapping it collects the item. */
+	/** A knocked-out field character sometimes leaves a splat; tapping it collects the item. */
 	@Test
 	public void splatIsCollected() throws Exception {
 		play();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The main menu's jobs, driven through the real FullscreenActivity (issue 5).
+ * The main menu's jobs, driven through the real FullscreenActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -71,7 +71,7 @@ public class MainMenuTest {
 		idle();
 	}
 
-	/** Job 1: start playing, multiplayer, and back step by step. */
+	/** Start playing, multiplayer, and back step by step. */
 	@Test
 	public void navigation() {
 		click(R.id.startplaying);
@@ -86,7 +86,7 @@ public class MainMenuTest {
 		assertTrue(shown(R.id.mainmenubuttons) && !shown(R.id.gamemenucontainer));
 	}
 
-	/** Job 2: sound, music, vibration and snow toggle, with icons, and survive a restart. */
+	/** Sound, music, vibration and snow toggle, with icons, and survive a restart. */
 	@Test
 	public void togglesAreRemembered() {
 		assertTrue(a.soundOn && a.musicOn && a.vibrateOn);
@@ -107,7 +107,7 @@ public class MainMenuTest {
 		assertTrue(a.musicOn);
 	}
 
-	/** Job 3: rate (store, then web), go premium (unpaid: ads stay), how to play. */
+	/** Rate (store, then web), go premium (unpaid: ads stay), how to play. */
 	@Test
 	public void moreMenu() {
 		menuItem(R.id.rate);
@@ -134,7 +134,7 @@ public class MainMenuTest {
 		assertFalse(howto.isShowing());
 	}
 
-	/** Job 4: the table keeps the best five, best first, and its back button returns. */
+	/** The table keeps the best five, best first, and its back button returns. */
 	@Test
 	public void highscores() {
 		for (int i = 1; i <= 6; i++) {
@@ -158,7 +158,7 @@ public class MainMenuTest {
 		assertTrue(shown(R.id.mainmenuoverlay) && !shown(R.id.highscoreview));
 	}
 
-	/** Job 5: not signed in, yes signs in and opens the screen; signed in, they open at once. */
+	/** Not signed in, yes signs in and opens the screen; signed in, they open at once. */
 	@Test
 	public void leaderboardsAndAchievements() {
 		click(R.id.highscores);
@@ -180,7 +180,7 @@ public class MainMenuTest {
 		assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", shadowOf(a).getNextStartedActivityForResult().intent.getAction());
 	}
 
-	/** Job 6: sign in shows progress, then the player; achievements and scores go out; sign out. */
+	/** Sign in shows progress, then the player; achievements and scores go out; sign out. */
 	@Test
 	public void signInAndOut() {
 		a.gameStats.achievements.add("ach_core_test");
@@ -207,7 +207,7 @@ public class MainMenuTest {
 		assertEquals(a.getString(R.string.gplaysigninerror), ((TextView) error.findViewById(R.id.dialogmessage)).getText().toString());
 	}
 
-	/** Job 7: the profile is saved on pause and read on start; a level's achievements are stored. */
+	/** The profile is saved on pause and read on start; a level's achievements are stored. */
 	@Test
 	public void profilePersists() {
 		click(R.id.startplaying);
@@ -231,7 +231,7 @@ public class MainMenuTest {
 		assertTrue(a.gameStats.achievements.contains(caretaker));
 	}
 
-	/** Job 8: out of a game back asks once, then leaves; in a game it does nothing. */
+	/** Out of a game back asks once, then leaves; in a game it does nothing. */
 	@Test
 	public void backKey() {
 		a.onBackPressed();
@@ -251,7 +251,7 @@ public class MainMenuTest {
 		a.gameView.playerField.gameThread.setRunning(false);
 	}
 
-	/** Job 9: ads sit top left in the menu, hide in a game, show over a pause; every fifth pass asks an interstitial. */
+	/** Ads sit top left in the menu, hide in a game, show over a pause; every fifth pass asks an interstitial. */
 	@Test
 	public void adsLayout() {
 		assertTrue(shown(R.id.adviewContainer) && !shown(R.id.adview2) && !shown(R.id.adviewpause));

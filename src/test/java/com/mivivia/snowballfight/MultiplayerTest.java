@@ -69,7 +69,7 @@ import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 6: two FullscreenActivity instances in one run, their radios stood in by Robolectric's
+ * Two FullscreenActivity instances in one run, their radios stood in by Robolectric's
  * Bluetooth shadows; the two sockets' pipes are copied across, so the activities talk. Each
  * field's frames are drawn into a real Canvas, as a device's surface shows them.
  */

@@ -580,7 +580,6 @@ public class FullscreenActivity extends BaseGameActivity {
 			});
 			dialog.show();
 		} else if(id.equals("gplaysigninerror")) {
-			// the window's title was already turned off above, before any content was set
 			dialog.setContentView(R.layout.errordialog);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -697,24 +696,24 @@ public class FullscreenActivity extends BaseGameActivity {
 		vibrateOn = pref.getBoolean("vibrate", true);
 		musicOn = pref.getBoolean("musicon", true);
 		snowOn = pref.getBoolean("snowon", true);
-		Button inContext = (Button)findViewById(R.id.mmsound);
+		Button button = (Button)findViewById(R.id.mmsound);
 		if(!soundOn) {
-			inContext.setBackgroundDrawable(getResources().getDrawable(R.drawable.soundoff));
+			button.setBackgroundDrawable(getResources().getDrawable(R.drawable.soundoff));
 		} else {
-			inContext.setBackgroundDrawable(getResources().getDrawable(R.drawable.soundon));
+			button.setBackgroundDrawable(getResources().getDrawable(R.drawable.soundon));
 		}
-		inContext = (Button)findViewById(R.id.mmvibrate);
+		button = (Button)findViewById(R.id.mmvibrate);
 		if(vibrateOn) {
-			inContext.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttonvibrate));
+			button.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttonvibrate));
 		} else {
-			inContext.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttonvibrateoff));
+			button.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttonvibrateoff));
 		}
 		autoLogin = pref.getBoolean("autologin", false);
-		inContext = (Button)findViewById(R.id.mmmusic);
+		button = (Button)findViewById(R.id.mmmusic);
 		if(musicOn) {
-			inContext.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttonmusicselector));
+			button.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttonmusicselector));
 		} else {
-			inContext.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttonmusicoffselector));
+			button.setBackgroundDrawable(getResources().getDrawable(R.drawable.buttonmusicoffselector));
 		}
 	}
 	
@@ -1018,8 +1017,8 @@ public class FullscreenActivity extends BaseGameActivity {
 			}
 		});
 		
-		Button inContext = (Button) findViewById(R.id.logoutplay);
-		inContext.setOnClickListener(new View.OnClickListener() {
+		Button button = (Button) findViewById(R.id.logoutplay);
+		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				playSound("click");
 				Toast.makeText(getApplicationContext(), getResources().getString(R.string.signedout), Toast.LENGTH_SHORT).show();
@@ -1069,8 +1068,8 @@ public class FullscreenActivity extends BaseGameActivity {
 			}
 		});
 
-		inContext = (Button)findViewById(R.id.mmsound);
-		inContext.setOnClickListener(new View.OnClickListener() {
+		button = (Button)findViewById(R.id.mmsound);
+		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				toggleSound();
 			}
@@ -1100,27 +1099,27 @@ public class FullscreenActivity extends BaseGameActivity {
 			}
 		}
 
-		inContext = (Button) findViewById(R.id.mmmusic);
-		inContext.setOnClickListener(new View.OnClickListener() {
+		button = (Button) findViewById(R.id.mmmusic);
+		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// toggle music
 				toggleMusic();
 			}
 		});
 
-		inContext = (Button)findViewById(R.id.highscores);
-		inContext.setOnClickListener(new View.OnClickListener() {
+		button = (Button)findViewById(R.id.highscores);
+		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				playSound("click");
 				highscoreView.refreshTable();
 				highscoreView.show();
 			}
 		});
-		inContext.setTypeface(typeface);
+		button.setTypeface(typeface);
 
-		inContext = (Button)findViewById(R.id.extrasinoverlay);
-		inContext.setTypeface(typeface);
-		inContext.setOnClickListener(new View.OnClickListener() {
+		button = (Button)findViewById(R.id.extrasinoverlay);
+		button.setTypeface(typeface);
+		button.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				playSound("click");
 				extrasView.show();
@@ -1376,14 +1375,14 @@ public class FullscreenActivity extends BaseGameActivity {
 	 */
 	public void toggleSound() {
 		// toggle sound
-		Button inContext = (Button)findViewById(R.id.mmsound);
+		Button button = (Button)findViewById(R.id.mmsound);
 		if(soundOn) {
 			setSoundOn(false);
-			inContext.setBackgroundResource(R.drawable.buttonsoundoffselector);
+			button.setBackgroundResource(R.drawable.buttonsoundoffselector);
 		} else {
 			setSoundOn(true);
 			playSound("click");
-			inContext.setBackgroundResource(R.drawable.buttonsoundonselector);
+			button.setBackgroundResource(R.drawable.buttonsoundonselector);
 		}
 	}
 
