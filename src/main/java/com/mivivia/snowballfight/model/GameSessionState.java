@@ -13,7 +13,7 @@ public abstract class GameSessionState {
 
 	boolean active = false;
 	boolean paused = false;
-	LinkedList<PlayerCharacter> snowballs = new LinkedList<PlayerCharacter>();
+	LinkedList<PlayerCharacter> players = new LinkedList<PlayerCharacter>();
 	LinkedList<FieldCharacter> enemies = new LinkedList<FieldCharacter>();
 
 	public GameSessionState() {

@@ -124,7 +124,7 @@ public class FigureImages {
 				true);
 		
 		// Red uses the unsuffixed drawables. The other colours use the same names with a _blue,
-		// _green, _yellow or _black suffix. Every branch fills the same ten fields, so a new
+		// _green, _yellow or _black suffix. Every branch fills the same eleven fields, so a new
 		// colour must do the same or some of them stay null.
 		if (this.activity.gameStats.playerColor.equals("red")) {
 			playerFigure = Bitmap.createScaledBitmap (BitmapFactory.decodeResource(this.activity.getResources(),R.drawable.playerfigure),
