@@ -606,7 +606,7 @@ public class FullscreenActivity extends BaseGameActivity {
 	}
 
 	/**
-	 * Hide the in-game button container when true, show it otherwise
+	 * Hide the main menu's button bar when true, show it otherwise
 	 * @param hide
 	 */
 	public void setButtonsHidden(boolean hide) {

@@ -183,7 +183,7 @@ public class PlayerProfile {
 	}
 
 	/**
-	 * hasExtra checks presence alone.
+	 * True for a present extra whose timer is running; hasExtra checks presence alone.
 	 */
 	public boolean isExtraActive(String label) {
 		TimedSprite extra = this.extras.get(label);

@@ -1270,7 +1270,7 @@ public class MultiPlayerField extends RawPlayerField  {
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		background = activity.figureImages.background;
-		// The overlay helper's background is used unless it is portrait or square. In that case
+		// figureImages' background is used unless it is portrait or square. In that case
 		// the resource is scaled to maxX x maxY, which initGame must already have set.
 		if (activity.figureImages.background.getWidth()<=activity.figureImages.background.getHeight())
 		{

@@ -155,8 +155,8 @@ public class FieldCharacter extends GameCharacter {
     }
 
     /**
-     * Any sprite other than idle or winStepA launches a snowball with power in [0, 1). A throw
-     * that starts from idleFlip therefore fires on its first frame.
+     * Any sprite other than idle or gathering launches a snowball with power in [0, 1). A throw
+     * that starts from the frozen idle sprite therefore fires on its first frame.
      */
     @Override
     Bitmap getThrowBitmap()

@@ -71,9 +71,9 @@ public class RivalCharacter extends FieldCharacter {
     }
 
     /**
-     * Advances the walk cycle A→B→C→D→A, entering at A from the idle frame. The frozen set is
-     * used when frozen. Any sprite outside the cycle, such as dizzyStart, maps to D, so the call
-     * after that gives A.
+     * Advances the dizzy cycle 1→2→3→4→1, entering at 1 from the idle frame. The frozen set is
+     * used when frozen. Any sprite outside the cycle, such as dizzyStart, maps to 4, so the call
+     * after that gives 1.
      */
     @Override
     Bitmap getDizzyBitmap()
@@ -106,7 +106,7 @@ public class RivalCharacter extends FieldCharacter {
     }
 
     /**
-     * Alternates throw A and B; WINNING calls this every 200 ms.
+     * Alternates the two winning frames; WINNING calls this every 200 ms.
      */
     @Override
     Bitmap getWinBitmap()
@@ -120,8 +120,8 @@ public class RivalCharacter extends FieldCharacter {
     }
 
     /**
-     * One step of the throwing animation, called once per THROWING frame: idle → winA → winB →
-     * winC (launching a snowball) → idle.
+     * One step of the throwing animation, called once per THROWING frame: idle → gathering →
+     * throwing 1 → throwing 2 (launching a snowball) → idle.
      */
     @Override
     Bitmap getThrowBitmap()
@@ -350,7 +350,7 @@ public class RivalCharacter extends FieldCharacter {
             case DIZZY:
                 if (dizzyUntil > System.currentTimeMillis())
                 {
-                    // Frame 0 shows dizzyStart for 200 ms. Later frames step the walk cycle every
+                    // Frame 0 shows dizzyStart for 200 ms. Later frames step the dizzy cycle every
                     // 100 ms until dizzyUntil.
                     switch (this.frame)
                     {
@@ -375,7 +375,7 @@ public class RivalCharacter extends FieldCharacter {
                 }
                 break;
             case THROWING:
-                // Frames 0-2 advance getThrowBitmap, which launches on leaving winB; frame 3 ends
+                // Frames 0-2 advance getThrowBitmap, which launches on leaving throwing 1; frame 3 ends
                 // one throw. Delays are 200-400 ms after frames 0 and 1 and 250 ms after frame 2.
                 if (nextFrameTime < System.currentTimeMillis())
                 {
@@ -401,7 +401,7 @@ public class RivalCharacter extends FieldCharacter {
                         this.frame++;
                     else
                     {
-                        // Restarting at frame 1 with winB launches the next snowball on the
+                        // Restarting at frame 1 with throwing 1 launches the next snowball on the
                         // following tick. Both checks run in turn, so the decrement that reaches
                         // zero ends the action at once. An initial throwsLeft of 3 gives exactly 3
                         // throws.
@@ -422,7 +422,7 @@ public class RivalCharacter extends FieldCharacter {
                 }
                 break;
             case WALKING:
-                // While walking, the sprite cycles through the hit bitmaps every 50 ms.
+                // While walking, the sprite cycles through the walk bitmaps every 50 ms.
                 if (nextFrameTime < System.currentTimeMillis())
                 {
                     sprite = getWalkBitmap();
@@ -462,7 +462,7 @@ public class RivalCharacter extends FieldCharacter {
                 if (nextFrameTime < System.currentTimeMillis())
                     state = stateBeforeLightHit;
                 break;
-            // NORMAL and any other state: back to the idle pose and, unless selected, a new action
+            // NORMAL and any other state: back to the idle pose and, unless frozen, a new action
             // chosen on the same tick.
             default:
                 this.frame = 0;

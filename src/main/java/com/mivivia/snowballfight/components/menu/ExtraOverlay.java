@@ -278,7 +278,6 @@ public class ExtraOverlay extends LinearLayout
 
 	public void refreshVisibility()
 	{
-
 		// extras must not be null here. Colorize, Gang of Four and Life Bonus have no icon in the
 		// panel, so they are not counted; e.g. 4 extras including Colorize and Life Bonus count as
 		// 2.

@@ -230,7 +230,7 @@ public class ExtrasView extends RelativeLayout {
     }
     
     /**
-     * Makes the panel visible and shows the buttons. The balance label is rewritten from
+     * Makes the panel visible and hides the main menu's buttons. The balance label is rewritten from
      * gameStats.coins on every call, with a leading space before the number.
      */
     public void show() {
