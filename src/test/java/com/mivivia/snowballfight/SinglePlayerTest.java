@@ -194,7 +194,7 @@ public class SinglePlayerTest {
 	public void singlePlayerStartsALevelOnlyInLandscape() throws Exception {
 		assertEquals(View.VISIBLE, activity.gameView.getVisibility());
 		assertEquals(3, field.players.size());
-		assertEquals(GameCounters.getRewardForKills(1), field.enemies.size());
+		assertEquals(GameCounters.getRewardForLevel(1), field.enemies.size());
 		assertEquals("Get ready...", get(get(field, "announcer"), "text"));
 		PlayerCharacter p = field.players.get(0);
 		touch(MotionEvent.ACTION_DOWN, p.x + 20, p.y + 40);
@@ -303,7 +303,7 @@ public class SinglePlayerTest {
 		tap(overlayButton("forwardBounds"));
 		assertEquals(2, activity.gameView.session.getLevel());
 		assertEquals(450, activity.gameView.session.getScore());
-		assertEquals(GameCounters.getRewardForKills(2), field.enemies.size());
+		assertEquals(GameCounters.getRewardForLevel(2), field.enemies.size());
 		assertTrue(field.gameThread.updating);
 	}
 
@@ -401,6 +401,6 @@ public class SinglePlayerTest {
 		assertTrue(field.gameThread.isAlive());
 		frames(100);
 		assertEquals(1, activity.gameView.session.getLevel());
-		assertEquals(GameCounters.getRewardForKills(1), field.enemies.size());
+		assertEquals(GameCounters.getRewardForLevel(1), field.enemies.size());
 	}
 }

@@ -67,17 +67,17 @@ public class GameCounters extends GameSessionState {
 	 * The coins a passed level pays: the reward table for its level.
 	 */
 	public int getCoinsEarned() {
-		return getRewardForKills(level);
+		return getRewardForLevel(level);
 	}
 
 	/**
-	 * Below 20 kills the table decides. Kills not listed, such as 0, give 0, and so do 10, 13 and
-	 * 15. From 20 on the reward is 4 per kill, so 20 kills give 80.
+	 * Below level 20 the table decides. Levels not listed, such as 0, give 0, and so do 10, 13 and
+	 * 15. From 20 on the reward is 4 per level, so level 20 gives 80.
 	 */
-	public static int getRewardForKills(int val) {
+	public static int getRewardForLevel(int level) {
 		SparseIntArray rewardLevels = new SparseIntArray();
 
-		if (val < 20) {
+		if (level < 20) {
 			rewardLevels.put(1, 3);
 			rewardLevels.put(2, 5);
 			rewardLevels.put(3, 8);
@@ -98,9 +98,9 @@ public class GameCounters extends GameSessionState {
 			rewardLevels.put(17, 45);
 			rewardLevels.put(18, 50);
 			rewardLevels.put(19, 55);
-			return rewardLevels.get(val);
+			return rewardLevels.get(level);
 		} else {
-			return val * 4;
+			return level * 4;
 		}
 
 	}

@@ -94,11 +94,11 @@ public class PlayerProfile {
 	 * Determines which achievements to grant based on the players actions of a
 	 * certain level.
 	 */
-	public void unlockAchievements(int kills) {
+	public void unlockAchievements(int level) {
 
-		// Rewards are strict thresholds. 18 kills give 50, which earns nothing; 19 give 55, which
-		// earns toughie; 26 give 104, which earns both.
-		int reward = GameCounters.getRewardForKills(kills);
+		// Rewards are strict thresholds. Level 18 gives 50, which earns nothing; 19 gives 55, which
+		// earns toughie; 26 gives 104, which earns both.
+		int reward = GameCounters.getRewardForLevel(level);
 		if (reward > 50
 				&& !this.achievements.contains(activity.getResources().getString(
 						R.string.achievement_toughie))) {
@@ -110,16 +110,16 @@ public class PlayerProfile {
 			this.achievements.add(activity.getResources().getString(R.string.achievement_uber_toughie));
 		}
 
-		// The gap kills - baseKills must be exactly 3 or exactly 5. baseKills starts at 3, and
+		// The gap level - baseKills must be exactly 3 or exactly 5. baseKills starts at 3, and
 		// resetCounters sets it to 1.
-		if (kills - this.baseKills == 3) {
+		if (level - this.baseKills == 3) {
 			if (!this.achievements.contains(activity.getResources().getString(
 					R.string.achievement_comprehensive_caretaker))) {
 				this.achievements.add(activity.getResources().getString(
 						R.string.achievement_comprehensive_caretaker));
 			}
 		} else {
-			if (kills - this.baseKills == 5
+			if (level - this.baseKills == 5
 					&& !this.achievements.contains(activity.getResources().getString(
 							R.string.achievement_uber_comprehensive_caretaker))) {
 				this.achievements.add(activity.getResources().getString(
@@ -127,26 +127,26 @@ public class PlayerProfile {
 			}
 		}
 
-		// With no shot and kills other than 1, nimble is granted and lastShots is kept. Otherwise
-		// lastShots becomes kills, so the check below sees a gap of 0 and cannot fire.
-		if (!this.hasShot && kills != 1) {
+		// With no shot and a level other than 1, nimble is granted and lastShots is kept. Otherwise
+		// lastShots becomes level, so the check below sees a gap of 0 and cannot fire.
+		if (!this.hasShot && level != 1) {
 			if (!this.achievements.contains(activity.getResources().getString(
 					R.string.achievement_nimble_as_a_mouse))) {
 				this.achievements.add(activity.getResources().getString(
 						R.string.achievement_nimble_as_a_mouse));
 			}
 		} else {
-			this.lastShots = kills;
+			this.lastShots = level;
 		}
 
-		if (kills - this.lastShots == 3
+		if (level - this.lastShots == 3
 				&& !this.achievements.contains(activity.getResources().getString(
 						R.string.achievement_more_nimble_than_a_mouse))) {
 			this.achievements.add(activity.getResources().getString(
 					R.string.achievement_more_nimble_than_a_mouse));
 		}
 
-		if (!this.eagleEyeMissed && kills != 1
+		if (!this.eagleEyeMissed && level != 1
 				&& !this.achievements.contains(activity.getResources().getString(
 						R.string.achievement_eagle_eye))) {
 			this.achievements.add(activity.getResources().getString(R.string.achievement_eagle_eye));

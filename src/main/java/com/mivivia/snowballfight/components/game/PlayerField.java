@@ -207,7 +207,7 @@ public class PlayerField extends RawPlayerField {
 		// width apart, for example x = 0, 50, 100 when maxX is 1000. A lane ends when its line
 		// gives a negative y, and the next lane restarts from x = 0. Any overflow past the middle
 		// lane is parked at (10% maxX, 5% maxY).
-		for(int i=0;i<GameCounters.getRewardForKills(levelNum);i++)
+		for(int i=0;i<GameCounters.getRewardForLevel(levelNum);i++)
 		{
 			FieldCharacter e = new FieldCharacter(this, activity);
 			
