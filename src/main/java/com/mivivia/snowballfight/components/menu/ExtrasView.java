@@ -103,16 +103,10 @@ public class ExtrasView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				activity.playSound("click");
-				// Forward hides itself on page 2 and backward on page 0, which keeps button-driven
-				// moves within 0..2.
+				// The page listener hides forward on page 2 and backward on page 0, which keeps
+				// button-driven moves within 0..2.
 				currentPage++;
 				pager.setCurrentItem(currentPage);
-				findViewById(R.id.backwardextras).setVisibility(View.VISIBLE);
-				if (currentPage == 2) {
-					findViewById(R.id.forwardextras).setVisibility(View.GONE);
-					findViewById(R.id.backwardextras).setVisibility(View.VISIBLE);
-				}
-				
 			}
 		});
     	
@@ -121,16 +115,9 @@ public class ExtrasView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				activity.playSound("click");
-				// This mirrors the forward button. Going back always re-enables forward, and
-				// backward hides itself on page 0.
+				// This mirrors the forward button.
 				currentPage--;
 				pager.setCurrentItem(currentPage);
-				findViewById(R.id.forwardextras).setVisibility(View.VISIBLE);
-				if (currentPage == 0) {
-					findViewById(R.id.forwardextras).setVisibility(View.VISIBLE);
-					findViewById(R.id.backwardextras).setVisibility(View.GONE);
-				}
-				
 			}
 		});
     	
