@@ -894,34 +894,16 @@ public class MultiPlayerField extends RawPlayerField  {
         for (PlayerCharacter figure : figures)
         {
             figure.updateBitmap();
-            if (positioning)
+            if (figure.state.equals(GameCharacter.State.WALKING))
             {
-	        	
-                if (figure.state.equals(GameCharacter.State.WALKING))
-                {
-                	figure.moveTowardTarget();
-                	if (figure.state.equals(GameCharacter.State.NORMAL))
-                	{
-                		figure.wasHit = true;
-                		finishedCount++;
-                		setFigureToSend(figure);
-
-                	}
-                }
-            }
-            else
-            	
-            {
-
-                if (figure.state.equals(GameCharacter.State.WALKING))
-                {
-                	figure.moveTowardTarget();
-                	if (figure.state.equals(GameCharacter.State.NORMAL))
-                	{
-                		figure.wasHit = true;
-                		setFigureToSend(figure);
-                	}
-                }
+            	figure.moveTowardTarget();
+            	// a figure that ends its walk is sent where it stands; while positioning, it counts
+            	if (figure.state.equals(GameCharacter.State.NORMAL))
+            	{
+            		figure.wasHit = true;
+            		if (positioning) finishedCount++;
+            		setFigureToSend(figure);
+            	}
             }
             
             synchronized (figure.projectiles)
